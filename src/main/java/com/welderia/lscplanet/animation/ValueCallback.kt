@@ -1,0 +1,8 @@
+package com.welderia.lscplanet.animation
+
+interface ValueCallback<T> {
+    /**
+     * Reports a new value of type T together with a boolean flag.
+     */
+    fun onValueChanged(bln: Boolean, value: T)
+}

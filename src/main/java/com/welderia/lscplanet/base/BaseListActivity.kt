@@ -1,0 +1,41 @@
+package com.welderia.lscplanet.base
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.welderia.lscplanet.R
+import com.welderia.lscplanet.animation.EmptyViewHost
+
+abstract class BaseListActivity : BaseActivity(), EmptyViewHost {
+    private var showingNetworkError = false
+    private lateinit var tvEmpty: TextView
+    private lateinit var ivEmpty: ImageView
+    open fun checkAdapter() {
+        EmptyViewHost.EmptyViewHelper.checkAdapter(this)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This runs after super.onCreate has set the layout. initRecyclerView must bind an adapter
+        // before checkAdapter.
+        initRecyclerView()
+        checkAdapter()
+
+        val inflate = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
+
+        tvEmpty = inflate.findViewById(R.id.tv_empty) as TextView
+        ivEmpty = inflate.findViewById(R.id.iv_empty) as ImageView
+        // Other adapter types get no empty view, but onEmptyViewReady is still called.
+        if (getRecyclerView().adapter is BaseQuickAdapter<*, *>) {
+            //        " setting empty view only works when the RecyclerView adapter is an instance of BaseQuickAdapter "
+            inflate.setOnClickListener { if (showingNetworkError) onRetry() }
+            val baseQuickAdapter = getRecyclerView().adapter as BaseQuickAdapter<*, *>
+            baseQuickAdapter.emptyView = inflate
+        }
+        onEmptyViewReady()
+    }
+
+
+}

@@ -1,0 +1,32 @@
+package com.welderia.lscplanet.base
+
+import com.welderia.library.lazy.SupportLazyFragment
+import com.welderia.lscplanet.widget.dialog.LoadingDialog
+
+abstract class LazyLoadFragment : SupportLazyFragment() {
+
+    /**
+     * The dialog is built on the first showProgress or hideProgress call. A fragment that never
+     * uses either never creates one.
+     */
+    private val loadingDialogLazy = lazy {
+        val dialog = LoadingDialog()
+        dialog
+    }
+
+    override fun showProgress() {
+        // Shown through childFragmentManager, so it belongs to this fragment.
+        loadingDialog.showDialog(childFragmentManager)
+    }
+
+    override fun hideProgress() {
+        loadingDialog.dismissDialog()
+    }
+
+    private val loadingDialog: LoadingDialog
+        get() = loadingDialogLazy.value
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,73 @@
+package com.welderia.lscplanet.net
+
+import android.content.Context
+
+import com.welderia.library.crypto.Casts
+import com.welderia.library.net.ApiObserver
+import com.welderia.lscplanet.entity.HttpResult
+import com.welderia.lscplanet.guest.OfflineActivity
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+import org.jetbrains.anko.startActivity
+import org.json.JSONObject
+
+/**
+ * Rx订阅对象
+ */
+abstract class ResponseSubscriber<T>(context: Context?) : ApiObserver<T>(context), Observer<Any> {
+    override fun onComplete() {}
+
+    override fun onSubscribe(d: Disposable) {}
+
+    /**
+     * Unchecked cast: every emitted item must be an HttpResult<T>.
+     */
+    override fun onNext(o: Any) {
+        handleResult(o as HttpResult<T>)
+    }
+
+    override fun onError(e: Throwable) {
+        handleError(e)
+    }
+
+    override fun onServerError(data: String) {
+        // Once the activity is gone, no callback runs.
+        if (!isActivityAlive) return
+
+        val dataJson = JSONObject(data)
+        // Routes the raw JSON like handleResult: 200 means success, 401 opens OfflineActivity, and
+        // any other code means fail.
+        when (val code = dataJson.optInt("code")) {
+            200 -> {
+                val msg = dataJson.optString("msg")
+                val o: T = Casts.safeCast<T>(dataJson.optString("data"))!!
+                onSuccess(msg, o)
+            }
+            401 -> context?.startActivity<OfflineActivity>("msg" to dataJson.optString("msg"))
+            else -> {
+                val msg = dataJson.optString("msg")
+                onFail(code, msg)
+            }
+        }
+    }
+
+    /**
+     * 处理返回结果
+     */
+    fun handleResult(value: HttpResult<out T>) {
+        if (!isActivityAlive) return
+
+        // onFinish runs before the success or fail callback.
+        onFinish()
+        when (value.code) {
+            200 -> onSuccess(value.msg, value.data)
+            // A 401 opens OfflineActivity with the server message and calls neither onSuccess nor
+            // onFail.
+            401 -> context?.startActivity<OfflineActivity>("msg" to value.msg)
+            else -> onFail(value.code, value.msg)
+        }
+    }
+
+}

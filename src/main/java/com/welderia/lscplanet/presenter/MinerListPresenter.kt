@@ -1,0 +1,35 @@
+package com.welderia.lscplanet.presenter
+
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.lscplanet.entity.TaskEntity
+import com.welderia.lscplanet.mvp.model.MinerModel
+import com.welderia.lscplanet.mvp.view.MyMinerView
+import com.welderia.lscplanet.net.CallbackSubscriber
+
+class MinerListPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
+    private val minerModel by lazy { MinerModel(view) }
+
+    /**
+     * 加载矿工数据列表
+     */
+    fun loadMinerList() {
+        minerModel.getMinerTypes(CallbackSubscriber<List<TaskEntity>>(view.context).apply {
+            completeCallback = {}
+            failCallback = {_, _ ->
+                view.refresh()
+            }
+            successCallback = {_, data ->
+                view.showRecords(data)
+            }
+        });
+    }
+
+    /**
+     * 移除矿工
+     */
+    fun removeMiner(minerId: Int, callback: () -> Unit) {
+        minerModel.deleteMiner(minerId, CallbackSubscriber<List<Void>>(view.context).apply {
+            completeCallback = { callback() }
+        }) ;
+    }
+}

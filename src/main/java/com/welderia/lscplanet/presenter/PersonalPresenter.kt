@@ -1,0 +1,80 @@
+package com.welderia.lscplanet.presenter
+
+import com.welderia.library.crypto.Toasts
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.library.mvp.view.MvpView
+import com.welderia.lscplanet.entity.ProfileEntity
+import com.welderia.lscplanet.entity.WalletEntity
+import com.welderia.lscplanet.mvp.model.PersonalModel
+import com.welderia.lscplanet.net.CallbackSubscriber
+
+/**
+ * The fetch methods leave progress untouched, while the load methods call hideProgress before the
+ * request and showProgress when it completes.
+ */
+class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
+
+    private val personalModel: PersonalModel by lazy { PersonalModel(view) }
+
+    /**
+     * The callback runs only on success; after a failure the caller gets nothing beyond the toast.
+     */
+    fun fetchUserInfo(callback: (ProfileEntity) -> Unit) {
+        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context).apply {
+            failCallback = { code, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = { _: String, data: ProfileEntity ->
+                callback.invoke(data)
+            }
+        }
+        personalModel.getAssetInfo(callbackSubscriber)
+    }
+
+    fun loadUserInfo(callback: (ProfileEntity) -> Unit) {
+        view.hideProgress()
+        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context).apply {
+            failCallback = { code, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = { _: String, data: ProfileEntity ->
+                callback.invoke(data)
+            }
+            completeCallback = {
+                view.showProgress()
+            }
+        }
+        personalModel.getAssetInfo(callbackSubscriber)
+    }
+
+    /**
+     * Same pattern as fetchUserInfo, but with WalletEntity data from getIncomeDetail.
+     */
+    fun fetchUserSettings(callback: (WalletEntity) -> Unit) {
+        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
+            failCallback = { code, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = { _: String, data: WalletEntity ->
+                callback.invoke(data)
+            }
+        }
+        personalModel.getIncomeDetail(callbackSubscriber)
+    }
+
+    fun loadUserSettings(callback: (WalletEntity) -> Unit) {
+        view.hideProgress()
+        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
+            failCallback = { code, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = { _: String, data: WalletEntity ->
+                callback.invoke(data)
+            }
+            completeCallback = {
+                view.showProgress()
+            }
+        }
+        personalModel.getIncomeDetail(callbackSubscriber)
+    }
+}

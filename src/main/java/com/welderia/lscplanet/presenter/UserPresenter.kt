@@ -1,0 +1,43 @@
+package com.welderia.lscplanet.presenter
+
+import com.welderia.library.crypto.Toasts
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.library.mvp.view.MvpView
+import com.welderia.lscplanet.mvp.model.UserModel
+import com.welderia.lscplanet.net.CallbackSubscriber
+
+class UserPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
+    private val userModel by lazy { UserModel(view) }
+
+    /**
+     * 更新用户图像
+     */
+    fun uploadAvatar(avatar: String, callback:(String) -> Unit) {
+        view.hideProgress();
+        userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, msg ->
+                Toasts.instance.showShort(view.context, msg);
+            }
+            successCallback = {_, _ ->
+                callback(avatar)
+            }
+        })
+    }
+
+    /**
+     * 更新用户昵称
+     */
+    fun updateNickname(nick: String, callback:(String) -> Unit) {
+        view.hideProgress()
+        userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = {_, _ ->
+                callback(nick)
+            }
+        })
+    }
+}
