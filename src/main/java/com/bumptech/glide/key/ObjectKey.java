@@ -1,18 +1,18 @@
 package com.bumptech.glide.key;
 
-import com.bumptech.glide.c.h;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * 对象的key实现
  */
-public final class ObjectKey implements h {
+public final class ObjectKey implements Key {
 
     private final Object object;
 
     public ObjectKey(Object object) {
-        this.object = com.bumptech.glide.util.h.a(object);
+        this.object = com.bumptech.glide.util.Preconditions.checkNotNull(object);
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class ObjectKey implements h {
 
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
-        messageDigest.update(object.toString().getBytes(a_5));
+        messageDigest.update(object.toString().getBytes(CHARSET));
     }
 }

@@ -26,7 +26,7 @@ object Preferences {
     /**
      * 取值
      */
-    fun <T> get(context: Context, key: String, value: T): T? {
+    fun <T> get(context: Context, key: String, value: T): T {
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
         // value is both the default and the type selector. A null value returns null. A key stored
         // under a different type makes SharedPreferences throw ClassCastException.
@@ -36,7 +36,7 @@ object Preferences {
             is String -> sp.getString(key, value) as T
             is Float -> sp.getFloat(key, value) as T
             is Long -> sp.getLong(key, value) as T
-            else -> null
+            else -> null as T
         }
     }
 

@@ -10,7 +10,7 @@ import java.net.UnknownServiceException
 
 import retrofit2.HttpException
 
-abstract class ApiObserver<T : Any>(protected val context: Context?) : ResponseCallback<T> {
+abstract class ApiObserver<T>(protected val context: Context?) : ResponseCallback<T> {
     /**
      * 检查当前context是否可用
      */

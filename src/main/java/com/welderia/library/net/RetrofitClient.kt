@@ -44,9 +44,11 @@ class RetrofitClient private constructor(builder: Builder) {
                 .client(httpBuilder.build()).build()
     }
 
-    fun <T> createService(clazz: Class<T>): T {
+    fun <T> create(clazz: Class<T>): T {
         return this.retrofit.create(clazz)
     }
+
+    fun retrofit() = retrofit
 
     class Builder {
         private var baseUrlValue = ""

@@ -138,20 +138,20 @@ public class PermissionUtils {
      */
     public static void showRationaleDialog(final FragmentActivity activity, String rationaleMessage, final String permission){
         new AlertDialog.Builder(activity)
-                .b(rationaleMessage)
-                .b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(rationaleMessage)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(activity, new String[]{permission}, PERMISSION_REQUEST_CODE);
                     }
                 })
-                .a(android.R.string.cancel,new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings(activity);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

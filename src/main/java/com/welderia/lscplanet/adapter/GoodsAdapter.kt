@@ -15,8 +15,8 @@ class GoodsAdapter : BaseQuickAdapter<GoodsEntity, LSViewHolder>(R.layout.layout
      * the adapter.
      */
     override fun convert(helper: LSViewHolder, item: GoodsEntity) {
-        helper.setAvatar(R.id.iv_avatar, item.avatar)
-                .setImage(R.id.iv_photo, item.photo)
+        helper.setAvatarRes(R.id.iv_avatar, item.avatar)
+                .setImageRes(R.id.iv_photo, item.photo)
                 .setText(R.id.tv_intro, item.title)
                 .setText(R.id.tv_nick, item.nick)
                 .setText(R.id.tv_price, item.price)

@@ -15,7 +15,7 @@ class TaskAdapter : BaseQuickAdapter<TaskEntity, LSViewHolder>(R.layout.layout_t
     protected fun bindTask(helper: LSViewHolder, item: TaskEntity) {
         // Status 1 means the task is active: colour icon, W text, profit text and the buy
         // background. Any other status gets the gray icon, G colour and "come soon".
-        helper.setImageRes(R.id.iv_task, if (item.status == 1) item.icon else item.grayIcon)
+        helper.setImage(R.id.iv_task, if (item.status == 1) item.icon else item.grayIcon)
                 .setText(R.id.tv_name, item.name)
                 .setTextColor(R.id.tv_name, ContextCompat.getColor(mContext, if (item.status == 1) R.color.W else R.color.G))
                 .setText(R.id.tv_desc, item.content)

@@ -50,12 +50,12 @@ class WalletAdapter(private val account: WalletEntity?) : PagerAdapter() {
                     // The span starts at 4 here but at 3 for the master string. These offsets are
                     // tied to each resource's wording.
                     tvMaster.text = AppUtils.colorSizeSpan(accountString, 4, accountString.length, R.color.G, 14)
-                    tvFreeze.text = String.format(container.context.getString(R.string.freeze_assets), AppUtils.formatTwoDecimals(account.trans.freeze * account.rate.ethPrice))
+                    tvFreeze.text = String.format(container.context.getString(R.string.freeze_assets), AppUtils.formatTwoDecimals(account.trans.unableEth * account.rate.eth))
                     // ETH balance plus the LSC balance converted at the current rates
-                    val price = account.trans.eth + account.trans.lsc * account.rate.lscPrice / account.rate.ethPrice
-                    // Example: eth 1, lsc 100, lscPrice 0.5, ethPrice 2000 gives 1 + 100 * 0.5 /
+                    val price = account.trans.eth + account.trans.lsc * account.rate.lsc / account.rate.eth
+                    // Example: eth 1, lsc 100, rate.lsc 0.5, rate.eth 2000 gives 1 + 100 * 0.5 /
                     // 2000 = 1.025 ETH, shown next to 2050.
-                    val priceStr = String.format(container.context.getString(R.string.about_money), AppUtils.formatEightDecimals(price), AppUtils.formatTwoDecimals(price * account.rate.ethPrice))
+                    val priceStr = String.format(container.context.getString(R.string.about_money), AppUtils.formatEightDecimals(price), AppUtils.formatTwoDecimals(price * account.rate.eth))
                     // The bold span ends just before "≈", so the about_money format must contain
                     // that character.
                     tvEth.text = AppUtils.boldColorSizeSpan(priceStr, 0, priceStr.indexOf("≈"), R.color.W, 24)
@@ -63,10 +63,10 @@ class WalletAdapter(private val account: WalletEntity?) : PagerAdapter() {
                 1 -> {
                     val accountString = container.context.getString(R.string.master_account_string)
                     tvMaster.text = AppUtils.colorSizeSpan(accountString, 3, accountString.length, R.color.G, 14)
-                    tvFreeze.text = String.format(container.context.getString(R.string.freeze_assets), AppUtils.formatTwoDecimals(account.main.freeze * account.rate.ethPrice))
+                    tvFreeze.text = String.format(container.context.getString(R.string.freeze_assets), AppUtils.formatTwoDecimals(account.main.unableEth * account.rate.eth))
                     // ETH balance plus the LSC balance converted at the current rates
-                    val price = account.main.eth + account.main.lsc * account.rate.lscPrice / account.rate.ethPrice
-                    val priceStr = String.format(container.context.getString(R.string.about_money), AppUtils.formatEightDecimals(price), AppUtils.formatTwoDecimals(price * account.rate.ethPrice))
+                    val price = account.main.eth + account.main.lsc * account.rate.lsc / account.rate.eth
+                    val priceStr = String.format(container.context.getString(R.string.about_money), AppUtils.formatEightDecimals(price), AppUtils.formatTwoDecimals(price * account.rate.eth))
                     tvEth.text = AppUtils.boldColorSizeSpan(priceStr, 0, priceStr.indexOf("≈"), R.color.W, 24)
                 }
             }

@@ -27,11 +27,11 @@ abstract class BaseActivity : SupportActivity() {
     //是否全屏
 
     override fun showProgress() {
-        loadingDialog.showDialog(supportFragmentManager)
+        loadingDialog.dismissDialog()
     }
 
     override fun hideProgress() {
-        loadingDialog.dismissDialog()
+        loadingDialog.showDialog(supportFragmentManager)
     }
 
 

@@ -10,11 +10,11 @@ abstract class BaseFragment : SupportFragment() {
 
 
     override fun showProgress() {
-        loadingDialog.showDialog(childFragmentManager)
+        loadingDialog.dismissDialog()
     }
 
     override fun hideProgress() {
-        loadingDialog.dismissDialog()
+        loadingDialog.showDialog(childFragmentManager)
     }
 
     override fun onResume() {

@@ -15,12 +15,12 @@ abstract class LazyLoadFragment : SupportLazyFragment() {
     }
 
     override fun showProgress() {
-        // Shown through childFragmentManager, so it belongs to this fragment.
-        loadingDialog.showDialog(childFragmentManager)
+        loadingDialog.dismissDialog()
     }
 
     override fun hideProgress() {
-        loadingDialog.dismissDialog()
+        // Shown through childFragmentManager, so it belongs to this fragment.
+        loadingDialog.showDialog(childFragmentManager)
     }
 
     private val loadingDialog: LoadingDialog

@@ -2,12 +2,9 @@ package com.welderia.lscplanet.entity
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * Every field is nullable, so a key missing from the JSON stays null.
- */
 data class AuthResultEntity(
-        @SerializedName("name") val name: String?,
-        @SerializedName("id_number") val idNumber: String?,
-        @SerializedName("back_card") val backCard: String?,
-        @SerializedName("alipay") val alipay: String?
+        @SerializedName("name") val name: String,
+        @SerializedName("id_number") val idNumber: String,
+        @SerializedName("back_card") val backCard: String,
+        @SerializedName("alipay") val alipay: String
 )

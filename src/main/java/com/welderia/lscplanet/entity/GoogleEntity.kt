@@ -3,9 +3,9 @@ package com.welderia.lscplanet.entity
 import com.google.gson.annotations.SerializedName
 
 /**
- * Both values are nullable and may be absent from the response.
+ * googleKey is nullable and may be absent from the response.
  */
 data class GoogleEntity(
         @SerializedName("google_key") val googleKey: String?,
-        @SerializedName("google_qr") val googleQr: String?
+        @SerializedName("google_qr") val googleQr: String
 )

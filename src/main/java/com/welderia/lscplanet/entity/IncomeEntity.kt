@@ -10,5 +10,5 @@ data class IncomeEntity(
         @SerializedName("time") val time: String?,
         @SerializedName("code") val code: String?,
         @SerializedName("lsc") val lsc: Double,
-        @SerializedName("created_at") val created_at: String?
+        @SerializedName("created_at") val createdAt: String?
 )

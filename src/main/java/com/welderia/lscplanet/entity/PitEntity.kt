@@ -3,9 +3,9 @@ package com.welderia.lscplanet.entity
 import com.google.gson.annotations.SerializedName
 
 /**
- * lsc comes as a nullable String here, unlike the Double in IncomeEntity.
+ * lsc comes as a String here, unlike the Double in IncomeEntity.
  */
 data class PitEntity(
         @SerializedName("id") val id: Int,
-        @SerializedName("lsc") val lsc: String?
+        @SerializedName("lsc") val lsc: String
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class RankEntity(
         @SerializedName("nick_name") val nickName: String?,
-        @SerializedName("thumb") val thumb: String?,
+        @SerializedName("thumb") val thumb: String,
         @SerializedName("lsc") val lsc: Double,
         @SerializedName("profit") val profit: String?
 )

@@ -3,9 +3,9 @@ package com.welderia.lscplanet.entity
 import com.google.gson.annotations.SerializedName
 
 /**
- * qrcode and address are nullable, so a missing key leaves them null.
+ * address is nullable, so a missing key leaves it null.
  */
 data class RechargeEntity(
-        @SerializedName("qrcode") val qrcode: String?,
+        @SerializedName("qrcode") val qrcode: String,
         @SerializedName("address") val address: String?
 )

@@ -6,14 +6,10 @@ import com.google.gson.annotations.SerializedName
  * 钱包数据
  */
 data class WalletEntity(
-    @SerializedName("rate") val rate: Rate?,
-    @SerializedName("main") val main: Main?,
-    @SerializedName("trans") val trans: Trans?
+    @SerializedName("rate") val rate: Rate,
+    @SerializedName("main") val main: Main,
+    @SerializedName("trans") val trans: Trans
 ) {
-    /**
-     * Rate, Main and Trans are each nullable and are null when their key is absent from the
-     * response.
-     */
     data class Rate(
         @SerializedName("lsc") val lsc: Double, // LSC汇率
         @SerializedName("eth") val eth: Double // ETH汇率

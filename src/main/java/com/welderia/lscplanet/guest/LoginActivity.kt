@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OrderView {
         }
     }
 
-    override fun onLoginSuccess(token: TokenEntity) {
+    override fun showToken(token: TokenEntity) {
         // The order matters. The token is saved and every pushed screen is finished before
         // MainActivity starts, so Back cannot return to the guest flow.
         RongImManager.connect(token.cloudToken)
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OrderView {
     }
 
     override fun showMessage(msg: String) {
-        val dialog = PromptDialog.create(msg)
+        val dialog = PromptDialog.newInstance(msg)
         dialog.showDialog(supportFragmentManager)
     }
 }

@@ -26,7 +26,7 @@ class OfflineActivity : BaseActivity() {
             // MainActivity is reopened with option -1.
             Preferences.clear2(this)
             RongImManager.logout2()
-            NotificationHelper.getInstance().cancelNotification()
+            NotificationHelper.instance.cancelNotification()
             startActivity<MainActivity>("main_options" to -1)
             finish()
         }

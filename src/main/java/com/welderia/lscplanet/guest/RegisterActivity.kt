@@ -11,9 +11,9 @@ import com.welderia.library.crypto.Toasts
 import com.welderia.library.permission.PermissionCallback
 import com.welderia.library.permission.PermissionUtils
 import com.welderia.library.compress.CompressConfig
-import com.welderia.library.takephoto.CompressHelper
+import com.welderia.library.compress.ImageCompressor
 import com.welderia.library.compress.CompressListener
-import com.welderia.library.takephoto.FileHelper
+import com.welderia.library.compress.FileUtils
 import com.welderia.library.compress.ImageUtils
 import com.welderia.library.compress.IntentLauncher
 import com.welderia.lscplanet.R
@@ -36,9 +36,9 @@ import kotlinx.android.synthetic.main.activity_register.*
 class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
     private val userPresenter by lazy { GuestPresenter(this) }
     private val basicPresenter by lazy { BasicPresenter(this) }
-    private val photoDialog by lazy { PhotoDialog.factory.newInstance() }
+    private val photoDialog by lazy { PhotoDialog.newInstance() }
     private val compressHelper by lazy {
-        CompressHelper(this, CompressConfig.Builder().setMaxPixel(400).build())
+        ImageCompressor(this, CompressConfig.Builder().setMaxPixel(400).build())
     }
 
     private var passwordRuleShown = false
@@ -63,7 +63,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
         // The chosen type is stored before asking for permissions so that onGranted knows which
         // picker to open. Type 0 needs camera and storage, type 1 storage only, and any other
         // value requests nothing.
-        photoDialog.callback = { type ->
+        photoDialog.setCallback { type ->
             this.permissionType = type
             when (type) {
                 0 -> PermissionUtils.requestPermissions(this,
@@ -72,7 +72,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
             }
         }
 
-        edt_pwd.focusChangeCallback = { _, hasFocus ->
+        edt_pwd.setFocusChangeCallback { _, hasFocus ->
             if (hasFocus && !passwordRuleShown) {
                 PromptDialog.factory.newInstance(getString(R.string.password_rule)).showDialog(supportFragmentManager)
                 passwordRuleShown = true
@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
         }
     }
 
-    override fun onRegisterSuccess(token: TokenEntity) {
+    override fun showToken(token: TokenEntity) {
         RongImManager.connect(token.cloudToken)
         AppUtils.saveToken(token)
         // This activity pushed itself in onCreate, so finishAll also closes it before MainActivity
@@ -133,7 +133,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
             0 -> {
                 // The camera result carries no path, so the target file path is kept in a field
                 // for the camera branch of onActivityResult to compress.
-                imagePath = FileHelper.makeImageUrl(this)
+                imagePath = FileUtils.createImageFilePath(this)
                 IntentLauncher.launchCameraWithPath(this, imagePath)
             }
 

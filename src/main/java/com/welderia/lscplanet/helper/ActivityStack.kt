@@ -8,8 +8,9 @@ import java.util.Stack
  * recently pushed one.
  */
 class ActivityStack private constructor() {
-    companion object {
-        val instance = ActivityStack()
+    companion object factory {
+        private val instance = ActivityStack()
+        fun getInstance() = instance
     }
 
     private val activityStack: Stack<Activity> by lazy { Stack<Activity>() }

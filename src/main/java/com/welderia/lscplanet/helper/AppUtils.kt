@@ -47,6 +47,7 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object AppUtils {
+    val instance get() = this
 
     /**
      * The span covers [start, end). With INCLUSIVE_EXCLUSIVE, text typed at start takes the style
@@ -162,7 +163,7 @@ object AppUtils {
     /**
      *  钱包信息获取
      */
-    fun getWallet(): WalletEntity? {
+    val wallet: WalletEntity? get() {
         val json = Preferences.get(LSApplication.instance, "wallet", "")
         return if (TextUtils.isEmpty(json)) {
             null
@@ -175,7 +176,7 @@ object AppUtils {
     /**
      *  头像保存
      */
-    fun saveAvatar(avatar: String) {
+    fun saveAvatar(avatar: String?) {
         // Unlike profile, wallet and token, the avatar is stored unencrypted.
         Preferences
             .put(LSApplication.instance, "avatar", avatar)
@@ -184,11 +185,11 @@ object AppUtils {
     /**
      *  头像获取
      */
-    fun getAvatar(): String {
+    val avatar: String get() {
         return Preferences.get(LSApplication.instance, "avatar", "")
     }
 
-    fun getToken(): String {
+    val token: String get() {
         val token = Preferences.get(LSApplication.instance, "token", "")
         // Returns "" when no token has been saved.
         return if (TextUtils.isEmpty(token)) {
@@ -367,7 +368,7 @@ object AppUtils {
         return output
     }
 
-    fun formatTime(time: String): String {
+    fun formatTime(time: String?): String {
         // New formatters are made on each call, so no SimpleDateFormat is shared between threads.
         // Input must match this pattern, or parse throws. The year is dropped from the output.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -417,7 +418,7 @@ object AppUtils {
         return stringBuilder.toString()
     }
 
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         // "35" followed by 13 single digits, one per length mod 10, gives a 15-character string.
         // The same build properties and serial always give the same UUID.
         val id = "35" +

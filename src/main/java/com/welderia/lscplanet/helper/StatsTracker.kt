@@ -8,6 +8,7 @@ import com.baidu.mobstat.StatService
  * matching trackPageEnd.
  */
 object StatsTracker {
+    val instance get() = this
     fun trackResume(context: Context) {
         StatService.onResume(context)
     }

@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemListView {
 
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
             .addOnOffsetChangedListener(AppBarStateListener().apply {
-                setHandler { _, state ->
+                setOnStateChanged { _, state ->
                     when (state) {
                         // The title shows only while the bar is fully collapsed.
                         AppBarStateListener.AppBarState.COLLAPSED -> {

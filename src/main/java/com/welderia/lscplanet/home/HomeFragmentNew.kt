@@ -53,8 +53,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         startMinerAnimation()
 
         val fragmentList = arrayOf(
-            RankFragment.factory.create(1),
-            RankFragment.factory.create(2)
+            RankFragment.newInstance(1),
+            RankFragment.newInstance(2)
         )
         val navAdapter = LazyPageAdapter(childFragmentManager, fragmentList)
         vp_rank.adapter = navAdapter
@@ -123,7 +123,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 vp_rank.currentItem = 1
             }
             R.id.tv_invite -> {
-                val inviteCode = AppUtils.getToken()
+                val inviteCode = AppUtils.token
                 // Nothing opens when no token is stored.
                 if (!TextUtils.isEmpty(inviteCode)) {
                     WebActivity.launcher.openUrl(context2, getString(R.string.invite_code), "https://api.app.example/v1/user/extension/" + inviteCode)

@@ -22,7 +22,7 @@ class RankFragment : ScrollableFragment(), RecordListView {
     private val type by lazy { arguments!!.getInt("type") }
     private val rankAdapter by lazy { RankAdapter(type == 1) }
 
-    override fun getScrollView(): View = getRecyclerView()
+    override fun getScrollableView(): View = getRecyclerView()
 
     override fun getRecyclerView(): RecyclerView = rv_rank
 

@@ -31,7 +31,7 @@ class CircleCropTransformation : BitmapTransformation() {
         val y = (bitmap.height - size) / 2
 
         val squared = Bitmap.createBitmap(bitmap!!, x, y, size, size)
-        var result: Bitmap? = pool.a(size, size, Bitmap.Config.ARGB_8888)
+        var result: Bitmap? = pool.get(size, size, Bitmap.Config.ARGB_8888)
 
         // If the pool returns no bitmap, a new ARGB_8888 one is made. Its alpha channel is needed
         // for the area outside the circle.

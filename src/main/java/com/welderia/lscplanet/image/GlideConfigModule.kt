@@ -22,7 +22,7 @@ class GlideConfigModule : AppGlideModule(){
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Registers StringStreamLoader.Factory for String models that produce InputStream data.
-        registry.a(String::class.java, InputStream::class.java, StringStreamLoader.Factory())
+        registry.append(String::class.java, InputStream::class.java, StringStreamLoader.Factory())
     }
 
     override fun isManifestParsingEnabled(): Boolean = false

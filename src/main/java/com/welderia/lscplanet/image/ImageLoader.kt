@@ -18,23 +18,23 @@ object ImageLoader {
     fun loadUrl(url: String?, imageView: ImageView) {
         GlideApp.with(imageView.context)
                 .load(url)
-                .a(R.mipmap.personal_avatar)
-                .a(CircleCropTransformation())
+                .placeholder(R.mipmap.personal_avatar)
+                .transform(CircleCropTransformation())
                 .into(imageView)
     }
 
     fun loadResource(resId: Int, imageView: ImageView) {
         GlideApp.with(imageView.context)
                 .load(resId)
-                .a(R.mipmap.personal_avatar)
-                .a(CircleCropTransformation())
+                .placeholder(R.mipmap.personal_avatar)
+                .transform(CircleCropTransformation())
                 .into(imageView)
     }
 
     fun loadAvatar(avatar: String, view: ImageView) {
         GlideApp.with(view.context)
                 .load(avatar)
-                .a(CircleCropTransformation())
+                .transform(CircleCropTransformation())
                 .into(view)
     }
 
@@ -47,7 +47,7 @@ object ImageLoader {
     }
 
     fun loadWithListener(imageUrl: String, view: ImageView, listener: RequestListener<Drawable>) {
-        GlideApp.with(view.context).load(imageUrl).b(listener).into(view)
+        GlideApp.with(view.context).load(imageUrl).listener(listener).into(view)
     }
 
 }

@@ -40,13 +40,13 @@ class MainActivity : BaseActivity() {
         }
         basicPresenter.loadSystemInfo { entity ->
             if (AppUtils.getVersionName() != entity.version) {
-                if (!(TextUtils.isEmpty(entity.downloadUrl) || (!entity.downloadUrl.startsWith("https://") && !entity.downloadUrl.startsWith(
+                if (!(TextUtils.isEmpty(entity.download_url) || (!entity.download_url.startsWith("https://") && !entity.download_url.startsWith(
                         "http://"
                     )))
                 ) {
-                    UpdateDialog.newInstance(entity.versionDesc).apply {
+                    UpdateDialog.newInstance(entity.version_desc).apply {
                         setCallback {
-                            AppUtils.openUrl(this@MainActivity, entity.downloadUrl)
+                            AppUtils.openUrl(this@MainActivity, entity.download_url)
                         }
                     }.showDialog(supportFragmentManager)
                 }
@@ -75,8 +75,8 @@ class MainActivity : BaseActivity() {
         } else {
             // Clears notifications, preferences and the chat login before the process is killed.
             NotificationHelper.instance.cancelNotification()
-            Preferences.clear(this)
-            RongImManager.logout()
+            Preferences.clear2(this)
+            RongImManager.logout2()
             finish()
             System.exit(0)
         }

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout
 import com.welderia.lscplanet.R
 import com.welderia.lscplanet.base.BaseWebActivity
 import kotlinx.android.synthetic.main.activity_web.*
-import org.jetbrains.anko.b_2
+import org.jetbrains.anko.backgroundColor
 
 class WebActivity : BaseWebActivity() {
     /**
      * Type 0 loads "url" as an address. Type 1 renders the same extra as HTML markup.
      */
-    companion object WebLauncher {
+    companion object launcher {
         fun openUrl(context: Context, title: String, url: String) {
             val intent = Intent(context, WebActivity::class.java)
             intent.putExtra("title", title)
@@ -47,8 +47,8 @@ class WebActivity : BaseWebActivity() {
         toolbar.setNavigationOnClickListener { goBackOrFinish() }
         when (loadType) {
             0 -> {
-                b_2.a(toolbar, 0)
-                webView.loadUrl(intent.getStringExtra("url"))
+                toolbar.backgroundColor = 0
+                html5WebView.loadUrl(intent.getStringExtra("url"))
             }
             1 -> {
                 // -1 is MATCH_PARENT. The container sits below the toolbar for HTML content.
@@ -56,7 +56,7 @@ class WebActivity : BaseWebActivity() {
                 param.addRule(RelativeLayout.BELOW, R.id.toolbar)
                 layout_web_container.layoutParams = param
                 // A null base URL is used because the string is page content, not a location.
-                webView.loadDataWithBaseURL(null, intent.getStringExtra("url"), "text/html", "UTF-8", null)
+                html5WebView.loadDataWithBaseURL(null, intent.getStringExtra("url"), "text/html", "UTF-8", null)
             }
         }
     }

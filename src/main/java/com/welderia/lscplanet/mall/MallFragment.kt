@@ -58,7 +58,7 @@ class MallFragment: BaseFragment(), View.OnClickListener {
             R.drawable.ic_avatar_16, R.drawable.ic_avatar_17, R.drawable.ic_avatar_18,
             R.drawable.ic_avatar_19, R.drawable.ic_avatar_20, R.drawable.ic_avatar_21,
             R.drawable.ic_avatar_22, R.drawable.ic_avatar_23, R.drawable.ic_avatar_24,
-            R.drawable.ic_avatar_25, R.drawable.ic_26, R.drawable.ic_avatar_27,
+            R.drawable.ic_avatar_25, R.drawable.ic_avatar_26, R.drawable.ic_avatar_27,
             R.drawable.ic_avatar_28, R.drawable.ic_avatar_29, R.drawable.ic_avatar_30)
         
         val users = arrayOf(

@@ -82,7 +82,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
         // but it must stay before the reads below.
         miner = intent.getParcelableExtra("data")
 
-        ImageLoader.loadImage(miner.detailImage, iv_miner)
+        ImageLoader.loadImage(miner.detail_image, iv_miner)
         tv_name.text = miner.name
         tv_sale_price.text = String.format(getString(R.string.sale_price_format), miner.eth.toString() + "ETH/" + miner.lsc + "LSC")
         tv_stock.text = String.format(getString(R.string.stock_count), miner.surplusNumber)
@@ -128,7 +128,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
         if (assets != null) {
             when (payWay) {
                 1 ->
-                    if (assets!!.trans.lscTotal - assets!!.trans.lscUsed >= miner.lsc) {
+                    if (assets!!.trans.lsc - assets!!.trans.unableLsc >= miner.lsc) {
                         val title = getString(R.string.pay_pwd)
                         val dialog = PayPwdDialog.newInstance(title)
                         dialog.showDialog(supportFragmentManager)
@@ -139,7 +139,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
                         dialog.showDialog(supportFragmentManager)
                     }
                 2 ->
-                    if (assets!!.trans.ethTotal - assets!!.trans.ethUsed >= miner.eth) {
+                    if (assets!!.trans.eth - assets!!.trans.unableEth >= miner.eth) {
                         val title = getString(R.string.pay_pwd)
                         val dialog = PayPwdDialog.newInstance(title)
                         dialog.showDialog(supportFragmentManager)

@@ -50,34 +50,34 @@ class MinerFragmentNew : BaseFragment() {
         tabLayout.setupWithViewPager(vp_miner, resources.getTextArray(R.array.miner_titles))
         tabLayout.setOnTabSelectedListener(object : OnTabSelectedListener {
             override fun onTabSelected(index: Int) {
-                scrollableLayout.helper.setCurrentScrollable(fragments[index])
+                scrollableLayout.helper.setScrollable(fragments[index])
             }
         })
-        smartRefreshLayout.a(com.scwang.smartrefresh.layout.c.d {
+        smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             val currentItem = vp_miner.currentItem
             val fragment = fragments[currentItem]
             fragment.loadData()
         })
         // Pull-to-refresh only while the scrollable header is at the top; load-more is never allowed
-        smartRefreshLayout.a(object : com.scwang.smartrefresh.layout.a.j {
-            override fun b(content: View): Boolean {
+        smartRefreshLayout.setScrollBoundaryDecider(object : com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider {
+            override fun canLoadMore(content: View): Boolean {
                 return false
             }
 
-            override fun a(content: View): Boolean {
+            override fun canRefresh(content: View): Boolean {
                 return scrollableLayout.isAtTop
             }
         })
 
-        scrollableLayout.topOffset = com.scwang.smartrefresh.layout.d.b_2.a(64f)
+        scrollableLayout.topOffset = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(64f)
         val currentItem = vp_miner.currentItem
         val fragment = fragments[currentItem]
         // Sets the scroll target for the page shown first; later pages are covered by the tab
         // listener.
-        scrollableLayout.helper.setCurrentScrollable(fragment)
+        scrollableLayout.helper.setScrollable(fragment)
 
         scrollableLayout.setOnScrollListener(object : OnScrollListener{
-            override fun onScrolled(currentY: Int, maxY: Int) {
+            override fun onScroll(currentY: Int, maxY: Int) {
                 // 1F forces float division; integer division would stay 0 until fully scrolled.
                 // Example: currentY 32, maxY 128 gives alpha 0.25.
                 maskView.alpha = (1F * currentY) / maxY

@@ -43,7 +43,7 @@ class MinerListFragment : ScrollableFragment(), MinerViews.MinerListView {
                                     PromptDialog.factory.newInstance(this@MinerListFragment.getString(R.string.stock_not_enough))
                                         .showDialog(this@MinerListFragment.childFragmentManager)
                                 } else {
-                                    if (data.buy == 1) {
+                                    if (data.isBuy == 1) {
                                         this@MinerListFragment.startActivity<BuyMinerActivity>("data" to data)
                                     } else {
                                         PromptDialog.factory.newInstance(this@MinerListFragment.getString(R.string.miner_buy_disable))
@@ -78,7 +78,7 @@ class MinerListFragment : ScrollableFragment(), MinerViews.MinerListView {
 
     override fun getScrollableView(): View = getRecyclerView()
 
-    override fun showMiners(data: MutableList<MinerEntity>?) {
+    override fun showMiners(data: List<MinerEntity>?) {
         minerAdapter.setNewData(data)
         // A null list also clears the adapter but does not show the empty view; only a non-null
         // empty list does.
@@ -94,7 +94,7 @@ class MinerListFragment : ScrollableFragment(), MinerViews.MinerListView {
      * Required by MinerViews.MinerListView; this fragment only requests the miner list, so nothing
      * is shown here.
      */
-    override fun showMyMiners(data: MutableList<MyMinerEntity>?) {
+    override fun showMyMiners(data: List<MyMinerEntity>?) {
 
     }
 

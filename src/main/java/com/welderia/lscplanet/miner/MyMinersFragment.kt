@@ -22,8 +22,7 @@ import org.jetbrains.anko.support.v4.startActivity
  */
 class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerViews.MinerOpenView, Scrollable {
 
-    override val recyclerView: RecyclerView
-        get() = rv_miners
+    override fun getRecyclerView(): RecyclerView = rv_miners
 
     override fun getLayoutId() = R.layout.fragment_miners
 
@@ -37,7 +36,7 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
         showNetworkError()
         // Ends the parent's refresh as failed. If the parent is not a MinerFragmentNew the cast
         // yields null and the call is skipped.
-        Casts.cast<MinerFragmentNew>(parentFragment)?.finishRefresh(false)
+        Casts.safeCast<MinerFragmentNew>(parentFragment)?.finishRefresh(false)
     }
 
     override fun onRetry() {
@@ -66,11 +65,11 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
         if (miners != null && miners.isEmpty()) {
             showNoMinerYet()
         }
-        Casts.cast<MinerFragmentNew>(parentFragment)?.finishRefresh(true)
+        Casts.safeCast<MinerFragmentNew>(parentFragment)?.finishRefresh(true)
     }
 
     override fun initRecyclerView() {
-        recyclerView.apply {
+        getRecyclerView().apply {
             adapter = minerAdapter
             layoutManager = LinearLayoutManager(this@MyMinersFragment.context)
         }
@@ -98,5 +97,5 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
         }
     }
 
-    override fun getScrollableView() = recyclerView
+    override fun getScrollableView() = getRecyclerView()
 }

@@ -37,8 +37,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
     private lateinit var mRewardedVideoAd: RewardedVideoAd
     private var taskId = 0
 
-    override val recyclerView: RecyclerView
-        get() = rv_task
+    override fun getRecyclerView(): RecyclerView = rv_task
 
 
     private val taskPresenter by lazy { TaskPresenter(this) }
@@ -56,11 +55,11 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
             layoutManager = GridLayoutManager(context, 2)
         }
         taskAdapter.setOnItemClickListener { adapter, view, position ->
-            val parent = Casts.cast<MinerFragmentNew>(parentFragment)
+            val parent = Casts.safeCast<MinerFragmentNew>(parentFragment)
             val system = parent?.systemEntity
             // Until the parent has a system entity, taps only show its empty state.
             if (system == null) {
-                parent?.showEmpty()
+                parent?.loadSystemInfo()
             } else {
                 // Tasks are handled only when system.task is 1. Any other value shows the
                 // maintenance prompt.
@@ -130,14 +129,14 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
     override fun showRecords(records: List<TaskEntity>?) {
         taskAdapter.setNewData(records)
         if (records != null && records.isEmpty()) {
-            showNoTask()
+            showEmpty()
         }
-        Casts.cast<MinerFragmentNew>(parentFragment)?.finishRefresh(true)
+        Casts.safeCast<MinerFragmentNew>(parentFragment)?.finishRefresh(true)
     }
 
     override fun refresh() {
         showNetworkError()
-        Casts.cast<MinerFragmentNew>(parentFragment)?.finishRefresh(false)
+        Casts.safeCast<MinerFragmentNew>(parentFragment)?.finishRefresh(false)
     }
 
     override fun onRewardedVideoAdLoaded() {
@@ -204,5 +203,5 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
         mRewardedVideoAd.destroy(context)
     }
 
-    override fun getScrollableView() = recyclerView
+    override fun getScrollableView() = getRecyclerView()
 }

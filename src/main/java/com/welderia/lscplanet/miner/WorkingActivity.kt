@@ -24,12 +24,12 @@ class WorkingActivity : BaseActivity(), MinerViews.MinerDetailView {
         // With no "data" extra, nothing is requested and the toolbar keeps its default title.
         intent.getParcelableExtra<MyMinerEntity>("data")?.let {
             toolbar.setText(it.name)
-            // Results come back through showMinerData on success or showMessage otherwise.
+            // Results come back through showWorkingMiner on success or showMessage otherwise.
             workingMinerPresenter.buyMiner(it.id)
         }
     }
 
-    override fun showMinerData(data: WorkingMiner) {
+    override fun showWorkingMiner(data: WorkingMiner) {
         tv_miner_out.text = "%s".format(AppUtils.formatFiveDecimals(data.last))
         tv_power.text = getString(R.string.my_power).format(data.profit)
         tv_lsc.text = getString(R.string.my_ls_count).format(data.total)

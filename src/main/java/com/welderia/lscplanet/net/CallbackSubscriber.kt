@@ -9,21 +9,22 @@ class CallbackSubscriber<T>(context: Context?) : ResponseSubscriber<T>(context) 
     /**
      * 结束回调
      */
-    private var completeCallback: (() -> Unit)? = null
+    var completeCallback: (() -> Unit)? = null
 
     /**
      * 成功回调
      */
-    private var successCallback: ((msg: String, data: T) -> Unit)? = null
+    var successCallback: ((msg: String, data: T) -> Unit)? = null
 
     /**
      * 失败回调
      */
-    private var failCallback: ((code: Int, msg: String) -> Unit)? = null
+    var failCallback: ((code: Int, msg: String) -> Unit)? = null
 
     /**
      * 设置结束回调
      */
+    @JvmName("onCompleteCallback")
     fun setCompleteCallback(callback: () -> Unit) {
         // Replaces any earlier callback, since only one of each kind is kept.
         completeCallback = callback
@@ -32,6 +33,7 @@ class CallbackSubscriber<T>(context: Context?) : ResponseSubscriber<T>(context) 
     /**
      * 设置成功回调
      */
+    @JvmName("onSuccessCallback")
     fun setSuccessCallback(callback: (msg: String, data: T) -> Unit) {
         successCallback = callback
     }
@@ -39,6 +41,7 @@ class CallbackSubscriber<T>(context: Context?) : ResponseSubscriber<T>(context) 
     /**
      * 设置失败回调
      */
+    @JvmName("onFailCallback")
     fun setFailCallback(callback: (code: Int, msg: String) -> Unit) {
         failCallback = callback
     }

@@ -32,10 +32,26 @@ abstract class ResponseSubscriber<T>(context: Context?) : ApiObserver<T>(context
         handleError(e)
     }
 
+    /**
+     * Runs before the success or fail callback of every answer.
+     */
+    abstract fun onFinish()
+
+    abstract fun onFail(code: Int, msg: String)
+
+    /**
+     * A network error ends the request like an answer with that code.
+     */
+    override fun onError(errorCode: Int, tag: String) {
+        onFinish()
+        onFail(errorCode, tag)
+    }
+
     override fun onServerError(data: String) {
         // Once the activity is gone, no callback runs.
         if (!isActivityAlive) return
 
+        onFinish()
         val dataJson = JSONObject(data)
         // Routes the raw JSON like handleResult: 200 means success, 401 opens OfflineActivity, and
         // any other code means fail.
@@ -62,11 +78,11 @@ abstract class ResponseSubscriber<T>(context: Context?) : ApiObserver<T>(context
         // onFinish runs before the success or fail callback.
         onFinish()
         when (value.code) {
-            200 -> onSuccess(value.msg, value.data)
+            200 -> onSuccess(value.msg ?: "", value.data as T)
             // A 401 opens OfflineActivity with the server message and calls neither onSuccess nor
             // onFail.
             401 -> context?.startActivity<OfflineActivity>("msg" to value.msg)
-            else -> onFail(value.code, value.msg)
+            else -> onFail(value.code, value.msg ?: "")
         }
     }
 

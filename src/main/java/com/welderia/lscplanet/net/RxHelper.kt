@@ -6,6 +6,7 @@ import com.welderia.lscplanet.entity.HttpResult
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 /**
  * RxJava辅助类
@@ -39,6 +40,21 @@ object RxHelper {
             .subscribe(rxSubscriber)
     }
 
+    /**
+     * Like subscribeUntilDestroy, for any view's lifecycle subject. A list answer may be declared
+     * mutable while the callback takes a List.
+     */
+    @JvmStatic
+    fun <T> subscribe4(
+        observable: Observable<out HttpResult<out T>>,
+        lifecycleSubject: Subject<LifecycleEvent>,
+        rxSubscriber: ResponseSubscriber<T>
+    ) {
+        @Suppress("UNCHECKED_CAST")
+        (observable as Observable<Any>).compose(RxLifecycle.bindUntilEvent(lifecycleSubject, LifecycleEvent.DESTROY))
+            .subscribe(rxSubscriber)
+    }
+
     @JvmStatic
     fun <T> subscribe(observable: Observable<HttpResult<T>>, rxSubscriber: ResponseSubscriber<T>) {
         // Not tied to any lifecycle event, unlike subscribeUntilEvent.
@@ -47,3 +63,6 @@ object RxHelper {
     }
 
 }
+
+fun <T> Observable<out HttpResult<out T>>.subscribe4(lifecycleSubject: Subject<LifecycleEvent>, rxSubscriber: ResponseSubscriber<T>) =
+    RxHelper.subscribe4(this, lifecycleSubject, rxSubscriber)

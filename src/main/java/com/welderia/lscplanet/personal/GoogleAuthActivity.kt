@@ -35,7 +35,7 @@ class GoogleAuthActivity : BaseActivity(), ValueCallback<String> {
             finish()
         }, {
             tv_secret.text = it.googleKey
-            ImageLoader.instance.loadImage(it.googleQr, iv_qr)
+            ImageLoader.loadImage(it.googleQr, iv_qr)
         })
     }
 

@@ -55,7 +55,7 @@ class MinerIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMore
 
     // Load-more pages are appended and the footer is completed. A first page replaces the data,
     // and an empty first page shows the empty view.
-    override fun showList(loadMore: Boolean, data: MutableList<IncomeEntity>) {
+    override fun showList(loadMore: Boolean, data: List<IncomeEntity>) {
         if (loadMore) {
             minerIncomeAdapter.addData(data)
             minerIncomeAdapter.loadMoreComplete()

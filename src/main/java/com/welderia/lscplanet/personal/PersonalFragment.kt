@@ -106,7 +106,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
      * (transPwdStatus 1), so checkSetPayPwd stops reopening the dialog.
      */
     override fun showLoading() {
-        val profile = AppUtils.profile
+        val profile = AppUtils.getProfile()
         needSetPayPwd = false
         profile?.let {
             it.transPwdStatus = 1
@@ -126,7 +126,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
                 dialog.setCallback { nickname ->
                     profilePresenter.updateNickname(nickname) { newNickname ->
                         tv_nick.text = newNickname
-                        val profile = AppUtils.profile
+                        val profile = AppUtils.getProfile()
                         profile?.let {
                             it.nickName = newNickname
                             AppUtils.saveProfile(it)
@@ -226,7 +226,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
      */
     private fun checkSetPayPwd() {
         if (needSetPayPwd) {
-            val profile = AppUtils.profile
+            val profile = AppUtils.getProfile()
             if (profile != null && profile.transPwdStatus != 1) {
                 showSetPayPwdDialog()
             }

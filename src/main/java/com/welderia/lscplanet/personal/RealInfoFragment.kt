@@ -40,10 +40,10 @@ class RealInfoFragment : BaseFragment() {
                 // Field values are read at click time, so the latest input is sent; empty fields
                 // are not checked here.
                 verifyPresenter.verifyBankCard(
-                    bankNumber = requireView().findViewById<EditText>(R.id.edt_bank_number).text.toString(),
-                    number = requireView().findViewById<EditText>(R.id.edt_id_number).text.toString(),
+                    bank_card = requireView().findViewById<EditText>(R.id.edt_bank_number).text.toString(),
+                    id_number = requireView().findViewById<EditText>(R.id.edt_id_number).text.toString(),
                     name = requireView().findViewById<EditText>(R.id.edt_name).text.toString(),
-                    phone = requireView().findViewById<EditText>(R.id.edt_alipay).text.toString(),
+                    alipay = requireView().findViewById<EditText>(R.id.edt_alipay).text.toString(),
                     callback = {
                         AppUtils.getProfile()?.let {e ->
                             e.infoStatus = 1

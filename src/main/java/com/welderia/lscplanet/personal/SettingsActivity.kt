@@ -9,7 +9,7 @@ import com.welderia.library.crypto.Preferences
 import com.welderia.library.permission.PermissionCallback
 import com.welderia.library.permission.PermissionUtils
 import com.welderia.library.compress.CompressConfig
-import com.welderia.library.takephoto.CompressHelper
+import com.welderia.library.compress.ImageCompressor
 import com.welderia.library.compress.CompressListener
 import com.welderia.library.compress.FileUtils
 import com.welderia.library.compress.ImageUtils
@@ -47,8 +47,8 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
     /**
      * Images are compressed with a 400 max pixel setting before upload; released in onDestroy.
      */
-    private val compressHelper: CompressHelper by lazy {
-        CompressHelper(
+    private val compressHelper: ImageCompressor by lazy {
+        ImageCompressor(
                 this,
                 CompressConfig.Builder()
                         .setMaxPixel(400)
@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
     private val profilePresenter: ProfilePresenter by lazy { ProfilePresenter(this) }
     private val basicPresenter: BasicPresenter by lazy { BasicPresenter(this) }
 
-    private val photoDialog: PhotoDialog by lazy { PhotoDialog.factory.create() }
+    private val photoDialog: PhotoDialog by lazy { PhotoDialog.newInstance() }
 
     override fun getLayoutId() = R.layout.activity_settings
 
@@ -76,7 +76,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
             onBackPressed()
         }
 
-        val profile = AppUtils.profile
+        val profile = AppUtils.getProfile()
         if (profile != null) {
             tv_account.text = AppUtils.maskMiddle(profile.tel)
 
@@ -84,7 +84,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
             ImageLoader.loadUrl(avatar, iv_avatar)
         }
 
-        tv_version.text = AppUtils.versionName
+        tv_version.text = AppUtils.getVersionName()
 
         // onGranted receives only the permissions, so the chosen type must be stored first.
         photoDialog.setCallback { type ->
@@ -179,7 +179,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
 
             // choose image
                 24 -> {
-                    val imagePath = ImageUtils.getPathFromUri(this, data?.data)
+                    val imagePath = ImageUtils.getPath(this, data?.data)
                     val compressListener = CompressListener()
 
                     compressListener.singleCallback = { file ->

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_task_income.*
 class TaskIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMoreListener, ProgressListView {
     // Retry from the full-screen error reloads from the first page.
     override fun onRetry() {
-        incomePresenter.refresh()
+        incomePresenter.loadMore()
     }
 
     override fun initRecyclerView() {

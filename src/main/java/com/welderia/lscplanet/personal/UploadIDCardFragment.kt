@@ -10,7 +10,7 @@ import android.view.View
 import android.support.v4.content.LocalBroadcastManager
 import com.welderia.library.compress.CompressListener
 import com.welderia.library.compress.FileUtils
-import com.welderia.library.takephoto.CompressHelper
+import com.welderia.library.compress.ImageCompressor
 import com.welderia.library.compress.ImageUtils
 import com.welderia.library.compress.IntentLauncher
 import com.welderia.library.crypto.Casts
@@ -55,8 +55,8 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
         VerifyPresenter(this)
     }
 
-    private val compressHelper: CompressHelper by lazy {
-        CompressHelper(context)
+    private val compressHelper: ImageCompressor by lazy {
+        ImageCompressor(context)
     }
 
     override fun onGranted(permissions: Array<String>) {
@@ -135,10 +135,10 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                     // After a successful submit, the saved profile's info status becomes 2, but
                     // only if a profile exists. The profile is saved before the refresh broadcast
                     // goes out.
-                    profile.setInfoStatus(2)
+                    profile.infoStatus = 2
                     AppUtils.saveProfile(profile)
                 }
-                LocalBroadcastManager.getInstance(getContext2()).sendBroadcast(Intent("action_refresh_profile"))
+                LocalBroadcastManager.getInstance(context2).sendBroadcast(Intent("action_refresh_profile"))
                 // callback is null when the host context gives no ValueCallback. The notice is
                 // then skipped.
                 callback?.onValueChanged(true, -1)

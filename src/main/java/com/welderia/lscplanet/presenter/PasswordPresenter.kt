@@ -8,6 +8,7 @@ import com.welderia.lscplanet.helper.AppUtils
 import com.welderia.lscplanet.mvp.model.PasswordModel
 import com.welderia.lscplanet.mvp.view.StatusView
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
 
 class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) {
 
@@ -20,44 +21,44 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun resetPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShort(view.context, R.string.input_phone_number)
+            Toasts.instance.showShortRes(view.context, R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShort(view.context, R.string.input_verify_code)
+            Toasts.instance.showShortRes(view.context, R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShort(view.context, R.string.input_new_pwd)
+            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShort(view.context, R.string.input_new_pwd_again)
+            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd_again)
             return
         }
 
         // Equality is checked before isValidPassword, so a mismatch reports twice_pwd_not_same
         // even when both entries would also fail the format rule.
         if (password != secondPassword) {
-            Toasts.instance.showShort(view.context, R.string.twice_pwd_not_same)
+            Toasts.instance.showShortRes(view.context, R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShort(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
             return
         }
         // hideProgress is reached only after every check passes, so rejected input leaves the view
         // state untouched.
         view.hideProgress()
-        passwordModel.apply {
+        passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
                     view.showProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShort(
+                    Toasts.instance.showShortRes(
                         view.context,
                         R.string.modify_ok
                     )
@@ -68,7 +69,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     Toasts.instance.showShort(view.context, msg)
                 }
             }
-            resetPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
+            it.resetPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
         }
     }
 
@@ -78,40 +79,40 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun setPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShort(view.context, R.string.input_phone_number)
+            Toasts.instance.showShortRes(view.context, R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShort(view.context, R.string.input_verify_code)
+            Toasts.instance.showShortRes(view.context, R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShort(view.context, R.string.input_new_pwd)
+            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShort(view.context, R.string.input_new_pwd_again)
+            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd_again)
             return
         }
 
         if (password != secondPassword) {
-            Toasts.instance.showShort(view.context, R.string.twice_pwd_not_same)
+            Toasts.instance.showShortRes(view.context, R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShort(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
             return
         }
         view.hideProgress()
-        passwordModel.apply {
+        passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
                     view.showProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShort(
+                    Toasts.instance.showShortRes(
                         view.context,
                         R.string.setting_ok
                     )
@@ -121,7 +122,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     Toasts.instance.showShort(view.context, msg)
                 }
             }
-            changeSecondPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
+            it.changeSecondPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
         }
     }
 
@@ -131,19 +132,19 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun changePassword(password: String) {
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShort(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
             return
         }
 
         view.hideProgress()
-        passwordModel.apply {
+        passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
                     view.showProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShort(
+                    Toasts.instance.showShortRes(
                         view.context,
                         R.string.setting_ok
                     )
@@ -153,7 +154,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     Toasts.instance.showShort(view.context, msg)
                 }
             }
-            verifyPayPassword(password, callbackSubscriber)
+            it.verifyPayPassword(password, callbackSubscriber)
         }
     }
 }

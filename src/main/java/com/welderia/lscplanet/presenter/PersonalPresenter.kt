@@ -7,6 +7,7 @@ import com.welderia.lscplanet.entity.ProfileEntity
 import com.welderia.lscplanet.entity.WalletEntity
 import com.welderia.lscplanet.mvp.model.PersonalModel
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
 
 /**
  * The fetch methods leave progress untouched, while the load methods call hideProgress before the

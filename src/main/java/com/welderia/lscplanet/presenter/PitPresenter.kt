@@ -7,6 +7,7 @@ import com.welderia.lscplanet.entity.PitEntity
 import com.welderia.lscplanet.mvp.model.PitModel
 import com.welderia.lscplanet.mvp.view.ItemListView
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
 
 class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
 
@@ -15,20 +16,20 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
     fun loadPitList() {
         view.hideProgress()
 
-        pitModel.apply {
+        pitModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<MutableList<PitEntity>>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<List<PitEntity>>(view.context).apply {
                 completeCallback = {
                     view.showProgress()
                 }
                 failCallback = { code, msg ->
                     Toasts.instance.showShort(view.context, msg)
                 }
-                successCallback = { _: String, pitList: MutableList<PitEntity> ->
+                successCallback = { _: String, pitList: List<PitEntity> ->
                     view.showItems(pitList)
                 }
             }
-            getTaskList(callbackSubscriber)
+            it.getTaskList(callbackSubscriber)
         }
     }
 
@@ -36,7 +37,7 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
      * Only id is sent to completeTask; lsc is passed back to showTip with pitView on success.
      */
     fun submitPit(pitView: View, id: Int, lsc: String) {
-        pitModel.apply {
+        pitModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 // Left empty, so unlike loadPitList, submitPit never changes progress state.
@@ -51,7 +52,7 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
                     view.showTip(pitView, lsc)
                 }
             }
-            completeTask(id, callbackSubscriber)
+            it.completeTask(id, callbackSubscriber)
         }
     }
 }

@@ -5,6 +5,7 @@ import com.welderia.lscplanet.entity.RankEntity
 import com.welderia.lscplanet.mvp.model.RankModel
 import com.welderia.lscplanet.mvp.view.RecordListView
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
 
 class RankPresenter(view: RecordListView) : FragmentPresenter<RecordListView>(view) {
 

@@ -5,6 +5,7 @@ import com.welderia.lscplanet.entity.RechargeEntity
 import com.welderia.lscplanet.mvp.model.RechargeModel
 import com.welderia.lscplanet.mvp.view.DetailView
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
 
 class RechargePresenter(view: DetailView) : FragmentPresenter<DetailView>(view) {
     private val rechargeModel by lazy { RechargeModel(view) }

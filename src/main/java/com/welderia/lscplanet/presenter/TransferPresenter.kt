@@ -5,6 +5,7 @@ import com.welderia.lscplanet.entity.ServiceFeeEntity
 import com.welderia.lscplanet.mvp.model.TransferModel
 import com.welderia.lscplanet.mvp.view.TransferView
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.showLoading
 
 /**
  * 转账

@@ -9,6 +9,7 @@ import com.welderia.lscplanet.mvp.model.VerifyModel
 import com.welderia.lscplanet.entity.AuthResultEntity
 import com.welderia.lscplanet.entity.GoogleEntity
 import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.showLoading
 
 /**
  * 账户Presenter

@@ -22,7 +22,7 @@ class InstallReceiver:BroadcastReceiver(){
                 }
             }
             DownloadManager.ACTION_NOTIFICATION_CLICKED == intent.action -> {//通知栏点击
-                val array = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)
+                val array = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)!!
                 downloadManager.remove(*array)
             }
         }

@@ -23,8 +23,8 @@ class RongMessageListener: RongIMClient.OnReceiveMessageListener {
 				return true
 			}
 			"Recharge" -> {
-				if (message.content is RemoteLoginMessage) {
-					val rmm = message.content as RemoteLoginMessage
+				if (message.content is RechargeMessage) {
+					val rmm = message.content as RechargeMessage
 					NotificationHelper.instance.showNotification(1,message.targetId,rmm.extra,rmm.extra,rmm.content,R.mipmap.ic_launcher)
 					LocalBroadcastManager.getInstance(LSApplication.instance).sendBroadcast(Intent("action_refresh_wallet"))
 				}

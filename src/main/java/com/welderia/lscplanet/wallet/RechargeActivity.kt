@@ -43,7 +43,7 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 		return null
 	}
 
-	override fun showDetail(data: RechargeEntity) {
+	override fun showRecharge(data: RechargeEntity) {
 		val qr: String = data.qrcode
 		ImageLoader.loadWithListener(qr, iv_qr, object : RequestListener<Drawable> {
 			override fun onLoadFailed(

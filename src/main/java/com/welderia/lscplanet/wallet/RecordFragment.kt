@@ -82,7 +82,7 @@ class RecordFragment: ScrollableFragment(), BaseQuickAdapter.RequestLoadMoreList
 			recordAdapter.loadMoreComplete()
 		} else {
 			recordAdapter.setNewData(data)
-			if (0 == data.size) showEmptyView()
+			if (0 == data.size) showEmpty()
 		}
 		if (data.size < 20) recordAdapter.loadMoreEnd(true)
 	}

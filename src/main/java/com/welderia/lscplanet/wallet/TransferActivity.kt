@@ -44,7 +44,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
 
     /** Returns true when all security steps are done; otherwise shows the step dialog. */
     private fun ensureVerified(): Boolean {
-        val profile = AppUtils.profile
+        val profile = AppUtils.getProfile()
         if (profile != null) {
             // Blocks when there is no transaction password, when info status is not 2, or when
             // email or Google status is 0.
@@ -69,7 +69,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
 
     private val transferPresenter by lazy { TransferPresenter(this) }
     private val wallet by lazy { AppUtils.wallet }
-    private val profile by lazy { AppUtils.profile }
+    private val profile by lazy { AppUtils.getProfile() }
 
     /**
      * Shows balance minus frozen for the current tab. Both master labels show the same figure, and
@@ -78,15 +78,15 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
     private fun renderBalances() {
         if (wallet != null) {
             if (tabLayout.currentItem == 0) {
-                tv_master_money1.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.main.eth() - wallet!!.main.frozen()))
-                tv_transfer_money1.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.trans.eth() - wallet!!.trans.frozen()))
-                tv_master_money2.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.main.eth() - wallet!!.main.frozen()))
-                tv_transfer_money2.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.trans.eth() - wallet!!.trans.frozen()))
+                tv_master_money1.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.main.eth - wallet!!.main.unableEth))
+                tv_transfer_money1.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.trans.eth - wallet!!.trans.unableEth))
+                tv_master_money2.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.main.eth - wallet!!.main.unableEth))
+                tv_transfer_money2.text = String.format(getString(R.string.asset_eth), AppUtils.formatEightDecimals(wallet!!.trans.eth - wallet!!.trans.unableEth))
             } else {
-                tv_master_money1.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.main.lsc() - wallet!!.main.lscFrozen()))
-                tv_transfer_money1.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.trans.lsc() - wallet!!.trans.lscFrozen()))
-                tv_master_money2.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.main.lsc() - wallet!!.main.lscFrozen()))
-                tv_transfer_money2.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.trans.lsc() - wallet!!.trans.lscFrozen()))
+                tv_master_money1.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.main.lsc - wallet!!.main.unableLsc))
+                tv_transfer_money1.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.trans.lsc - wallet!!.trans.unableLsc))
+                tv_master_money2.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.main.lsc - wallet!!.main.unableLsc))
+                tv_transfer_money2.text = String.format(getString(R.string.asset_lsc), AppUtils.formatEightDecimals(wallet!!.trans.lsc - wallet!!.trans.unableLsc))
             }
         }
     }
@@ -102,7 +102,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_refresh_wallet"))
     }
 
-    override fun showError(msg: String) {
+    override fun showTip(msg: String) {
         PromptDialog.newInstance(msg).showDialog(supportFragmentManager)
     }
 
@@ -121,7 +121,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
      * before a panel 1 transfer.
      */
     private var transferServiceFee = 0.0
-    override fun onFeeLoaded(data: ServiceFeeEntity) {
+    override fun showServiceFee(data: ServiceFeeEntity) {
         transferServiceFee = data.poundage
         tv_transfer_fee.text = String.format("%s%s", getString(R.string.service_fee), AppUtils.formatEightDecimals(data.poundage) + " ETH")
     }
@@ -163,7 +163,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
             }
 
         })
-        // Fee labels read zero until onFeeLoaded supplies a value.
+        // Fee labels read zero until showServiceFee supplies a value.
         tv_transfer_fee.text = String.format("%s%s", getString(R.string.service_fee), "0.00000000 ETH")
         tv_service_fee_1.text = String.format("%s%s", getString(R.string.service_fee), "0.00000000 ETH")
         edt_transfer_number1.addTextChangedListener(this)
@@ -200,16 +200,16 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                 // or less.
                 if (wallet != null) {
                     if (tabLayout.currentItem == 0) {
-                        if (wallet!!.trans.eth() - wallet!!.trans.frozen() > 0) {
-                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.eth()))
+                        if (wallet!!.trans.eth - wallet!!.trans.unableEth > 0) {
+                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.eth))
                             edt_transfer_number1.setSelection(edt_transfer_number1.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.transfer_eth_balance_not_enough))
                                     .showDialog(supportFragmentManager)
                         }
                     } else {
-                        if (wallet!!.trans.lsc() - wallet!!.trans.lscFrozen() > 0) {
-                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.lsc()))
+                        if (wallet!!.trans.lsc - wallet!!.trans.unableLsc > 0) {
+                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.lsc))
                             edt_transfer_number1.setSelection(edt_transfer_number1.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.transfer_lsc_balance_not_enough))
@@ -221,16 +221,16 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
             R.id.tv_transfer_all2 -> {
                 if (wallet != null) {
                     if (tabLayout.currentItem == 0) {
-                        if (wallet!!.main.eth() - wallet!!.main.frozen() > 0) {
-                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.eth()))
+                        if (wallet!!.main.eth - wallet!!.main.unableEth > 0) {
+                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.eth))
                             edt_transfer_number2.setSelection(edt_transfer_number2.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.master_eth_balance_not_enough))
                                     .showDialog(supportFragmentManager)
                         }
                     } else {
-                        if (wallet!!.main.lsc() - wallet!!.main.lscFrozen() > 0) {
-                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.lsc()))
+                        if (wallet!!.main.lsc - wallet!!.main.unableLsc > 0) {
+                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.lsc))
                             edt_transfer_number2.setSelection(edt_transfer_number2.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.master_lsc_balance_not_enough))
@@ -262,11 +262,11 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                         if (tabLayout.currentItem == 0) {
                             // Compares against the same formatted available figure the label
                             // displays, not the raw difference.
-                            val ethAvailable = AppUtils.formatEightDecimals(wallet!!.trans.eth() - wallet!!.trans.frozen()).toDouble()
+                            val ethAvailable = AppUtils.formatEightDecimals(wallet!!.trans.eth - wallet!!.trans.unableEth).toDouble()
                             if (ethAvailable - edt_transfer_number1.text.toString().toDouble() >= 0) {
                                 // The fee is always paid from main ETH, even for an LSC transfer.
                                 // A zero fee (empty field or not loaded yet) always passes.
-                                if (wallet!!.main.eth() - wallet!!.main.frozen() - transferServiceFee >= 0) {
+                                if (wallet!!.main.eth - wallet!!.main.unableEth - transferServiceFee >= 0) {
                                     PayPwdDialog.newInstance(getString(R.string.pay_pwd)).showDialog(supportFragmentManager)
                                     step = 0
                                 } else {
@@ -278,10 +278,10 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                                         .showDialog(supportFragmentManager)
                             }
                         } else {
-                            val lscAvailable = AppUtils.formatEightDecimals(wallet!!.trans.lsc() - wallet!!.trans.lscFrozen()).toDouble()
+                            val lscAvailable = AppUtils.formatEightDecimals(wallet!!.trans.lsc - wallet!!.trans.unableLsc).toDouble()
                             if (lscAvailable - edt_transfer_number1.text.toString().toDouble() >= 0) {
                                 // The fee is still taken from main ETH on the LSC tab.
-                                if (wallet!!.main.eth() - wallet!!.main.frozen() - transferServiceFee >= 0) {
+                                if (wallet!!.main.eth - wallet!!.main.unableEth - transferServiceFee >= 0) {
                                     PayPwdDialog.newInstance(getString(R.string.pay_pwd)).showDialog(supportFragmentManager)
                                     step = 0
                                 } else {
@@ -308,7 +308,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                     // Panel 2 has no fee check; only its own balance is compared.
                     if (wallet != null) {
                         if (tabLayout.currentItem == 0) {
-                            val ethAvailable = AppUtils.formatEightDecimals(wallet!!.main.eth() - wallet!!.main.frozen()).toDouble()
+                            val ethAvailable = AppUtils.formatEightDecimals(wallet!!.main.eth - wallet!!.main.unableEth).toDouble()
                             if (ethAvailable - edt_transfer_number2.text.toString().toDouble() >= 0) {
                                 PayPwdDialog.newInstance(getString(R.string.pay_pwd)).showDialog(supportFragmentManager)
                                 step = 0
@@ -317,7 +317,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                                         .showDialog(supportFragmentManager)
                             }
                         } else {
-                            val lscAvailable = AppUtils.formatEightDecimals(wallet!!.main.lsc() - wallet!!.main.lscFrozen()).toDouble()
+                            val lscAvailable = AppUtils.formatEightDecimals(wallet!!.main.lsc - wallet!!.main.unableLsc).toDouble()
                             if (lscAvailable - edt_transfer_number2.text.toString().toDouble() >= 0) {
                                 PayPwdDialog.newInstance(getString(R.string.pay_pwd)).showDialog(supportFragmentManager)
                                 step = 0

@@ -43,7 +43,7 @@ class WalletActivity : BaseActivity() {
 		toolbar.setText(if (isLSC) R.string.lsc_cap else R.string.eth_cap)
 		// With no cached wallet, neither the balance views nor the record tabs are set up, but
 		// system info is still loaded.
-		val wallet = AppUtils.instance.getWallet()
+		val wallet = AppUtils.instance.wallet
 		if (wallet != null) {
 			// 钱包信息
 			if (isLSC) {
@@ -55,14 +55,14 @@ class WalletActivity : BaseActivity() {
 				// Value is balance times rate, e.g. 2.5 × 4.0 gives "≈10.00 USD".
 				tv_cny.text = String.format("≈%s USD", AppUtils.instance.formatTwoDecimals((if (isMaster) wallet.main.lsc else wallet.trans.lsc) * wallet.rate.lsc))
 				// Available is total minus frozen, e.g. 10 - 3 = 3.00000000 with eight decimals.
-				tv_free_asset.text = String.format(getString(R.string.free_asset_lsc), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.lsc - wallet.main.lscFreeze else wallet.trans.lsc - wallet.trans.lscFreeze))
-				tv_freeze_asset.text = String.format(getString(R.string.freeze_asset_lsc), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.lscFreeze else wallet.trans.lscFreeze))
+				tv_free_asset.text = String.format(getString(R.string.free_asset_lsc), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.lsc - wallet.main.unableLsc else wallet.trans.lsc - wallet.trans.unableLsc))
+				tv_freeze_asset.text = String.format(getString(R.string.freeze_asset_lsc), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.unableLsc else wallet.trans.unableLsc))
 			} else {
 				val allFormat = String.format(getString(R.string.eth_format), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.eth else wallet.trans.eth))
 				tv_all_asset.text = AppUtils.instance.sizeSpan(allFormat, 0, allFormat.length - 3, 24)
 				tv_cny.text = String.format("≈%s USD", AppUtils.instance.formatTwoDecimals((if (isMaster) wallet.main.eth else wallet.trans.eth) * wallet.rate.eth))
-				tv_free_asset.text = String.format(getString(R.string.free_asset_eth), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.eth - wallet.main.ethFreeze else wallet.trans.eth - wallet.trans.ethFreeze))
-				tv_freeze_asset.text = String.format(getString(R.string.freeze_asset_eth), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.ethFreeze else wallet.trans.ethFreeze))
+				tv_free_asset.text = String.format(getString(R.string.free_asset_eth), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.eth - wallet.main.unableEth else wallet.trans.eth - wallet.trans.unableEth))
+				tv_freeze_asset.text = String.format(getString(R.string.freeze_asset_eth), AppUtils.instance.formatEightDecimals(if (isMaster) wallet.main.unableEth else wallet.trans.unableEth))
 			}
 			if (isMaster) { // 备注主账户交易记录
 				layout_options.visibility = View.VISIBLE

@@ -45,7 +45,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
     private var lscLimit = 0.0
 
     private val wallet by lazy { AppUtils.wallet }
-    private val profile by lazy { AppUtils.profile }
+    private val profile by lazy { AppUtils.getProfile() }
     private val withdrawPresenter by lazy { WithdrawPresenter(this) }
     private val basicPresenter by lazy { BasicPresenter(this) }
     private val verifyPresenter by lazy { VerifyPresenter(this) }
@@ -133,14 +133,14 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
         if (null != wallet) {
             if (isLSC) {
                 // Spendable balance is the main balance minus the amount held in trans.
-                find<TextView>(R.id.tv_asset).text = String.format("%s%s", AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.lscTrans)), " LSC")
+                find<TextView>(R.id.tv_asset).text = String.format("%s%s", AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.unableLsc)), " LSC")
                 find<TextView>(R.id.tv_account_unit).text = getString(R.string.lsc_cap)
                 find<TextView>(R.id.tv_number_unit).text = getString(R.string.lsc_cap)
                 // The fee unit is ETH for both currencies.
                 find<TextView>(R.id.tv_fee_unit).text = getString(R.string.eth_cap)
                 find<LSToolbar>(R.id.toolbar).setText(R.string.withdraw_lsc_title)
             } else {
-                find<TextView>(R.id.tv_asset).text = String.format("%s%s", AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.ethTrans)), " ETH")
+                find<TextView>(R.id.tv_asset).text = String.format("%s%s", AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.unableEth)), " ETH")
                 find<TextView>(R.id.tv_account_unit).text = getString(R.string.eth_cap)
                 find<TextView>(R.id.tv_number_unit).text = getString(R.string.eth_cap)
                 find<TextView>(R.id.tv_fee_unit).text = getString(R.string.eth_cap)
@@ -152,8 +152,8 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                 // Only 1 enables withdrawals. Any other value, or a failed config load, closes the
                 // screen. Until the config arrives both limits stay 0, so the minimum checks pass.
                 if (entity.withdraw == 1) {
-                    ethLimit = entity.ethWithdrawLimit
-                    lscLimit = entity.lscWithdrawLimit
+                    ethLimit = entity.eth_withdraw_limit
+                    lscLimit = entity.lsc_withdraw_limit
 
                     if (isLSC) {
                         findViewById<EditText>(R.id.edt_number).hint = String.format(getString(R.string.withdraw_number_limit), lscLimit)
@@ -202,12 +202,12 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                         // The balance must be strictly above the minimum, while the amount only
                         // needs to reach it. With a limit of 10, a balance of exactly 10 is
                         // refused.
-                        if ((wallet!!.main.lsc.minus(wallet!!.main.lscTrans)) > lscLimit) {
+                        if ((wallet!!.main.lsc.minus(wallet!!.main.unableLsc)) > lscLimit) {
                             // Rounding the balance to eight decimals, as the "all" button and the
                             // input filter do, lets a full-balance withdrawal leave exactly zero
                             // rather than a tiny negative rest.
-                            if ((AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.lscTrans)).toDouble() - findViewById<EditText>(R.id.edt_number).text.toString().toDouble()) >= 0) {
-                                val eth = wallet!!.main.eth.minus(wallet!!.main.ethTrans)
+                            if ((AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.unableLsc)).toDouble() - findViewById<EditText>(R.id.edt_number).text.toString().toDouble()) >= 0) {
+                                val eth = wallet!!.main.eth.minus(wallet!!.main.unableEth)
                                 // LSC withdrawals pay their fee in ETH, so the spendable ETH, not
                                 // the LSC, must cover serviceFee.
                                 if ((eth - serviceFee) >= 0) {
@@ -223,11 +223,11 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                             PromptDialog.newInstance(getString(R.string.master_lsc_balance_not_enough)).showDialog(supportFragmentManager)
                         }
                     } else {
-                        val eth = wallet!!.main.eth.minus(wallet!!.main.ethTrans)
+                        val eth = wallet!!.main.eth.minus(wallet!!.main.unableEth)
                         if (eth > ethLimit) {
                             // For ETH the fee comes out of the same balance. Example: balance 1.0,
                             // amount 0.9, fee 0.01 leaves 0.1, which passes.
-                            if ((AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.ethTrans)).toDouble() - findViewById<EditText>(R.id.edt_number).text.toString().toDouble()) >= serviceFee) {
+                            if ((AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.unableEth)).toDouble() - findViewById<EditText>(R.id.edt_number).text.toString().toDouble()) >= serviceFee) {
                                 submitWithdraw()
                             } else {
                                 PromptDialog.newInstance(String.format(getString(R.string.withdraw_amount_prompt), AppUtils.formatEightDecimals(eth - serviceFee)))
@@ -249,9 +249,9 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                 }
                 if (null != wallet) {
                     if (isLSC) {
-                        findViewById<EditText>(R.id.edt_number).setText(AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.lscTrans)))
+                        findViewById<EditText>(R.id.edt_number).setText(AppUtils.formatEightDecimals(wallet!!.main.lsc.minus(wallet!!.main.unableLsc)))
                     } else {
-                        findViewById<EditText>(R.id.edt_number).setText(AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.ethTrans)))
+                        findViewById<EditText>(R.id.edt_number).setText(AppUtils.formatEightDecimals(wallet!!.main.eth.minus(wallet!!.main.unableEth)))
                     }
                     findViewById<EditText>(R.id.edt_number).setSelection(findViewById<EditText>(R.id.edt_number).text.length)
                 }
@@ -321,7 +321,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
 
 
     private fun checkAuthentication(): Boolean {
-        val user = AppUtils.profile ?: return false
+        val user = AppUtils.getProfile() ?: return false
 
         if (user.transPwdStatus == 0 || user.infoStatus != 2 || user.emailStatus == 0 || user.googleStatus == 0) {
             // The last flag is true only when both email and Google verification have status 2.

@@ -12,113 +12,113 @@ import java.util.List;
 public final class FactoryPools {
 
 
-    public interface c {
+    public interface Poolable {
 
         //获取一个校验器
-        com.bumptech.glide.util.a.c a_();
+        StateVerifier getVerifier();
 
     }
 
-    public interface d<T> {
+    public interface Resetter<T> {
 
         //重置资源
-        void a(T object);
+        void reset(T object);
     }
 
 
-    public interface a_3<T> {
+    public interface Factory<T> {
 
         //创建新对象
-        T b();
+        T create();
     }
 
 
-    private static final d<Object> a = new d<Object>() {
+    private static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
         @Override
-        public void a(Object object) {
+        public void reset(Object object) {
 
         }
     };
 
-    public static <T extends c> Pools.Pool<T> a(int size, a_3<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> simple(int size, Factory<T> factory) {
 
-        return a(new Pools.SimplePool<T>(size), factory);
+        return build(new Pools.SimplePool<T>(size), factory);
     }
 
-    public static <T extends c> Pools.Pool<T> b(int size, a_3<T> factory) {
-        return a(new Pools.SynchronizedPool<T>(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, Factory<T> factory) {
+        return build(new Pools.SynchronizedPool<T>(size), factory);
     }
 
-    public static <T> Pools.Pool<List<T>> a() {
-        return a(20);
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
+        return threadSafeList(20);
     }
 
-    public static <T> Pools.Pool<List<T>> a(int maxSize) {
-        return a(
+    public static <T> Pools.Pool<List<T>> threadSafeList(int maxSize) {
+        return build(
                 new Pools.SynchronizedPool<List<T>>(maxSize),
-                new a_3<List<T>>() {
+                new Factory<List<T>>() {
                     @Override
-                    public List<T> b() {
+                    public List<T> create() {
                         return new ArrayList<>();
                     }
                 },
-                new d<List<T>>() {
+                new Resetter<List<T>>() {
                     @Override
-                    public void a(List<T> lists) {
+                    public void reset(List<T> lists) {
                         lists.clear();
                     }
                 }
         );
     }
 
-    private static <T extends c> Pools.Pool<T> a(Pools.Pool<T> pool, a_3<T> factory) {
-        return a(pool, factory, FactoryPools.<T>b());
+    private static <T extends Poolable> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory) {
+        return build(pool, factory, FactoryPools.<T>emptyResetter());
     }
 
 
-    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, a_3<T> factory, d<T> resetter) {
-        return new b_2<>(pool, factory, resetter);
+    private static <T> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new FactoryPool<>(pool, factory, resetter);
     }
 
-    private static <T> d<T> b() {
-        return (d<T>) a;
+    private static <T> Resetter<T> emptyResetter() {
+        return (Resetter<T>) EMPTY_RESETTER;
     }
 
 
-    private static final class b_2<T> implements Pools.Pool<T> {
-        private final a_3<T> a;
-        private final d<T> b;
-        private final Pools.Pool<T> c;
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
+        private final Factory<T> factory;
+        private final Resetter<T> resetter;
+        private final Pools.Pool<T> pool;
 
-        b_2(Pools.Pool<T> pool, a_3<T> factory,
-                    d<T> resetter) {
-            this.c = pool;
-            this.a = factory;
-            this.b = resetter;
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory,
+                    Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         @Override
         public T acquire() {
-            T result = c.acquire();
+            T result = pool.acquire();
             if (result == null) {
-                result = a.b();
+                result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
-            if (result instanceof c) {
-                ((c) result).a_().a(false /*isRecycled*/);
+            if (result instanceof Poolable) {
+                ((Poolable) result).getVerifier().setRecycled(false /*isRecycled*/);
             }
             return result;
         }
 
         @Override
         public boolean release(T instance) {
-            if (instance instanceof c) {
-                ((c) instance).a_().a(true /*isRecycled*/);
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getVerifier().setRecycled(true /*isRecycled*/);
             }
-            b.a(instance);
-            return c.release(instance);
+            resetter.reset(instance);
+            return pool.release(instance);
         }
     }
 

@@ -16,12 +16,27 @@ interface MvpView {
     val context2: Context
 
     /**
-     * 显示loading
+     * A request has ended: hide the loading dialog
      */
     fun showProgress()
 
     /**
-     * 隐藏loading
+     * A request starts: show the loading dialog
      */
     fun hideProgress()
+
+    fun context(): Context = context2
+
+    fun showLoadingDialog() = hideProgress()
 }
+
+val MvpView.lifecycleSubject: Subject<LifecycleEvent>
+    get() = getLifecycleSubject()
+
+val MvpView.context: Context
+    get() = context2
+
+/**
+ * Starts the loading dialog. A view that declares its own showLoading (StatusView) keeps it.
+ */
+fun MvpView.showLoading() = hideProgress()

@@ -1,24 +1,44 @@
 package com.welderia.lscplanet.mvp.presenter
 
-import com.welderia.library.mvp.activity.ActivityPresenter
+import com.welderia.library.crypto.Toasts
+import com.welderia.library.mvp.fragment.FragmentPresenter
 import com.welderia.library.mvp.view.MvpView
-import com.welderia.lscplanet.LSApplication
-import com.welderia.lscplanet.api.UserApi
+import com.welderia.lscplanet.mvp.model.UserModel
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.lscplanet.net.RxHelper
+import com.welderia.library.mvp.view.context
 
-class ProfilePresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
+class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
+    private val userModel by lazy { UserModel(view) }
 
     /**
-     * Both edits return no body, so the callback only reports success or failure.
+     * 更新用户图像
      */
-    final fun updateAvatar(avatar: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).editThumb(avatar),
-                view.getLifecycleSubject(), callback)
+    fun uploadAvatar(avatar: String, callback:(String) -> Unit) {
+        view.hideProgress();
+        userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, msg ->
+                Toasts.instance.showShort(view.context, msg);
+            }
+            successCallback = {_, _ ->
+                callback(avatar)
+            }
+        })
     }
 
-    final fun updateNickname(nick: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).editNickname(nick),
-                view.getLifecycleSubject(), callback)
+    /**
+     * 更新用户昵称
+     */
+    fun updateNickname(nick: String, callback:(String) -> Unit) {
+        view.hideProgress()
+        userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = {_, _ ->
+                callback(nick)
+            }
+        })
     }
 }

@@ -1,25 +1,36 @@
 package com.welderia.lscplanet.mvp.presenter
 
-import com.welderia.library.mvp.activity.ActivityPresenter
-import com.welderia.library.mvp.view.MvpView
-import com.welderia.lscplanet.LSApplication
-import com.welderia.lscplanet.api.PitApi
-import com.welderia.lscplanet.entity.PitEntity
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.lscplanet.entity.TaskEntity
+import com.welderia.lscplanet.mvp.model.MinerModel
+import com.welderia.lscplanet.mvp.view.MinerViews.MyMinerView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.lscplanet.net.RxHelper
+import com.welderia.library.mvp.view.context
 
-class TaskPresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
+class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
+    private val minerModel by lazy { MinerModel(view) }
 
     /**
-     * Tasks are pits on the server side: listing uses getPitList and completing uses collectPit.
+     * 加载矿工数据列表
      */
-    final fun getTaskList(callback: CallbackSubscriber<List<PitEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitList(),
-                view.getLifecycleSubject(), callback)
+    fun loadMinerList() {
+        minerModel.getMinerTypes(CallbackSubscriber<List<TaskEntity>>(view.context).apply {
+            completeCallback = {}
+            failCallback = {_, _ ->
+                view.refresh()
+            }
+            successCallback = {_, data ->
+                view.showRecords(data)
+            }
+        });
     }
 
-    final fun completeTask(taskId: Int, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(taskId),
-                view.getLifecycleSubject(), callback)
+    /**
+     * 移除矿工
+     */
+    fun removeMiner(minerId: Int, callback: () -> Unit) {
+        minerModel.deleteMiner(minerId, CallbackSubscriber<List<Void>>(view.context).apply {
+            completeCallback = { callback() }
+        }) ;
     }
 }

@@ -13,8 +13,8 @@ import com.welderia.lscplanet.entity.WorkingMiner
 interface MinerViews {
 
     interface MinerListView : MvpView {
-        fun showMyMiners(list: List<MyMinerEntity>)
-        fun showMiners(list: List<MinerEntity>)
+        fun showMyMiners(list: List<MyMinerEntity>?)
+        fun showMiners(list: List<MinerEntity>?)
         fun showError(code: Int, msg: String)
     }
 
@@ -31,7 +31,7 @@ interface MinerViews {
     }
 
     /**
-     * Driven by MinerPresenter4, which shows the loading dialog and then delivers the
+     * Driven by WorkingMinerPresenter, which shows the loading dialog and then delivers the
      * getMinerDetail result here.
      */
     interface MinerDetailView : MvpView {
@@ -44,7 +44,7 @@ interface MinerViews {
 
     interface MyMinerView : MvpView {
 
-        fun showRecords(records: List<TaskEntity>)
+        fun showRecords(records: List<TaskEntity>?)
 
         fun refresh()
     }

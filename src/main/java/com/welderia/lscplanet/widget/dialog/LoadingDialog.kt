@@ -21,7 +21,7 @@ class LoadingDialog : BaseDialog() {
         // empty image.
         try {
             val gifFromResource = GifDrawable(resources, R.drawable.loading)
-            gifFromResource.a(0)
+            gifFromResource.setLoopCount(0)
             gifImageView.setImageDrawable(gifFromResource)
         } catch (e: Exception) {
         }

@@ -45,7 +45,7 @@ class PromptDialog : BaseDialog() {
         super.onDestroyView()
     }
 
-    companion object Factory {
+    companion object factory {
         /**
          * Stored in arguments so the message is restored if the fragment is recreated.
          */

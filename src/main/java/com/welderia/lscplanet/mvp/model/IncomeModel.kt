@@ -1,0 +1,26 @@
+package com.welderia.lscplanet.mvp.model
+
+import com.welderia.library.mvp.activity.ActivityPresenter
+import com.welderia.lscplanet.LSApplication
+import com.welderia.lscplanet.api.ProfitApi
+import com.welderia.lscplanet.entity.IncomeEntity
+import com.welderia.lscplanet.mvp.view.ProgressListView
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.lscplanet.net.RxHelper
+
+class IncomeModel(view: ProgressListView) : ActivityPresenter<ProgressListView>(view){
+
+    /**
+     * Both methods take the same type argument but call different endpoints: miner profit here,
+     * task profit in listRecordsByType.
+     */
+    final fun listRecords(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
+                .getMinerProfit(type), view.getLifecycleSubject(), callback)
+    }
+
+    final fun listRecordsByType(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
+                .getTaskProfit(type), view.getLifecycleSubject(), callback)
+    }
+}

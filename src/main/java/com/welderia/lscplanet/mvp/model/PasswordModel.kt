@@ -1,0 +1,39 @@
+package com.welderia.lscplanet.mvp.model
+
+import com.welderia.library.mvp.activity.ActivityPresenter
+import com.welderia.library.mvp.view.MvpView
+import com.welderia.lscplanet.LSApplication
+import com.welderia.lscplanet.api.AccountApi
+import com.welderia.lscplanet.api.UserApi
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.lscplanet.net.RxHelper
+
+class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
+
+    /**
+     * This is the only call here that goes through AccountApi; the other two use UserApi.
+     */
+    final fun resetPassword(tel: String, password: String, secondPassword: String, auth_code: String,
+                            callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
+                .resetPassword(tel, password, secondPassword, auth_code), view.getLifecycleSubject(), callback)
+    }
+
+    /**
+     * Despite the name, the password is sent to setTransPassword, and the callback only reports
+     * success or failure.
+     */
+    final fun verifyPayPassword(password: String, callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).setTransPassword(password),
+                view.getLifecycleSubject(), callback)
+    }
+
+    /**
+     * Calls setWalletPassword with the same four arguments, in the same order, as resetPassword.
+     */
+    final fun changeSecondPassword(tel: String, password: String, secondPassword: String, auth_code: String,
+                                   callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).setWalletPassword(tel,
+                password, secondPassword, auth_code), view.getLifecycleSubject(), callback)
+    }
+}

@@ -1,0 +1,25 @@
+package com.welderia.lscplanet.mvp.model
+
+import com.welderia.library.mvp.activity.ActivityPresenter
+import com.welderia.library.mvp.view.MvpView
+import com.welderia.lscplanet.LSApplication
+import com.welderia.lscplanet.api.PitApi
+import com.welderia.lscplanet.entity.PitEntity
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.lscplanet.net.RxHelper
+
+class PitModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
+
+    /**
+     * Tasks are pits on the server side: listing uses getPitList and completing uses collectPit.
+     */
+    final fun getTaskList(callback: CallbackSubscriber<List<PitEntity>>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitList(),
+                view.getLifecycleSubject(), callback)
+    }
+
+    final fun completeTask(taskId: Int, callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(taskId),
+                view.getLifecycleSubject(), callback)
+    }
+}

@@ -1,0 +1,25 @@
+package com.welderia.lscplanet.mvp.model
+
+import com.welderia.library.mvp.activity.ActivityPresenter
+import com.welderia.library.mvp.view.MvpView
+import com.welderia.lscplanet.LSApplication
+import com.welderia.lscplanet.api.WalletApi
+import com.welderia.lscplanet.entity.ServiceFeeEntity
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.lscplanet.net.subscribe4
+import com.welderia.library.mvp.view.lifecycleSubject
+
+class WithdrawModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
+
+    /**
+     * This only fetches a ServiceFeeEntity through getWithdrawFee. The withdraw call itself is
+     * confirmTransfer, which takes the same three arguments.
+     */
+    fun requestTransfer(type: Int, amount: Float, to: String, callback: CallbackSubscriber<ServiceFeeEntity>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).getWithdrawFee(type, amount, to).subscribe4(view.lifecycleSubject, callback) }
+
+    /**
+     * amount is a Float and reaches withdraw unchanged, with no rounding or range check here.
+     */
+    fun confirmTransfer(type: Int, amount: Float, to: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).withdraw(type, amount, to).subscribe4(view.lifecycleSubject, callback) }
+
+}

@@ -1,0 +1,46 @@
+package com.welderia.lscplanet.mvp.presenter
+
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.lscplanet.entity.RecordEntity
+import com.welderia.lscplanet.mvp.model.RecordModel
+import com.welderia.lscplanet.mvp.view.PagedListView
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
+
+class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(view) {
+    private var page = 0;
+    private val walletModel by lazy { RecordModel(view) }
+
+    fun loadWallet(status: Int, type: Int) {
+        view.hideProgress();
+        page ++;
+        walletModel.getReportList(status, type, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, _ ->
+                view.setLoading(page > 1);
+                page --;
+            }
+            successCallback = {_, data ->
+                view.showList(page > 1, data);
+            }
+        });
+    }
+
+    /**
+     * 加载更多的钱包交易数据
+     */
+    fun loadMoreWallet(status: Int, type: Int) {
+        view.hideProgress();
+        page++;
+        walletModel.getReportSummary(status, type, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_, _ ->
+                view.setLoading(page > 1);
+                page --;
+            }
+            successCallback = {_, data ->
+                view.showList(page > 1, data);
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package com.welderia.lscplanet.mvp.presenter
+
+import com.welderia.library.crypto.Toasts
+import com.welderia.library.mvp.fragment.FragmentPresenter
+import com.welderia.lscplanet.mvp.model.MinerModel
+import com.welderia.lscplanet.mvp.view.MinerViews.MinerOpenView
+import com.welderia.lscplanet.net.CallbackSubscriber
+import com.welderia.library.mvp.view.context
+
+class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView>(view) {
+    private val minerModel by lazy {MinerModel(view) }
+
+    fun bindMiner(minerId: Int, time: Int) {
+        view.hideProgress()
+        minerModel.updateMiner(minerId, CallbackSubscriber<Void>(view.context).apply {
+            completeCallback = {view.showProgress()}
+            failCallback = {_,msg ->
+                Toasts.instance.showShort(view.context, msg)
+            }
+            successCallback = {_,_ ->
+                view.showTime(time)
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.welderia.lscplanet.widget.sliding
+
+interface OnTabSelectedListener {
+    fun onTabSelected(position: Int)
+}

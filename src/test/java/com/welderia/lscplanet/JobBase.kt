@@ -1,0 +1,55 @@
+package com.welderia.lscplanet
+
+import android.os.Looper
+import backend.Backend
+import com.welderia.lscplanet.api.AccountApi
+import com.welderia.lscplanet.api.CommonApi
+import com.welderia.lscplanet.helper.AppUtils
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Every job test: the app under Robolectric against the backend replacement, started once on a
+ * free port of this machine and named to the app through the lsc.base_url setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobBase {
+
+    companion object {
+        val backend: Backend by lazy { Backend.start(0) }
+        private val telCounter = AtomicInteger((System.nanoTime() % 1000000).toInt())
+        const val PASSWORD = "Planet#2025x"
+    }
+
+    @Before
+    fun pointAppAtBackend() {
+        System.setProperty("lsc.base_url", backend.baseUrl())
+    }
+
+    /** Runs the main looper (where answers arrive) until the condition holds. */
+    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun newTel() = "139" + String.format("%08d", telCounter.incrementAndGet())
+
+    /** Registers a new user through the app's own API and saves its token as the app does. */
+    fun signUp(tel: String = newTel()): String {
+        val factory = LSApplication.app.retrofitFactory
+        factory.create(CommonApi::class.java).sendCode(tel).blockingFirst()
+        val result = factory.create(AccountApi::class.java)
+            .register(PASSWORD, backend.baseUrl() + "img/a.png", tel, Backend.lastCode(tel), Backend.inviteCode(), "test")
+            .blockingFirst()
+        AppUtils.saveToken(result.data!!)
+        return tel
+    }
+}

@@ -1,0 +1,16 @@
+// Small replacement for Anko's support-v4 commons (org.jetbrains.anko.support.v4): intents from a support Fragment.
+package org.jetbrains.anko.support.v4
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.Fragment
+import org.jetbrains.anko.AnkoInternals
+
+inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
+        startActivity(AnkoInternals.createIntent(requireActivity(), T::class.java, params))
+
+inline fun <reified T : Activity> Fragment.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+        startActivityForResult(AnkoInternals.createIntent(requireActivity(), T::class.java, params), requestCode)
+
+inline fun <reified T : Any> Fragment.intentFor(vararg params: Pair<String, Any?>): Intent =
+        AnkoInternals.createIntent(requireActivity(), T::class.java, params)
