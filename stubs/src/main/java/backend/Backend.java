@@ -275,7 +275,7 @@ public final class Backend implements HttpHandler {
                     Object data = route(path, form, body, contentType, exchange.getRequestHeaders().getFirst("token"), base);
                     answer.put("code", 200);
                     answer.put("msg", message);
-                    if (data != null) answer.put("data", data);
+                    answer.put("data", data != null ? data : new LinkedHashMap<>());
                 }
             } catch (Fail fail) {
                 if (fail.code == 404) status = 404;
