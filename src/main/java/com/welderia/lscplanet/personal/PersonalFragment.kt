@@ -167,10 +167,10 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
     }
 
     private fun showWallet(wallet: WalletEntity) {
-        // Assets are rendered for the page shown before setupPager replaces the adapter and
-        // returns to page 0.
-        renderAssets(vp_account.currentItem == 1, wallet)
+        // setupPager replaces the adapter and returns to page 0, so the assets are rendered after
+        // it, for the page it shows.
         setupPager(wallet)
+        renderAssets(vp_account.currentItem == 1, wallet)
         AppUtils.saveWallet(wallet)
     }
 
