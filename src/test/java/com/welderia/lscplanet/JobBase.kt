@@ -1,6 +1,7 @@
 package com.welderia.lscplanet
 
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import backend.Backend
 import com.welderia.lscplanet.api.AccountApi
 import com.welderia.lscplanet.api.CommonApi
@@ -27,6 +28,9 @@ abstract class JobBase {
     @Before
     fun pointAppAtBackend() {
         System.setProperty("lsc.base_url", backend.baseUrl())
+        // FileProvider keeps the roots of the first test's data folder; each test has its own
+        val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (roots.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs the main looper (where answers arrive) until the condition holds. */
