@@ -34,7 +34,8 @@ abstract class BaseDialog : DialogFragment() {
     fun requireView(): View = view ?: throw IllegalStateException("Dialog $this did not return a View")
 
     fun showDialog(fm: FragmentManager) {
-        if (showing) return
+        // Still added while its dismiss waits in the manager: a second add would fail there
+        if (showing || isAdded) return
         showing = true
         fm.beginTransaction().add(this, javaClass.simpleName).commitAllowingStateLoss()
     }

@@ -56,7 +56,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        toolbar.setOnClickListener { finish() }
+        toolbar.setNavigationOnClickListener { finish() }
         btn_next.setOnClickListener {
             // User info is reloaded on every click, so auth status is current. Assets are fetched
             // once and then cached.

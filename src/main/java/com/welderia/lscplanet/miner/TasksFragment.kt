@@ -57,7 +57,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
         taskAdapter.setOnItemClickListener { adapter, view, position ->
             val parent = Casts.safeCast<MinerFragmentNew>(parentFragment)
             val system = parent?.systemEntity
-            // Until the parent has a system entity, taps only show its empty state.
+            // Until the parent has a system entity, taps only start loading it.
             if (system == null) {
                 parent?.loadSystemInfo()
             } else {
