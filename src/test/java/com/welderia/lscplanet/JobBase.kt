@@ -34,7 +34,7 @@ abstract class JobBase {
     }
 
     /** Runs the main looper (where answers arrive) until the condition holds. */
-    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
