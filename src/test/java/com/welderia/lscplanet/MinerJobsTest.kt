@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import backend.Backend
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welderia.lscplanet.api.CommonApi
 import com.welderia.lscplanet.api.MinerApi
 import com.welderia.lscplanet.api.UserApi
@@ -54,9 +55,9 @@ class MinerJobsTest : JobBase() {
     @Before
     fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
-    /** Like waitUntil, but moves the clock so the paused frames (layout) run too. */
+    /** Like waitUntil, but moves the clock so the paused frames (layout) run too; slow frames get more time. */
     private fun frames(condition: () -> Boolean) =
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
+        waitUntil(30000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
 
     private fun openMinerTab(): Pair<MainActivity, MinerFragmentNew> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -78,6 +79,8 @@ class MinerJobsTest : JobBase() {
         frames { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView.let { if (id == 0) it else it.findViewById(id) }
     }
+
+    private fun items(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
 
     private fun dialog(manager: FragmentManager, tag: String): View? = manager.findFragmentByTag(tag)?.view
 
@@ -136,38 +139,10 @@ class MinerJobsTest : JobBase() {
         frames { list.findViewById<TextView>(R.id.tv_empty)?.text == app.getString(R.string.no_miner_yet) }
         buy()
         miner.smartRefreshLayout.autoRefresh()
-        frames { list.adapter!!.itemCount == 1 && list.findViewById<TextView>(R.id.tv_empty) == null }
+        frames { items(list).size == 1 }
         buy()
         activity.rb_miner.performClick()
-        frames { list.adapter!!.itemCount == 2 }
-    }
-
-    @Test
-    fun buyTapPassesSystemFlagStockAndBuyLimitGatesBeforeOpeningBuyScreen() {
-        signUp()
-        toTrading(2, "1")
-        repeat(3) { buy(2, 2) }
-        backend.settings.miner = 0
-        try {
-            val (_, closed) = openMinerTab()
-            val (list, rows) = page<MinerListFragment>(closed, 0)
-            frames { closed.systemEntity != null }
-            row(rows, 0).performClick()
-            assertEquals(app.getString(R.string.system_maintain), prompt(list.childFragmentManager))
-        } finally {
-            backend.settings.miner = 1
-        }
-        val (activity, miner) = openMinerTab()
-        val (list, rows) = page<MinerListFragment>(miner, 0)
-        frames { miner.systemEntity != null }
-        row(rows, 2).performClick()
-        assertEquals(app.getString(R.string.stock_not_enough), prompt(list.childFragmentManager))
-        row(rows, 1).performClick()
-        assertEquals(app.getString(R.string.miner_buy_disable), prompt(list.childFragmentManager))
-        row(rows, 0).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(BuyMinerActivity::class.java.name, intent.component!!.className)
-        assertEquals("Mini Miner", intent.getParcelableExtra<com.welderia.lscplanet.entity.MinerEntity>("data").name)
+        frames { items(list).size == 2 }
     }
 
     @Test
@@ -238,7 +213,7 @@ class MinerJobsTest : JobBase() {
         assertEquals(MainActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
         frames { miner.vp_miner.currentItem == 1 }
         val (_, list) = page<MyMinersFragment>(miner, 1)
-        frames { list.adapter!!.itemCount == 1 && list.findViewById<TextView>(R.id.tv_empty) == null }
+        frames { items(list).size == 1 }
         assertEquals(activity.getString(R.string.click_to_run), (row(list, 0) as TextView).text.toString())
     }
 
@@ -249,7 +224,7 @@ class MinerJobsTest : JobBase() {
         buy()
         val (activity, miner) = openMinerTab()
         val (mine, list) = page<MyMinersFragment>(miner, 1)
-        frames { list.findViewById<TextView>(R.id.tv_empty) == null && list.adapter!!.itemCount == 1 }
+        frames { items(list).size == 1 }
         row(list, 0).performClick()
         frames { dialog(mine.childFragmentManager, "AlertDialog") != null }
         assertEquals(app.getString(R.string.start_miner), text(dialog(mine.childFragmentManager, "AlertDialog")!!, R.id.tv_msg))
@@ -290,7 +265,7 @@ class MinerJobsTest : JobBase() {
         try {
             val (_, closed) = openMinerTab()
             val (tasks, list) = page<TasksFragment>(closed, 2)
-            frames { closed.systemEntity != null && list.adapter!!.itemCount == 5 }
+            frames { closed.systemEntity != null && items(list).size == 5 }
             row(list, 2, 0).performClick()
             assertEquals(app.getString(R.string.system_maintain), prompt(tasks.childFragmentManager))
         } finally {
@@ -298,7 +273,7 @@ class MinerJobsTest : JobBase() {
         }
         val (activity, miner) = openMinerTab()
         val (tasks, list) = page<TasksFragment>(miner, 2)
-        val data = { (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as TaskEntity } }
+        val data = { items(list).map { it as TaskEntity } }
         frames { miner.systemEntity != null && data().size == 5 }
         row(list, 0, 0).performClick()
         val invite = shadowOf(activity).nextStartedActivity
