@@ -16,6 +16,7 @@ import com.welderia.lscplanet.api.MinerApi
 import com.welderia.lscplanet.api.UserApi
 import com.welderia.lscplanet.api.VerifyApi
 import com.welderia.lscplanet.api.WalletApi
+import com.welderia.lscplanet.entity.MinerEntity
 import com.welderia.lscplanet.entity.MinerResultEntity
 import com.welderia.lscplanet.entity.MyMinerEntity
 import com.welderia.lscplanet.entity.TaskEntity
@@ -143,6 +144,34 @@ class MinerJobsTest : JobBase() {
         buy()
         activity.rb_miner.performClick()
         frames { items(list).size == 2 }
+    }
+
+    @Test
+    fun buyTapPassesSystemFlagStockAndBuyLimitGatesBeforeOpeningBuyScreen() {
+        signUp()
+        toTrading(2, "1")
+        repeat(3) { buy(2, 2) }
+        backend.settings.miner = 0
+        try {
+            val (_, closed) = openMinerTab()
+            val (list, rows) = page<MinerListFragment>(closed, 0)
+            frames { closed.systemEntity != null && items(rows).size == 3 }
+            row(rows, 0).performClick()
+            assertEquals(app.getString(R.string.system_maintain), prompt(list.childFragmentManager))
+        } finally {
+            backend.settings.miner = 1
+        }
+        val (activity, miner) = openMinerTab()
+        val (list, rows) = page<MinerListFragment>(miner, 0)
+        frames { miner.systemEntity != null && items(rows).size == 3 }
+        row(rows, 2).performClick()
+        assertEquals(app.getString(R.string.stock_not_enough), prompt(list.childFragmentManager))
+        row(rows, 1).performClick()
+        assertEquals(app.getString(R.string.miner_buy_disable), prompt(list.childFragmentManager))
+        row(rows, 0).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(BuyMinerActivity::class.java.name, intent.component!!.className)
+        assertEquals("Mini Miner", intent.getParcelableExtra<MinerEntity>("data").name)
     }
 
     @Test
