@@ -2,10 +2,13 @@ package com.welderia.lscplanet
 
 import android.os.Looper
 import android.support.v4.content.FileProvider
+import android.support.v4.content.LocalBroadcastManager
 import backend.Backend
 import com.welderia.lscplanet.api.AccountApi
 import com.welderia.lscplanet.api.CommonApi
 import com.welderia.lscplanet.helper.AppUtils
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +34,16 @@ abstract class JobBase {
         // FileProvider keeps the roots of the first test's data folder; each test has its own
         val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
         (roots.get(null) as MutableMap<*, *>).clear()
+        // The one LocalBroadcastManager would still hand broadcasts to the pages of earlier tests
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Answers still on their way would land in the next test's looper and save another user's data there. */
+    @After
+    fun finishRequests() {
+        val calls = (LSApplication.app.retrofitFactory.retrofit().callFactory() as OkHttpClient).dispatcher()
+        var quiet = 0
+        waitUntil { Thread.sleep(20); if (calls.runningCallsCount() == 0) quiet++ else quiet = 0; quiet > 5 }
     }
 
     /** Runs the main looper (where answers arrive) until the condition holds. */
