@@ -44,8 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Serves the endpoints of the app's api/*.kt interfaces from in-memory state, answering the
  * HttpResult envelope {code, msg, data}: 200 is success, 400 a refused request, 401 a missing or
- * unknown token. Also serves uploaded files (/files/..), generated images (/img/NAME.png) and QR
- * codes (/qr?text=..). Start it with {@link #main} (port argument, default 8080) or {@link #start}.
+ * unknown token. Also serves uploaded files (/files/..), generated images (/img/NAME.png), QR
+ * codes (/qr?text=..) and a user's invite page (/v1/user/extension/TOKEN). Start it with {@link #main} (port argument, default 8080) or {@link #start}.
  */
 public final class Backend implements HttpHandler {
     static final int PAGE_SIZE = 20;
@@ -266,6 +266,11 @@ public final class Backend implements HttpHandler {
                 } else if (path.equals("/qr")) {
                     out = qrPng(params(exchange.getRequestURI().getRawQuery()).get("text"));
                     type = "image/png";
+                } else if (path.startsWith("/v1/user/extension/")) {
+                    User u = user(path.substring("/v1/user/extension/".length()));
+                    out = ("<html><body><h3>Invite friends</h3><p>" + u.nick + " invites you to join.</p>"
+                            + "<p>Invite code: <b>" + u.inviteCode + "</b></p></body></html>").getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=utf-8";
                 } else {
                     Map<String, String> form = params(exchange.getRequestURI().getRawQuery());
                     String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

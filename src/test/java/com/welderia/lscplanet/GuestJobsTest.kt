@@ -2,7 +2,9 @@ package com.welderia.lscplanet
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -195,6 +197,8 @@ class GuestJobsTest : JobBase() {
         LSApplication.app.retrofitFactory.create(AccountApi::class.java).login(tel, PASSWORD, "other").blockingFirst()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == OfflineActivity::class.java.name }
+        // One notice however many answers are 401
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, OfflineActivity::class.java), 0).launchMode)
         val offline = launch(OfflineActivity::class.java, shadowOf(app).nextStartedActivity)
         assertEquals("Your account has signed in on another device", offline.findViewById<TextView>(R.id.tv_msg).text.toString())
         shadowOf(app).clearNextStartedActivities()

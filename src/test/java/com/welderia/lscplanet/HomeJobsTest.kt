@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import backend.Backend
+import com.welderia.lscplanet.api.AccountApi
+import com.welderia.lscplanet.api.CommonApi
 import com.welderia.lscplanet.api.PitApi
 import com.welderia.lscplanet.api.UserApi
 import com.welderia.lscplanet.helper.AppUtils
@@ -160,7 +163,17 @@ class HomeJobsTest : JobBase() {
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals(0, web.getIntExtra("type", -1))
         assertEquals("Invite friends", web.getStringExtra("title"))
-        assertTrue(web.getStringExtra("url")!!.endsWith("/v1/user/extension/" + AppUtils.token))
+        val url = web.getStringExtra("url")!!
+        assertEquals(backend.baseUrl() + "v1/user/extension/" + AppUtils.token, url)
+        // The page shows this user's invite code: a friend registering with it adds the invite task's power
+        val code = Regex("Invite code: <b>(\\w+)</b>").find(java.net.URL(url).readText())!!.groupValues[1]
+        val power = { LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo().blockingFirst().data!!.profit }
+        val before = power()
+        val friend = newTel()
+        LSApplication.app.retrofitFactory.create(CommonApi::class.java).sendCode(friend).blockingFirst()
+        LSApplication.app.retrofitFactory.create(AccountApi::class.java)
+            .register(PASSWORD, backend.baseUrl() + "img/a.png", friend, Backend.lastCode(friend), code, "test").blockingFirst()
+        assertEquals(before + 20, power())
     }
 
     @Test

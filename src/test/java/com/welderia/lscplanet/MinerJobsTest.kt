@@ -1,5 +1,6 @@
 package com.welderia.lscplanet
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
@@ -164,6 +165,7 @@ class MinerJobsTest : JobBase() {
         val (activity, miner) = openMinerTab()
         val (list, rows) = page<MinerListFragment>(miner, 0)
         frames { miner.systemEntity != null && items(rows).size == 3 }
+        assertEquals("Lifetime: 60 days", text(row(rows, 1, 0), R.id.tv_runtime))
         row(rows, 2).performClick()
         assertEquals(app.getString(R.string.stock_not_enough), prompt(list.childFragmentManager))
         row(rows, 1).performClick()
@@ -254,6 +256,7 @@ class MinerJobsTest : JobBase() {
         val (activity, miner) = openMinerTab()
         val (mine, list) = page<MyMinersFragment>(miner, 1)
         frames { items(list).size == 1 }
+        assertEquals("Time left: 30 d", text(row(list, 0, 0), R.id.tv_count))
         row(list, 0).performClick()
         frames { dialog(mine.childFragmentManager, "AlertDialog") != null }
         assertEquals(app.getString(R.string.start_miner), text(dialog(mine.childFragmentManager, "AlertDialog")!!, R.id.tv_msg))
@@ -307,7 +310,8 @@ class MinerJobsTest : JobBase() {
         row(list, 0, 0).performClick()
         val invite = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, invite.component!!.className)
-        assertTrue(invite.getStringExtra("url").endsWith("/" + com.welderia.lscplanet.helper.AppUtils.instance.token))
+        assertEquals(backend.baseUrl() + "v1/user/extension/" + com.welderia.lscplanet.helper.AppUtils.instance.token,
+            invite.getStringExtra("url"))
         row(list, 1, 0).performClick()
         assertEquals(app.getString(R.string.come_soon), prompt(tasks.childFragmentManager))
         row(list, 2, 0).performClick()
@@ -322,5 +326,8 @@ class MinerJobsTest : JobBase() {
         val feedback = shadowOf(activity).nextStartedActivity
         assertEquals(FeedBackActivity::class.java.name, feedback.component!!.className)
         assertEquals(50, feedback.getIntExtra("power", 0))
+        api.create(CommonApi::class.java).submitFeedback(1, "Fine", "", "").blockingFirst()
+        shadowOf(activity).receiveResult(feedback, Activity.RESULT_OK, null)
+        frames { data()[4].finish == 1 && miner.tv_power.text == app.getString(R.string.power_count_1).format(75) }
     }
 }

@@ -15,6 +15,7 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 
 import com.welderia.library.lazy.LazyPageAdapter
+import com.welderia.lscplanet.LSApplication
 import com.welderia.lscplanet.R
 import com.welderia.lscplanet.adapter.MarqueeAdapter
 import com.welderia.lscplanet.base.BaseFragment
@@ -126,7 +127,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 val inviteCode = AppUtils.token
                 // Nothing opens when no token is stored.
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    WebActivity.launcher.openUrl(context2, getString(R.string.invite_code), "https://api.app.example/v1/user/extension/" + inviteCode)
+                    WebActivity.launcher.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.welderia.lscplanet.miner
 
+import android.app.Activity
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.GridLayoutManager
@@ -10,6 +11,7 @@ import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.welderia.library.crypto.Casts
+import com.welderia.lscplanet.LSApplication
 import com.welderia.lscplanet.R
 import com.welderia.lscplanet.adapter.TaskAdapter
 import com.welderia.lscplanet.base.ScrollableFragment
@@ -76,7 +78,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
                         when (position) {
                             0 -> {
                                 WebActivity.launcher.openUrl(context2, getString(R.string.invite_code),
-                                    "https://api.mining.example/v1/user/extension/${AppUtils.instance.token}")
+                                    "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/${AppUtils.instance.token}")
                             }
                             2 -> {
                                 AppUtils.instance.openUrl(context!!,
@@ -150,6 +152,16 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
         // The profile refresh is broadcast synchronously, so local receivers run before this
         // callback returns.
         taskPresenter.removeMiner(taskId) {
+            onRetry()
+            LocalBroadcastManager.getInstance(context2)
+                .sendBroadcastSync(Intent("action_refresh_profile"))
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A submitted feedback finishes the feedback task on the server.
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             onRetry()
             LocalBroadcastManager.getInstance(context2)
                 .sendBroadcastSync(Intent("action_refresh_profile"))

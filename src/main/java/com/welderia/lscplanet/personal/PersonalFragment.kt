@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.text.TextUtils
 import android.view.View
+import com.welderia.lscplanet.LSApplication
 import com.welderia.lscplanet.R
 import com.welderia.lscplanet.adapter.WalletAdapter
 import com.welderia.lscplanet.animation.ValueCallback
@@ -144,7 +145,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
                 // The invite link is built from the token, so nothing opens without one.
                 val shareAddress = AppUtils.token
                 if (!TextUtils.isEmpty(shareAddress)) {
-                    WebActivity.openUrl(context2, getString(R.string.invite_code), "https://api.invite-host.example/v1/user/extension/$shareAddress")
+                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/$shareAddress")
                 }
             }
             else -> AppUtils.showToast(R.string.come_soon)
