@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.net.InetSocketAddress
+import java.time.Duration
 
 class AccountJobsTest : JobBase() {
 
@@ -92,8 +93,8 @@ class AccountJobsTest : JobBase() {
 
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
 
-    /** Taps an ID slot, takes the camera route of the photo dialog and hands back a picture. */
-    private fun takeIdPhoto(auth: AuthActivity, upload: UploadIDCardFragment, slot: Int) {
+    /** Taps an ID slot, takes the camera route of the photo dialog and hands back a picture; [meanwhile] runs while it uploads. */
+    private fun takeIdPhoto(auth: AuthActivity, upload: UploadIDCardFragment, slot: Int, meanwhile: () -> Unit = {}) {
         val image = upload.requireView().findViewById<ImageView>(slot)
         image.performClick()
         idle()
@@ -105,6 +106,7 @@ class AccountJobsTest : JobBase() {
             Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        meanwhile()
         waitUntil { image.drawable != null }
     }
 
@@ -125,7 +127,10 @@ class AccountJobsTest : JobBase() {
         val upload = shown(auth) as UploadIDCardFragment
         upload.requireView().tap(R.id.btn_submit)
         assertEquals(string(R.string.id_card_front_not_empty), toast())
-        for (slot in listOf(R.id.iv_front, R.id.iv_back, R.id.iv_hold)) takeIdPhoto(auth, upload, slot)
+        // The back slot is tapped while the front picture still uploads: the picture stays in the front slot
+        takeIdPhoto(auth, upload, R.id.iv_front) { upload.requireView().tap(R.id.iv_back) }
+        assertNull(upload.requireView().findViewById<ImageView>(R.id.iv_back).drawable)
+        for (slot in listOf(R.id.iv_back, R.id.iv_hold)) takeIdPhoto(auth, upload, slot)
         assertEquals(View.INVISIBLE, upload.requireView().findViewById<View>(R.id.tv_face_desc).visibility)
         upload.requireView().tap(R.id.btn_submit)
         waitUntil { auth.isFinishing }
@@ -190,6 +195,12 @@ class AccountJobsTest : JobBase() {
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals(secret.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(string(R.string.copy_ok), toast())
+
+        // Closed before the keyboard's half-second delay has passed
+        google.findViewById<View>(R.id.btn_add).performClick()
+        idle()
+        (google.supportFragmentManager.findFragmentByTag(GoogleCodeDialog::class.java.simpleName) as GoogleCodeDialog).requireView().tap(R.id.iv_close)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         val right = Backend.googleCode(tel)!!
         enterGoogleCode(google, ((right.toInt() + 500000) % 1000000).toString().padStart(6, '0'))

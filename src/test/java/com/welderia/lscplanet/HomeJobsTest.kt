@@ -78,7 +78,8 @@ class HomeJobsTest : JobBase() {
     @Test
     fun tappingCoinCollectsItAndAddsItsAmountToBalance() {
         signUp()
-        val root = home(launchMain()).view!!
+        val activity = launchMain()
+        val root = home(activity).view!!
         frames { coinIds.any { root.findViewById<View>(it).visibility == View.VISIBLE } && text(root, R.id.ticketView).isNotEmpty() }
         val coin = coinIds.map { root.findViewById<TextView>(it) }.first { it.visibility == View.VISIBLE }
         val amount = coin.text.toString()
@@ -88,6 +89,13 @@ class HomeJobsTest : JobBase() {
         assertEquals(View.INVISIBLE, coin.visibility)
         val profile = LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo().blockingFirst().data!!
         assertEquals(amount, profile.lsc)
+
+        // The page's view made anew (detached and attached again): the coins show on the new view
+        val page = home(activity)
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        val again = page.view!!
+        frames { coinIds.any { again.findViewById<View>(it).visibility == View.VISIBLE } }
     }
 
     @Test

@@ -148,6 +148,21 @@ class MinerJobsTest : JobBase() {
     }
 
     @Test
+    fun failedTabRetapTellsTheRefreshFailedAndALaterFailedLoadDoesNot() {
+        System.setProperty("lsc.base_url", "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort } + "/")
+        val (activity, miner) = openMinerTab()
+        val failed = { list: RecyclerView -> list.findViewById<TextView>(R.id.tv_empty)?.text == app.getString(R.string.network_exception_click_to_retry) }
+        val (_, miners) = page<MinerListFragment>(miner, 0)
+        frames { failed(miners) }
+        activity.rb_miner.performClick()
+        frames { ShadowToast.showedToast(app.getString(R.string.refresh_fail)) }
+        ShadowToast.reset()
+        val (_, list) = page<MyMinersFragment>(miner, 1)
+        frames { failed(list) }
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.refresh_fail)))
+    }
+
+    @Test
     fun buyTapPassesSystemFlagStockAndBuyLimitGatesBeforeOpeningBuyScreen() {
         signUp()
         toTrading(2, "1")

@@ -81,7 +81,7 @@ class NetPathTest : JobBase() {
         login(second, newTel(), PASSWORD, events)
         waitUntil { events.size == 2 }
         assertEquals("complete", events[0])
-        assertTrue(events[1], events[1].startsWith("fail 101 "))
+        assertTrue(events[1], events[1].startsWith("fail 102 "))
     }
 
     @Test

@@ -105,8 +105,8 @@ class WalletJobsTest : JobBase() {
     private fun prompt(activity: FragmentActivity) =
         dialogView(activity, "PromptDialog")?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
-    /** Pay password, Google code, then an SMS code requested and typed: the shared verification chain. */
-    private fun passChain(activity: FragmentActivity, tel: String) {
+    /** Pay password, Google code, then an SMS code requested (twice with [resend]) and typed: the shared verification chain. */
+    private fun passChain(activity: FragmentActivity, tel: String, resend: Boolean = false) {
         val pay = dialogView(activity, "PayPwdDialog")!!
         pay.findViewById<EditText>(R.id.edt_pay_pwd).setText(payPassword)
         pay.findViewById<View>(R.id.btn_next).performClick()
@@ -117,6 +117,11 @@ class WalletJobsTest : JobBase() {
         val sms = dialogView(activity, "SMSCodeDialog")!!
         sms.findViewById<View>(R.id.btn_code).performClick()
         frames { Backend.lastCode(tel) != null }
+        if (resend) { // the countdown runs out and a new code is asked for in the same dialog
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+            sms.findViewById<View>(R.id.btn_code).performClick()
+            frames { !sms.findViewById<View>(R.id.btn_code).isEnabled }
+        }
         sms.findViewById<EditText>(R.id.edt_code).setText(Backend.lastCode(tel))
         sms.findViewById<View>(R.id.btn_next).performClick()
     }
@@ -165,6 +170,7 @@ class WalletJobsTest : JobBase() {
         val wallet = openWallet(lsc = true, master = true)
         wallet.findViewById<View>(R.id.tv_recharge).performClick()
         val recharge = next<RechargeActivity>(wallet)
+        recharge.findViewById<View>(R.id.tv_save).performClick() // before the QR image has loaded
         val address = AppUtils.getProfile()!!.address!!
         frames { text(recharge, R.id.tv_address) == address }
         recharge.findViewById<View>(R.id.tv_copy).performClick()
@@ -209,18 +215,21 @@ class WalletJobsTest : JobBase() {
         shadowOf(withdraw).receiveResult(scanIntent.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         assertEquals(target, text(withdraw, R.id.edt_address))
 
+        withdraw.findViewById<EditText>(R.id.edt_number).setText(".")
+        withdraw.findViewById<View>(R.id.btn_withdraw).performClick()
+        assertEquals("A withdrawal must be at least 10.00000000 LSC", prompt(withdraw))
         withdraw.findViewById<EditText>(R.id.edt_number).setText("5")
         withdraw.findViewById<View>(R.id.btn_withdraw).performClick()
         assertEquals("A withdrawal must be at least 10.00000000 LSC", prompt(withdraw))
-        withdraw.findViewById<EditText>(R.id.edt_number).setText("20")
-        frames { text(withdraw, R.id.tv_count) == "20.00000000" }
+        withdraw.findViewById<EditText>(R.id.edt_number).setText("20.12345678")
+        frames { text(withdraw, R.id.tv_count) == "20.12345678" }
         assertEquals("0.00100000", text(withdraw, R.id.tv_service_fee))
         withdraw.findViewById<View>(R.id.btn_withdraw).performClick()
-        passChain(withdraw, tel)
+        passChain(withdraw, tel, resend = true)
         frames { withdraw.isFinishing }
         val waiting = shadowOf(withdraw).nextStartedActivity
         assertEquals(WithdrawWaitActivity::class.java.name, waiting.component!!.className)
-        assertEquals(20.0, api.create(WalletApi::class.java).getWalletInfo().blockingFirst().data!!.main.unableLsc, 1e-9)
+        assertEquals(20.12345678, api.create(WalletApi::class.java).getWalletInfo().blockingFirst().data!!.main.unableLsc, 1e-9)
     }
 
     @Test
@@ -257,6 +266,9 @@ class WalletJobsTest : JobBase() {
         val transfer = next<TransferActivity>(wallet)
         transfer.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
         assertEquals("Available: 40.00000000 LSC", text(transfer, R.id.tv_transfer_money1))
+        transfer.findViewById<EditText>(R.id.edt_transfer_number1).setText(".")
+        transfer.findViewById<View>(R.id.btn_transfer).performClick()
+        assertEquals(transfer.getString(R.string.transfer_number_more_than_zero), prompt(transfer))
         transfer.findViewById<EditText>(R.id.edt_transfer_number1).setText("50")
         transfer.findViewById<View>(R.id.btn_transfer).performClick()
         assertEquals(transfer.getString(R.string.transfer_lsc_balance_not_enough), prompt(transfer))

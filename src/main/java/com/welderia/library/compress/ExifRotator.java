@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -43,12 +42,11 @@ public class ExifRotator {
                 return null;
             }
 
-            try {
-                String path = FileUtils.createImageFilePath(context);
-                FileOutputStream outputStream = new FileOutputStream(new File(path));
+            String path = FileUtils.createImageFilePath(context);
+            try (FileOutputStream outputStream = new FileOutputStream(new File(path))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 return path;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();

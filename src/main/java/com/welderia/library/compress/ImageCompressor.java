@@ -90,10 +90,10 @@ public class ImageCompressor {
 
                 try {
                     File file = new File(FileUtils.createImageFilePath(context));
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(os.toByteArray());
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(os.toByteArray());
+                        outputStream.flush();
+                    }
                     dispatchCallback(true,file.getPath(),null,listener);
                 } catch (Exception e) {
                     dispatchCallback(false,filePath,"compress failed",listener);
@@ -150,7 +150,9 @@ public class ImageCompressor {
     }
 
     private void dispatchCallback(final boolean isSuccess, final String filePath, final String message, final CompressListener listener){
-        if (handler != null){
+        // release() may clear the field on the main thread while a worker thread is here
+        final Handler handler = this.handler;
+        if (handler != null && listener != null){
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -39,6 +39,7 @@ object StatusBar {
             val window = activity.window
             val layoutParams = window.attributes
             layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+            window.attributes = layoutParams
         }
     }
 }

@@ -36,12 +36,12 @@ abstract class ApiObserver<T>(protected val context: Context?) : ResponseCallbac
         // reported as 401.
         when (throwable) {
             is ApiException -> onServerError(throwable.getData())
+            // 网络连接不上
+            is ConnectException -> onError(102, throwable.message ?: "")
             // 网络问题
             is SocketException -> onError(101, throwable.message ?: "")
             // 网络超时
             is SocketTimeoutException -> onError(408, throwable.message ?: "")
-            // 网络连接不上
-            is ConnectException -> onError(102, throwable.message ?: "")
             // 未知服务错误
             is UnknownServiceException -> onError(502, throwable.message ?: "")
             is HttpException -> when (throwable.code()) {

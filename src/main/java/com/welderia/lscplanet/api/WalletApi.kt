@@ -11,10 +11,10 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Amounts go out two ways. Float amounts are form-encoded with Float.toString, so 0.0001f is sent
- * as "1.0E-4". String amounts in the transfer calls are sent unchanged. getWalletInfo posts with
- * no body fields. withdraw names the address "address", but getWithdrawFee sends the same value as
- * "to".
+ * Amounts go out two ways. Float and Double amounts are form-encoded with toString, so 0.0001 is
+ * sent as "1.0E-4". String amounts in the transfer calls are sent unchanged. getWalletInfo posts
+ * with no body fields. withdraw names the address "address", but getWithdrawFee sends the same
+ * value as "to".
  */
 interface WalletApi {
 
@@ -57,12 +57,12 @@ interface WalletApi {
     // 提现
     @FormUrlEncoded
     @POST(value = "v1/wallet/withdraw")
-    fun withdraw(@Field("type") type: Int, @Field("amount") amount: Float,
+    fun withdraw(@Field("type") type: Int, @Field("amount") amount: Double,
                  @Field("address") address: String): Observable<HttpResult<Void>>
 
     // 提现手续费
     @FormUrlEncoded
     @POST(value = "v1/wallet/withdrawPoundage")
-    fun getWithdrawFee(@Field("type") type: Int, @Field("amount") amount: Float,
+    fun getWithdrawFee(@Field("type") type: Int, @Field("amount") amount: Double,
                        @Field("to") address: String): Observable<HttpResult<ServiceFeeEntity>>
 }

@@ -45,6 +45,7 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
      */
     protected fun showEmpty() {
         showingNetworkError = false
+        ivEmpty.visibility = View.VISIBLE
         setEmptyImageAndText(R.mipmap.list,R.string.nothing)
     }
 
@@ -53,8 +54,7 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
      */
     protected fun showEmptyHidden() {
         showingNetworkError = false
-        // Once hidden, the image stays invisible, because none of the other show methods make it
-        // visible again.
+        // Hidden until showEmpty or showNetworkError shows it again.
         ivEmpty.visibility = View.INVISIBLE
         setEmptyImageAndText(R.mipmap.list, R.string.nothing)
     }
@@ -74,6 +74,7 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
      */
     protected fun showNetworkError() {
         showingNetworkError = true
+        ivEmpty.visibility = View.VISIBLE
         setEmptyImageAndText(R.mipmap.internet, R.string.network_exception_click_to_retry)
 
     }

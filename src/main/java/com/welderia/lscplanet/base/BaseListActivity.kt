@@ -37,5 +37,22 @@ abstract class BaseListActivity : BaseActivity(), EmptyViewHost {
         onEmptyViewReady()
     }
 
+    protected fun showEmpty() {
+        showingNetworkError = false
+        setEmptyImageAndText(R.mipmap.list, R.string.nothing)
+    }
+
+    /**
+     *  empty quick adapter  network error: a tap on the empty view then calls onRetry
+     */
+    protected fun showNetworkError() {
+        showingNetworkError = true
+        setEmptyImageAndText(R.mipmap.internet, R.string.network_exception_click_to_retry)
+    }
+
+    private fun setEmptyImageAndText(drawableId: Int, stringId: Int) {
+        ivEmpty.setImageResource(drawableId)
+        tvEmpty.setText(stringId)
+    }
 
 }

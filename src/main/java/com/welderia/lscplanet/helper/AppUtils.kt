@@ -316,7 +316,7 @@ object AppUtils {
             // 手机号码规则
             val regex = "[1][3456789]\\d{9}"
             val m: Matcher = Pattern.compile(regex).matcher(mobiles)
-            m.find()
+            m.matches()
         }
     }
 

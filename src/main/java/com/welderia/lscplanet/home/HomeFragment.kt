@@ -29,10 +29,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemListView {
     private val personalPresenter by lazy { PersonalPresenter(this) }
     private val pitPresenter by lazy { PitPresenter(this) }
     /**
-     * Built on first access through requireView(), so it must not be touched before the view
-     * exists. The 8 entries match maxVisiblePits.
+     * Read through requireView() on each access, so it must not be touched before the view exists
+     * and always holds the current view's slots. The 8 entries match maxVisiblePits.
      */
-    private val textViewMiners by lazy {
+    private val textViewMiners get() =
         arrayOf(
             requireView().findViewById<TextView>(R.id.tv_miner_2),
             requireView().findViewById<TextView>(R.id.tv_miner_3),
@@ -43,7 +43,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemListView {
             requireView().findViewById<TextView>(R.id.tv_miner_8),
             requireView().findViewById<TextView>(R.id.tv_miner_9)
         )
-    }
     private var collectedCount: Int = 0
     private val maxVisiblePits = 8
     private val pits: MutableList<PitEntity> = mutableListOf()
@@ -63,7 +62,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, ItemListView {
         startMinerAnimation()
 
         val pagerAdapter = LazyPageAdapter(
-            fragmentManager,
+            childFragmentManager,
             arrayOf(RankFragment.newInstance(1), RankFragment.newInstance(2))
         )
         requireView().findViewById<ViewPager>(R.id.vp_rank).adapter = pagerAdapter

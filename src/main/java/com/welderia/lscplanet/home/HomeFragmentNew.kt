@@ -153,7 +153,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         tv_miner_1.startAnimation(anim)
     }
 
-    private val minerViews by lazy {
+    // Read from the current view each time, so a recreated view gets its own slots
+    private val minerViews get() =
         arrayOf(
             tv_miner_2,
             tv_miner_3,
@@ -164,7 +165,6 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             tv_miner_8,
             tv_miner_9
         )
-    }
 
     private val maxVisiblePits = 8
     private val pits = ArrayList<PitEntity>()
@@ -267,15 +267,15 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
     }
 
     override fun onDestroyView() {
+        val lbm = LocalBroadcastManager.getInstance(context2)
+        // The receiver is registered with each new view in onActivityCreated, so it goes with the
+        // view.
+        lbm.unregisterReceiver(broadcastReceiver)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         SoundHelper.instance.release()
-        val lbm = LocalBroadcastManager.getInstance(context2)
-        // The receiver is assigned in onActivityCreated and only unregistered here, so it outlives
-        // the view.
-        lbm.unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
 

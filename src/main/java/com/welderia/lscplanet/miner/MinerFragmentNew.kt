@@ -128,8 +128,9 @@ class MinerFragmentNew : BaseFragment() {
     }
 
     fun finishRefresh(success: Boolean) {
-        // Acts only once refresh() has set refreshing; a failed load then also shows a toast.
+        // Acts only on the load that refresh() started; a failed load then also shows a toast.
         if (refreshing) {
+            refreshing = false
             showProgress()
             if (!success) {
                 Toasts.instance.showShortRes(context2, R.string.refresh_fail)

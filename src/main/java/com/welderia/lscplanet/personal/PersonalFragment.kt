@@ -223,12 +223,13 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
     }
 
     /**
-     * Re-reads the cached profile, so an update saved since showProfile suppresses the dialog.
+     * Re-reads the cached profile, so an update saved since showProfile suppresses the dialog. A
+     * dialog still open is not opened again.
      */
     private fun checkSetPayPwd() {
         if (needSetPayPwd) {
             val profile = AppUtils.getProfile()
-            if (profile != null && profile.transPwdStatus != 1) {
+            if (profile != null && profile.transPwdStatus != 1 && childFragmentManager.findFragmentByTag(PayPwdDialog::class.java.simpleName) == null) {
                 showSetPayPwdDialog()
             }
         }

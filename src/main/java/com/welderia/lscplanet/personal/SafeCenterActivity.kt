@@ -131,12 +131,16 @@ class SafeCenterActivity : BaseActivity(), SelectionListener {
     }
 
     override fun onSelectWithLabel(email: String, code: String) {
-        // On success the dialog closes, the label shows bound, and the profile is saved with
-        // status 2 and the new email.
+        // On success the dialog closes, the label shows bound, the row is disabled as for a bound
+        // status, and the profile is saved with status 2 and the new email.
         verifyPresenter.verifyEmail(email, code, {
             emailDialog.dismissDialog()
             findViewById<TextView>(R.id.tv_email_bind_status).run {
                 text = getString(R.string.bound)
+            }
+
+            findViewById<FrameLayout>(R.id.layout_email_bind).run {
+                isEnabled = false
             }
 
             userInfo?.let {

@@ -41,8 +41,8 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
         PhotoDialog.newInstance(true)
     }
 
-    // Slot chosen by the last tap. Upload callbacks read it when they finish, so the result goes
-    // to whatever slot is current at that moment.
+    // Slot chosen by the last tap. It is read when the picture comes back, so an upload still
+    // running when another slot is tapped keeps its own slot.
     private var imageIndex = -1
     // 0: take a photo with the camera, 1: pick from the gallery
     private var permissionAction = -1
@@ -167,6 +167,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed picks leave every slot unchanged.
         if (resultCode == Activity.RESULT_OK) {
+            val slot = imageIndex
             when (requestCode) {
                 // image returned as a content URI
                 24 -> {
@@ -174,9 +175,9 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                             CompressListener().apply {
                                 onSuccess { path ->
                                     basicPresenter.uploadImage(path!!) {
-                                        imagePaths[imageIndex] = it
+                                        imagePaths[slot] = it
                                         // Same index-to-view mapping as in onClick.
-                                        val imageView = when (imageIndex) {
+                                        val imageView = when (slot) {
                                             0 -> iv_front
                                             1 -> iv_back
                                             2 -> iv_hold
@@ -185,7 +186,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                                         ImageLoader.loadImage(it, imageView)
                                         // The hint text is hidden once the holding-card photo has
                                         // uploaded.
-                                        if (imageIndex == 2) {
+                                        if (slot == 2) {
                                             tv_face_desc.visibility = View.INVISIBLE
                                         }
                                     }
@@ -198,15 +199,15 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                             CompressListener().apply {
                                 onSuccess { path ->
                                     basicPresenter.uploadImage(path!!) {
-                                        imagePaths[imageIndex] = it
-                                        val imageView = when (imageIndex) {
+                                        imagePaths[slot] = it
+                                        val imageView = when (slot) {
                                             0 -> iv_front
                                             1 -> iv_back
                                             2 -> iv_hold
                                             else -> iv_front
                                         }
                                         ImageLoader.loadImage(it, imageView)
-                                        if (imageIndex == 2) {
+                                        if (slot == 2) {
                                             tv_face_desc.visibility = View.INVISIBLE
                                         }
                                     }

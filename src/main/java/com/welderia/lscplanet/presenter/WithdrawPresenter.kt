@@ -19,7 +19,7 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
      * Fetches the service fee quote for a transfer and passes it to showServiceFee; nothing is
      * submitted here. An empty address stops before any request.
      */
-    fun withdraw(type: Int, amount: Float, to: String) {
+    fun withdraw(type: Int, amount: Double, to: String) {
         if (TextUtils.isEmpty(to)) {
             view.showMessage(view.context().getString(R.string.withdraw_address_not_empty))
             return
@@ -38,7 +38,7 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
      * Submits the transfer. The empty-address check runs before showLoadingDialog, so a rejected
      * address never opens the dialog.
      */
-    fun submitWithdraw(type: Int, amount: Float, to: String) {
+    fun submitWithdraw(type: Int, amount: Double, to: String) {
         if (TextUtils.isEmpty(to)) {
             view.showMessage(view.context().getString(R.string.withdraw_address_not_empty))
             return

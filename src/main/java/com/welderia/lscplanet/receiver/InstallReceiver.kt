@@ -20,6 +20,7 @@ class InstallReceiver:BroadcastReceiver(){
                     val apkFilePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))
 					apkFilePath?.let { ApkInstaller.install(context, it) }
                 }
+                cursor.close()
             }
             DownloadManager.ACTION_NOTIFICATION_CLICKED == intent.action -> {//通知栏点击
                 val array = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)!!

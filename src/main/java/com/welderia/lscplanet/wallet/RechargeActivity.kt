@@ -29,7 +29,8 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 	}
 
 	override fun onGranted(ss: Array<String>?) {
-		AppUtils.saveQrToGallery(this, bitmap)
+		// Nothing to save until the QR image has loaded
+		bitmap?.let { AppUtils.saveQrToGallery(this, it) }
 	}
 
 	override fun onDenied(ss: Array<String>?) {
@@ -112,5 +113,5 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 		PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
 	}
 
-	private lateinit var bitmap: Bitmap
+	private var bitmap: Bitmap? = null
 }

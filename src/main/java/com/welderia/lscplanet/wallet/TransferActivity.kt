@@ -128,11 +128,12 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
 
     /**
      * Only edt_transfer_number1 is watched, so panel 2 never fetches a fee. Clearing the field
-     * resets both the label and the stored fee to zero.
+     * resets both the label and the stored fee to zero; text that is no number yet (".") fetches
+     * nothing.
      */
     override fun afterTextChanged(editable: Editable?) {
         if (!TextUtils.isEmpty(editable)) {
-            transferPresenter.exchange(edt_transfer_number1.text.toString().toFloat())
+            edt_transfer_number1.text.toString().toFloatOrNull()?.let { transferPresenter.exchange(it) }
         } else {
             tv_transfer_fee.text = String.format("%s%s", getString(R.string.service_fee), "0.00000000 ETH")
             transferServiceFee = 0.0
@@ -253,7 +254,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                                 .showDialog(supportFragmentManager)
                         return
                     }
-                    if (edt_transfer_number1.text.toString().toDouble() <= 0) {
+                    if ((edt_transfer_number1.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                         PromptDialog.newInstance(getString(R.string.transfer_number_more_than_zero))
                                 .showDialog(supportFragmentManager)
                         return
@@ -300,7 +301,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                                 .showDialog(supportFragmentManager)
                         return
                     }
-                    if (edt_transfer_number2.text.toString().toDouble() <= 0) {
+                    if ((edt_transfer_number2.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                         PromptDialog.newInstance(getString(R.string.transfer_number_more_than_zero))
                                 .showDialog(supportFragmentManager)
                         return
@@ -348,13 +349,13 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
             }
             2 -> {
                 // Empty data is the SMS dialog asking for a code. The code goes to the profile
-                // phone after VerifyHelper's check, and step moves to 3 only once sending
-                // succeeds.
+                // phone after VerifyHelper's check; step stays at 2, so another empty value asks
+                // again.
                 if (TextUtils.isEmpty(data)) {
                     VerifyHelper.startVerify(this) {
                         basicPresenter.sendSmsCode(profile!!.tel) {
                             smsDialog.resetCodeButton()
-                            step = 3
+                            step = 2
                         }
                     }
                 } else {

@@ -79,14 +79,15 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
             find<TextView>(R.id.tv_count).text = ""
             return
         }
-        // A zero or negative amount clears the fee and count instead of asking for a fee.
-        if (findViewById<EditText>(R.id.edt_number).text.toString().toFloat() <= 0) {
+        // A zero, negative or unfinished (".") amount clears the fee and count instead of asking
+        // for a fee.
+        if ((findViewById<EditText>(R.id.edt_number).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
             find<TextView>(R.id.tv_service_fee).text = ""
             find<TextView>(R.id.tv_count).text = ""
         } else {
             // The fee is fetched again on every edit; showServiceFee stores it for the balance
             // checks in onClick.
-            withdrawPresenter.withdraw(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toFloat(), findViewById<EditText>(R.id.edt_address).text.toString())
+            withdrawPresenter.withdraw(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toDouble(), findViewById<EditText>(R.id.edt_address).text.toString())
         }
     }
 
@@ -100,7 +101,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                     0.0
                 }
                 else -> {
-                    findViewById<EditText>(R.id.edt_number).text.toString().toDouble()
+                    findViewById<EditText>(R.id.edt_number).text.toString().toDoubleOrNull() ?: 0.0
                 }
             }
         )
@@ -185,13 +186,13 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                     return
                 }
                 if (isLSC) {
-                    if (findViewById<EditText>(R.id.edt_number).text.toString().toDouble() < lscLimit) {
+                    if ((findViewById<EditText>(R.id.edt_number).text.toString().toDoubleOrNull() ?: 0.0) < lscLimit) {
                         PromptDialog.newInstance(String.format(getString(R.string.withdraw_amount_lsc), AppUtils.formatEightDecimals(lscLimit)))
                             .showDialog(supportFragmentManager)
                         return
                     }
                 } else {
-                    if (findViewById<EditText>(R.id.edt_number).text.toString().toDouble() < ethLimit) {
+                    if ((findViewById<EditText>(R.id.edt_number).text.toString().toDoubleOrNull() ?: 0.0) < ethLimit) {
                         PromptDialog.newInstance(String.format(getString(R.string.withdraw_amount_eth), AppUtils.formatEightDecimals(ethLimit)))
                             .showDialog(supportFragmentManager)
                         return
@@ -296,9 +297,9 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
                     VerifyHelper.startVerify(this) {
                         basicPresenter.sendSmsCode(profile!!.tel) {
                             smsDialog.resetCodeButton()
-                            // Once a new code has been sent, the next value from the SMS dialog is
-                            // treated as the code to submit.
-                            withdrawStep = 3
+                            // Stays at step 2: an empty value asks for another code, a typed one
+                            // moves on to step 3.
+                            withdrawStep = 2
                         }
                     }
                 } else {
@@ -311,7 +312,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
             3 -> {
                 // The withdrawal request is sent only after the SMS code check succeeds.
                 basicPresenter.submitPhoneBind(profile!!.tel, data) {
-                    withdrawPresenter.submitWithdraw(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toFloat(), findViewById<EditText>(R.id.edt_address).text.toString())
+                    withdrawPresenter.submitWithdraw(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toDouble(), findViewById<EditText>(R.id.edt_address).text.toString())
                     // Back to step 0 so that another withdrawal starts again at the pay password.
                     withdrawStep = 0
                 }

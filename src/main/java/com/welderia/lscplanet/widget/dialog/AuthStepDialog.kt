@@ -41,9 +41,9 @@ class AuthStepDialog : BaseDialog() {
 
         tvThree.setCompoundDrawablesWithIntrinsicBounds(0, 0,
             if (accountStatus) R.mipmap.miner_end_s else R.mipmap.personal_hook_gray, 0)
-        // Step three is highlighted only when step two is done and step three is not.
+        // Step three is highlighted only when steps one and two are done and step three is not.
         tvThree.setTextColor(ContextCompat.getColor(tvThree.context,
-            if (accountStatus || !infoStatus) R.color.T else R.color.M))
+            if (accountStatus || !infoStatus || !pwdStatus) R.color.T else R.color.M))
 
 
         tvSet.setOnClickListener {

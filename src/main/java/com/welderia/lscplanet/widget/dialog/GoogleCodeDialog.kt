@@ -40,7 +40,7 @@ class GoogleCodeDialog : BaseDialog(), View.OnClickListener {
             // 延迟一点时间使输入法弹起
             edtPwd.postDelayed({
                 // 弹起键盘
-                val inputManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val inputManager = edtPwd.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.showSoftInput(edtPwd, InputMethodManager.SHOW_IMPLICIT)
             }, 500)
         }
