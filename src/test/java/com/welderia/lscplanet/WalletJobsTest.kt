@@ -286,9 +286,13 @@ class WalletJobsTest : JobBase() {
     @Test
     fun transferFromMainToTradingMovesCoins() {
         val tel = verifiedUser()
+        // 0.5 ETH frozen by a pending withdrawal, 0.0025 paid as its fee: 0.4975 of the 0.9975 are free
+        api.create(WalletApi::class.java).withdraw(2, 0.5, "0x" + "5a".repeat(20)).blockingFirst()
         val wallet = openWallet(lsc = false, master = false)
         wallet.findViewById<View>(R.id.tv_recharge).performClick()
         val transfer = next<TransferActivity>(wallet)
+        transfer.findViewById<View>(R.id.tv_transfer_all2).performClick()
+        assertEquals("0.49750000", text(transfer, R.id.edt_transfer_number2))
         transfer.findViewById<EditText>(R.id.edt_transfer_number2).setText("0.4")
         transfer.findViewById<View>(R.id.btn_transfer).performClick()
         passChain(transfer, tel)

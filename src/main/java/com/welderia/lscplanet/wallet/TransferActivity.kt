@@ -197,12 +197,12 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                 iv_status_2.setImageResource(if (expandLayout2.isExpanded) R.mipmap.down else R.mipmap.down_right)
             }
             R.id.tv_transfer_all1 -> {
-                // The prompt appears only when the available amount (balance minus frozen) is zero
-                // or less.
+                // Fills in the available amount (balance minus frozen); the prompt appears only when
+                // it is zero or less.
                 if (wallet != null) {
                     if (tabLayout.currentItem == 0) {
                         if (wallet!!.trans.eth - wallet!!.trans.unableEth > 0) {
-                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.eth))
+                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.eth - wallet!!.trans.unableEth))
                             edt_transfer_number1.setSelection(edt_transfer_number1.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.transfer_eth_balance_not_enough))
@@ -210,7 +210,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                         }
                     } else {
                         if (wallet!!.trans.lsc - wallet!!.trans.unableLsc > 0) {
-                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.lsc))
+                            edt_transfer_number1.setText(AppUtils.formatEightDecimals(wallet!!.trans.lsc - wallet!!.trans.unableLsc))
                             edt_transfer_number1.setSelection(edt_transfer_number1.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.transfer_lsc_balance_not_enough))
@@ -223,7 +223,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                 if (wallet != null) {
                     if (tabLayout.currentItem == 0) {
                         if (wallet!!.main.eth - wallet!!.main.unableEth > 0) {
-                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.eth))
+                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.eth - wallet!!.main.unableEth))
                             edt_transfer_number2.setSelection(edt_transfer_number2.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.master_eth_balance_not_enough))
@@ -231,7 +231,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                         }
                     } else {
                         if (wallet!!.main.lsc - wallet!!.main.unableLsc > 0) {
-                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.lsc))
+                            edt_transfer_number2.setText(AppUtils.formatEightDecimals(wallet!!.main.lsc - wallet!!.main.unableLsc))
                             edt_transfer_number2.setSelection(edt_transfer_number2.text.length)
                         } else {
                             PromptDialog.newInstance(getString(R.string.master_lsc_balance_not_enough))
