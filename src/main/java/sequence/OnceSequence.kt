@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class OnceSequence<T>(sequence: Sequence<T>) : Sequence<T> {
     private val sequenceRef: AtomicReference<Sequence<T>?> = AtomicReference(sequence)
 
-    override fun iterator(): kotlin.collections.Iterator<T> {
+    override fun iterator(): Iterator<T> {
         // getAndSet hands the stored sequence to exactly one caller, even across threads. Every
         // later call sees null and throws.
         val sequence = sequenceRef.getAndSet(null)

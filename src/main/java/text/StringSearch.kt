@@ -64,7 +64,7 @@ private fun CharSequence.indexOfImpl(string: CharSequence, startIndex: Int, endI
 /**
  * 返回从 [startIndex] 开始指定字符串 [string] 第一次出现的索引，未找到时返回 -1
  */
-fun CharSequence.indexOf2(string: String, startIndex: Int = 0, ignoreCase: Boolean = false): Int {
+fun CharSequence.indexOf(string: String, startIndex: Int = 0, ignoreCase: Boolean = false): Int {
     // The JDK indexOf is used only for a case-sensitive search on a real String. Everything else
     // uses the manual scan.
     return if (ignoreCase || this !is String)
