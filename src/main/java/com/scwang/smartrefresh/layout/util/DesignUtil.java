@@ -12,18 +12,18 @@ import com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener;
 public class DesignUtil {
 
     //为CoordinatorLayout中的AppBarLayout绑定偏移监听
-    public static void checkCoordinatorLayout(View view, final RefreshKernel refreshLayout, CoordinatorLayoutListener listener) {
+    public static void checkCoordinatorLayout(View view, final RefreshKernel kernel, CoordinatorLayoutListener listener) {
         try {
             if (view instanceof CoordinatorLayout) {
-                refreshLayout.getRefreshLayout().setEnableNestedScroll(false);
-                wrapperCoordinatorLayout((ViewGroup) view, refreshLayout.getRefreshLayout(), listener);
+                kernel.getRefreshLayout().setEnableNestedScroll(false);
+                wrapperCoordinatorLayout((ViewGroup) view, kernel.getRefreshLayout(), listener);
             }
         } catch (Throwable e) {
             //ignore
         }
     }
 
-    private static void wrapperCoordinatorLayout(ViewGroup group, final RefreshLayout refreshKernel, final CoordinatorLayoutListener listener) {
+    private static void wrapperCoordinatorLayout(ViewGroup group, final RefreshLayout refreshLayout, final CoordinatorLayoutListener listener) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
             if (child instanceof AppBarLayout) {
@@ -31,7 +31,7 @@ public class DesignUtil {
             {
                             @Override
                             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
-                                listener.onCoordinatorUpdate(offset >= 0, refreshKernel.isEnableLoadMore() && appBarLayout.getTotalScrollRange() + offset <= 0);
+                                listener.onCoordinatorUpdate(offset >= 0, refreshLayout.isEnableLoadMore() && appBarLayout.getTotalScrollRange() + offset <= 0);
                             }
                         });
             }
