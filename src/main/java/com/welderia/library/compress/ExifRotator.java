@@ -99,22 +99,22 @@ public class ExifRotator {
      * @return 旋转后新的位图
      */
     private Bitmap rotateBitmap(Bitmap bitmap, int degree) {
-        Bitmap rotaBitmap = null;
+        Bitmap rotatedBitmap = null;
         Matrix m = new Matrix();
         m.postRotate(degree);
         try{
-            rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }catch (OutOfMemoryError error){
             error.printStackTrace();
         }
-        if (rotaBitmap == null){
-            rotaBitmap = bitmap;
+        if (rotatedBitmap == null){
+            rotatedBitmap = bitmap;
         }
         //旋转生成了新位图时，回收原位图
-        if (bitmap != rotaBitmap) {
+        if (bitmap != rotatedBitmap) {
             bitmap.recycle();
         }
 
-        return rotaBitmap;
+        return rotatedBitmap;
     }
 }

@@ -119,20 +119,20 @@ public class ImageCompressor {
         pixelOption.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, pixelOption);
         pixelOption.inJustDecodeBounds = false;
-        int mWidth = pixelOption.outWidth;
-        int mHeight = pixelOption.outHeight;
+        int width = pixelOption.outWidth;
+        int height = pixelOption.outHeight;
 
         //尺寸压缩倍数,值越大，图片尺寸越小
         pixelOption.inSampleSize = 1;
 
         float maxPixel = config.getMaxPixel();
         //根据最大像素和图片大小计算出缩放比例
-        if (mWidth >= mHeight) {
-            if (mWidth > maxPixel) {
+        if (width >= height) {
+            if (width > maxPixel) {
                 pixelOption.inSampleSize += (int) (pixelOption.outWidth / maxPixel);
             }
         } else {
-            if (mHeight > maxPixel) {
+            if (height > maxPixel) {
                 pixelOption.inSampleSize += (int) (pixelOption.outHeight / maxPixel);
             }
         }
