@@ -4,7 +4,7 @@ interface ResponseCallback<T> {
     /**
      * 请求成功回调
      */
-    fun onSuccess(name: String, t: T)
+    fun onSuccess(message: String, data: T)
 
     /**
      * 服务端错误回调
@@ -22,7 +22,7 @@ interface ResponseCallback<T> {
      * 接口调用失败回调
      *
      * @param errorCode 错误码
-     * @param tag       错误信息
+     * @param message   错误信息
      */
-    fun onError(errorCode: Int, tag: String)
+    fun onError(errorCode: Int, message: String)
 }
