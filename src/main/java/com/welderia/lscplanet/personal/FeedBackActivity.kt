@@ -75,17 +75,17 @@ class FeedBackActivity : BaseActivity() {
                 // The listener is added after start() but still gets the end callback, because the
                 // animation has its full duration left to run.
                 anim.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         toolbar.setText(R.string.submit_ok)
                     }
 
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                     }
 
                 })

@@ -45,11 +45,11 @@ class RealInfoFragment : BaseFragment() {
                     name = requireView().findViewById<EditText>(R.id.edt_name).text.toString(),
                     alipay = requireView().findViewById<EditText>(R.id.edt_alipay).text.toString(),
                     callback = {
-                        AppUtils.getProfile()?.let {e ->
-                            e.infoStatus = 1
+                        AppUtils.getProfile()?.let {profile ->
+                            profile.infoStatus = 1
                             // infoStatus is set to 1 only in the success callback. If no profile
                             // is stored, the listener is still told to go on.
-                            AppUtils.saveProfile(e)
+                            AppUtils.saveProfile(profile)
                         }
 
                         this@RealInfoFragment.listener?.onValueChanged(true, 1)

@@ -123,11 +123,11 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
     }
 
     companion object Factory {
-        fun newInstance(b: Boolean):UpdatePwdFragment{
+        fun newInstance(isLoginPassword: Boolean):UpdatePwdFragment{
             val updatePwdFragment = UpdatePwdFragment()
             val bundle= Bundle()
             // The key must match the one read in type.
-            bundle.putBoolean("type",b)
+            bundle.putBoolean("type",isLoginPassword)
             updatePwdFragment.arguments=bundle
             return updatePwdFragment
         }

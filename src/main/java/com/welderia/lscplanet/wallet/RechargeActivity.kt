@@ -28,12 +28,12 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 		RechargePresenter(this)
 	}
 
-	override fun onGranted(ss: Array<String>?) {
+	override fun onGranted(permissions: Array<String>?) {
 		// Nothing to save until the QR image has loaded
 		bitmap?.let { AppUtils.saveQrToGallery(this, it) }
 	}
 
-	override fun onDenied(ss: Array<String>?) {
+	override fun onDenied(permissions: Array<String>?) {
 	}
 
 	override fun getLayoutId(): Int {

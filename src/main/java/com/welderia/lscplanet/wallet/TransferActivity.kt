@@ -337,7 +337,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
      * Each step starts the next only from its success callback. While step is -1 (no pay password
      * dialog opened yet), results are ignored.
      */
-    override fun onValueChanged(z: Boolean, data: String) {
+    override fun onValueChanged(success: Boolean, data: String) {
         when (step) {
             0 -> verifyPresenter.verifyPayPassword(data) {
                 GoogleCodeDialog.newInstance().showDialog(supportFragmentManager)
