@@ -34,7 +34,7 @@ import com.welderia.lscplanet.widget.dialog.PromptDialog
 import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
-    private val userPresenter by lazy { GuestPresenter(this) }
+    private val guestPresenter by lazy { GuestPresenter(this) }
     private val basicPresenter by lazy { BasicPresenter(this) }
     private val photoDialog by lazy { PhotoDialog.newInstance() }
     private val compressHelper by lazy {
@@ -44,7 +44,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
     private var passwordRuleShown = false
     private var avatarUrl = ""
     private var imagePath = ""
-    private var permissionType = -1
+    private var photoSource = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
         // picker to open. Type 0 needs camera and storage, type 1 storage only, and any other
         // value requests nothing.
         photoDialog.setCallback { type ->
-            this.permissionType = type
+            this.photoSource = type
             when (type) {
                 0 -> PermissionUtils.requestPermissions(this,
                     arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), this)
@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
 
             R.id.btn_register -> {
                 // avatarUrl is still an empty string unless an upload has finished.
-                userPresenter.register(edt_pwd.text.toString(), avatarUrl, edt_phone.text.toString(),
+                guestPresenter.register(edt_pwd.text.toString(), avatarUrl, edt_phone.text.toString(),
                     edt_code.text.toString(), edt_invite.text.toString(), Build.SERIAL)
             }
         }
@@ -129,7 +129,7 @@ class RegisterActivity : BaseActivity(), PermissionCallback, OrderView {
     }
 
     override fun onGranted(permissions: Array<String>) {
-        when (permissionType) {
+        when (photoSource) {
             0 -> {
                 // The camera result carries no path, so the target file path is kept in a field
                 // for the camera branch of onActivityResult to compress.

@@ -78,7 +78,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         tv_invite.setOnClickListener(this)
 
         pitPresenter.loadPitList()
-        observeTicket()
+        fetchProfile()
 
         // Setting currentItem before the listener was added does not fire onPageSelected. So the
         // first page's Scrollable is set by hand here.
@@ -107,7 +107,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Fetches the balance again whenever a profile refresh is broadcast.
-                observeTicket()
+                fetchProfile()
             }
         }
         val lbm = LocalBroadcastManager.getInstance(context2)
@@ -133,7 +133,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         }
     }
 
-    private fun observeTicket() {
+    private fun fetchProfile() {
         personalPresenter.fetchUserInfo {
             ticketView.text = AppUtils.formatEightDecimals(it.lsc.toDouble())
             tv_power.text = String.format(getString(R.string.power_count), it.profit)

@@ -18,10 +18,10 @@ class BuyResultActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         toolbar.setNavigationOnClickListener {
-            showLoading()
+            returnToMyMiners()
         }
         btn_view_miner.setOnClickListener {
-            showLoading()
+            returnToMyMiners()
         }
         
         // Expects a MinerResultEntity under "data"; without it the first field access below fails.
@@ -37,7 +37,7 @@ class BuyResultActivity : BaseActivity() {
 
     // Broadcasts first so MinerFragment selects the "my miners" page, then returns to
     // MainActivity.
-    private fun showLoading() {
+    private fun returnToMyMiners() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_refresh_my_miner"))
         startActivity(Intent(this, MainActivity::class.java))
     }
@@ -45,6 +45,6 @@ class BuyResultActivity : BaseActivity() {
     // super is not called, so back never simply pops this screen; it follows the same path as the
     // buttons.
     override fun onBackPressed() {
-        showLoading()
+        returnToMyMiners()
     }
 }

@@ -143,9 +143,9 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
             R.id.tv_lsc_wallet -> startActivity<WalletActivity>("type" to true, "master" to (vp_account.currentItem == 1))
             R.id.tv_invite -> {
                 // The invite link is built from the token, so nothing opens without one.
-                val shareAddress = AppUtils.token
-                if (!TextUtils.isEmpty(shareAddress)) {
-                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/$shareAddress")
+                val inviteCode = AppUtils.token
+                if (!TextUtils.isEmpty(inviteCode)) {
+                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/$inviteCode")
                 }
             }
             else -> AppUtils.showToast(R.string.come_soon)

@@ -60,7 +60,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
      * Dialog choice kept until permissions are granted: 0 opens the camera, 1 the gallery, and any
      * other value launches nothing.
      */
-    private var requestCode = -1
+    private var photoSource = -1
     private val profilePresenter: ProfilePresenter by lazy { ProfilePresenter(this) }
     private val basicPresenter: BasicPresenter by lazy { BasicPresenter(this) }
 
@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
 
         // onGranted receives only the permissions, so the chosen type must be stored first.
         photoDialog.setCallback { type ->
-            requestCode = type
+            photoSource = type
             PermissionUtils.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), this)
         }
     }
@@ -140,7 +140,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
     }
 
     override fun onGranted(permissions: Array<String>) {
-        when (requestCode) {
+        when (photoSource) {
 
             0 -> {
                 tempPhotoPath = FileUtils.createImageFilePath(this)

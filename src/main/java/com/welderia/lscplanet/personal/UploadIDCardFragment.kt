@@ -35,7 +35,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
 
     // One uploaded image URL per slot: 0 front, 1 back, 2 holding the card. Submit needs all three
     // filled.
-    private val imagePaths: Array<String?> = arrayOfNulls(3)
+    private val imageUrls: Array<String?> = arrayOfNulls(3)
 
     private val photoDialog: PhotoDialog by lazy {
         PhotoDialog.newInstance(true)
@@ -45,7 +45,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
     // running when another slot is tapped keeps its own slot.
     private var imageIndex = -1
     // 0: take a photo with the camera, 1: pick from the gallery
-    private var permissionAction = -1
+    private var photoSource = -1
 
     private val basicPresenter: BasicPresenter by lazy {
         BasicPresenter(this)
@@ -60,7 +60,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
     }
 
     override fun onGranted(permissions: Array<String>) {
-        when (permissionAction) {
+        when (photoSource) {
             1 -> IntentLauncher.launchGallery(this@UploadIDCardFragment)
             0 -> {
                 // A fresh file path is made for each camera launch. Request 22 compresses whatever
@@ -109,7 +109,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
         // The dialog reports its action (0 camera, 1 gallery). That value is stored so onGranted
         // can launch the matching screen. Both permissions are requested for either action.
         photoDialog.setCallback { action ->
-            permissionAction = action
+            photoSource = action
             PermissionUtils.requestFragmentPermissions(this@UploadIDCardFragment, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     this@UploadIDCardFragment)
         }
@@ -117,19 +117,19 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
         btn_submit.setOnClickListener {
             // The slots are checked in order: front, then back, then holding. Only the first empty
             // one is reported.
-            if (TextUtils.isEmpty(imagePaths[0])) {
+            if (TextUtils.isEmpty(imageUrls[0])) {
                 Toasts.showShortRes(context!!, R.string.id_card_front_not_empty)
                 return@setOnClickListener
             }
-            if (TextUtils.isEmpty(imagePaths[1])) {
+            if (TextUtils.isEmpty(imageUrls[1])) {
                 Toasts.showShortRes(context!!, R.string.id_card_back_not_empty)
                 return@setOnClickListener
             }
-            if (TextUtils.isEmpty(imagePaths[2])) {
+            if (TextUtils.isEmpty(imageUrls[2])) {
                 Toasts.showShortRes(context!!, R.string.hold_id_card_not_empty)
                 return@setOnClickListener
             }
-            verifyPresenter.verifyIdCard(imagePaths[0]!!, imagePaths[1]!!, imagePaths[2]!!) {
+            verifyPresenter.verifyIdCard(imageUrls[0]!!, imageUrls[1]!!, imageUrls[2]!!) {
                 val profile = AppUtils.getProfile()
                 if (profile != null) {
                     // After a successful submit, the saved profile's info status becomes 2, but
@@ -175,7 +175,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                             CompressListener().apply {
                                 onSuccess { path ->
                                     basicPresenter.uploadImage(path!!) {
-                                        imagePaths[slot] = it
+                                        imageUrls[slot] = it
                                         // Same index-to-view mapping as in onClick.
                                         val imageView = when (slot) {
                                             0 -> iv_front
@@ -199,7 +199,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                             CompressListener().apply {
                                 onSuccess { path ->
                                     basicPresenter.uploadImage(path!!) {
-                                        imagePaths[slot] = it
+                                        imageUrls[slot] = it
                                         val imageView = when (slot) {
                                             0 -> iv_front
                                             1 -> iv_back

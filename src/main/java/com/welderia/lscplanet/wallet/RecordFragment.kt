@@ -87,8 +87,8 @@ class RecordFragment: ScrollableFragment(), BaseQuickAdapter.RequestLoadMoreList
 		if (data.size < 20) recordAdapter.loadMoreEnd(true)
 	}
 
-	override fun setLoading(loading: Boolean) {
-		if (loading) {
+	override fun setLoading(isLoadMoreError: Boolean) {
+		if (isLoadMoreError) {
 			recordAdapter.loadMoreFail()
 		} else {
 			showNetworkError()
