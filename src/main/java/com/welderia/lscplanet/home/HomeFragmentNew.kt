@@ -100,7 +100,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         marqueeView.setMarqueeFactory(marqueeAdapter)
         marqueeView.startFlipping()
         marqueeView.setOnItemClickListener { _, _, _ ->
-            WebActivity.launcher.openHtml(context2, it.title, it.content)
+            WebActivity.openHtml(context2, it.title, it.content)
         }
         }
 
@@ -127,7 +127,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 val inviteCode = AppUtils.token
                 // Nothing opens when no token is stored.
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    WebActivity.launcher.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
+                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
                 }
             }
         }

@@ -14,7 +14,7 @@ class WebActivity : BaseWebActivity() {
     /**
      * Type 0 loads "url" as an address. Type 1 renders the same extra as HTML markup.
      */
-    companion object launcher {
+    companion object WebLauncher {
         fun openUrl(context: Context, title: String, url: String) {
             val intent = Intent(context, WebActivity::class.java)
             intent.putExtra("title", title)

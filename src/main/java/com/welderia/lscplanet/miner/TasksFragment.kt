@@ -77,7 +77,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
                         // Each task is identified by its position in the list
                         when (position) {
                             0 -> {
-                                WebActivity.launcher.openUrl(context2, getString(R.string.invite_code),
+                                WebActivity.openUrl(context2, getString(R.string.invite_code),
                                     "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/${AppUtils.instance.token}")
                             }
                             2 -> {
