@@ -28,7 +28,6 @@ import com.welderia.lscplanet.mvp.presenter.BasicPresenter
 import com.welderia.lscplanet.presenter.PersonalPresenter
 import com.welderia.lscplanet.presenter.PitPresenter
 import com.welderia.lscplanet.widget.scrollable.OnScrollListener
-import com.welderia.lscplanet.widget.scrollable.Scrollable
 import com.welderia.lscplanet.animation.LoadingListener
 import kotlinx.android.synthetic.main.fragment_home_new.*
 
@@ -57,8 +56,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             RankFragment.newInstance(1),
             RankFragment.newInstance(2)
         )
-        val navAdapter = LazyPageAdapter(childFragmentManager, fragmentList)
-        vp_rank.adapter = navAdapter
+        vp_rank.adapter = LazyPageAdapter(childFragmentManager, fragmentList)
         vp_rank.currentItem = 0
         vp_rank.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -67,9 +65,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                     0 -> radio_ls_rank.isChecked = true
                     1 -> radio_miner_rank.isChecked = true
                 }
-                // Each page fragment must implement Scrollable, or this cast throws. Scrolling
-                // then follows the selected page's list.
-                scrollableLayout.helper.setScrollable((fragmentList[position] as Scrollable))
+                // Scrolling follows the selected page's list.
+                scrollableLayout.helper.setScrollable(fragmentList[position])
             }
         })
 
@@ -82,7 +79,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
 
         // Setting currentItem before the listener was added does not fire onPageSelected. So the
         // first page's Scrollable is set by hand here.
-        scrollableLayout.helper.setScrollable((fragmentList[vp_rank.currentItem] as Scrollable))
+        scrollableLayout.helper.setScrollable(fragmentList[vp_rank.currentItem])
         scrollableLayout.setOnScrollListener(object : OnScrollListener {
             override fun onScroll(currentY: Int, maxY: Int) {
                 // Fades the mask and title in as the header scrolls. A currentY of 150 with a maxY

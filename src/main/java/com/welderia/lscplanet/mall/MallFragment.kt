@@ -23,11 +23,10 @@ class MallFragment: BaseFragment(), View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
         // Synthetic view lookups need the fragment's view, which exists by the time
         // onActivityCreated runs.
-        val rvGoods = rv_goods
-        rvGoods.adapter = goodsAdapter
+        rv_goods.adapter = goodsAdapter
         // Two vertical columns; staggered layout lets cells of different heights pack without
         // gaps.
-        rvGoods.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        rv_goods.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         // Every item shows the same "coming soon" prompt; the tapped position is not used.
         goodsAdapter.setOnItemClickListener { adapter, view, position ->
             PromptDialog.factory.newInstance(getString(R.string.come_soon)).showDialog(

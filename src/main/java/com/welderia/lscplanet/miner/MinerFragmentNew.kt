@@ -54,9 +54,7 @@ class MinerFragmentNew : BaseFragment() {
             }
         })
         smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            val currentItem = vp_miner.currentItem
-            val fragment = fragments[currentItem]
-            fragment.loadData()
+            fragments[vp_miner.currentItem].loadData()
         })
         // Pull-to-refresh only while the scrollable header is at the top; load-more is never allowed
         smartRefreshLayout.setScrollBoundaryDecider(object : com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider {
@@ -70,11 +68,9 @@ class MinerFragmentNew : BaseFragment() {
         })
 
         scrollableLayout.topOffset = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(64f)
-        val currentItem = vp_miner.currentItem
-        val fragment = fragments[currentItem]
         // Sets the scroll target for the page shown first; later pages are covered by the tab
         // listener.
-        scrollableLayout.helper.setScrollable(fragment)
+        scrollableLayout.helper.setScrollable(fragments[vp_miner.currentItem])
 
         scrollableLayout.setOnScrollListener(object : OnScrollListener{
             override fun onScroll(currentY: Int, maxY: Int) {
@@ -141,9 +137,7 @@ class MinerFragmentNew : BaseFragment() {
     fun refresh() {
         refreshing = true
         hideProgress()
-        val currentItem = vp_miner.currentItem
-        val fragment = fragments[currentItem]
-        fragment.loadData()
+        fragments[vp_miner.currentItem].loadData()
     }
 
     override fun onDestroy() {

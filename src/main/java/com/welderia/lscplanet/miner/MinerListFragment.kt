@@ -37,8 +37,7 @@ class MinerListFragment : ScrollableFragment(), MinerViews.MinerListView {
                     Casts.safeCast<MinerFragmentNew>(parentFragment)?.apply {
                         if (systemEntity != null) {
                             if (systemEntity!!.miner == 1) {
-                                // Assumes the adapter holds only MinerEntity items.
-                                val data = minerAdapter.data[position] as MinerEntity
+                                val data = minerAdapter.data[position]
                                 if (data.surplusNumber == 0) {
                                     PromptDialog.factory.newInstance(this@MinerListFragment.getString(R.string.stock_not_enough))
                                         .showDialog(this@MinerListFragment.childFragmentManager)

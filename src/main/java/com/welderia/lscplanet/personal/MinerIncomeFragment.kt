@@ -17,8 +17,7 @@ class MinerIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMore
 
     companion object {
         fun newInstance(): MinerIncomeFragment {
-            val fragment = MinerIncomeFragment()
-            return fragment
+            return MinerIncomeFragment()
         }
     }
 

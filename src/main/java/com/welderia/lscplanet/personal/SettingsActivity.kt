@@ -80,8 +80,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
         if (profile != null) {
             tv_account.text = AppUtils.maskMiddle(profile.tel)
 
-            val avatar = AppUtils.avatar
-            ImageLoader.loadUrl(avatar, iv_avatar)
+            ImageLoader.loadUrl(AppUtils.avatar, iv_avatar)
         }
 
         tv_version.text = AppUtils.getVersionName()

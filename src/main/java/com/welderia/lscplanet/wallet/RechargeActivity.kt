@@ -45,8 +45,7 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 	}
 
 	override fun showRecharge(data: RechargeEntity) {
-		val qr: String = data.qrcode
-		ImageLoader.loadWithListener(qr, iv_qr, object : RequestListener<Drawable> {
+		ImageLoader.loadWithListener(data.qrcode, iv_qr, object : RequestListener<Drawable> {
 			override fun onLoadFailed(
 					glideException: GlideException?,
 					model: Any?,
@@ -64,8 +63,7 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 					isFirstResource: Boolean
 			): Boolean {
 				if (drawable is BitmapDrawable) {
-					val bitmapDrawable = drawable as BitmapDrawable?
-					bitmap = bitmapDrawable!!.bitmap
+					bitmap = drawable.bitmap
 				}
 				return false
 			}
@@ -98,8 +96,7 @@ class RechargeActivity: BaseActivity(), PermissionCallback, DetailView {
 				)
 			}
 			R.id.tv_copy -> if (!TextUtils.isEmpty(tv_address.text)) {
-				val address = tv_address.text
-				AppUtils.copyToClipboard(address)
+				AppUtils.copyToClipboard(tv_address.text)
 			}
 		}
 	}

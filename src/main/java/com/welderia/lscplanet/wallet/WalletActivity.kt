@@ -13,7 +13,6 @@ import com.welderia.lscplanet.personal.SafeCenterActivity
 import com.welderia.lscplanet.personal.SetPwdActivity
 import com.welderia.lscplanet.widget.dialog.AuthStepDialog
 import com.welderia.lscplanet.widget.dialog.PromptDialog
-import com.welderia.lscplanet.widget.scrollable.Scrollable
 import com.welderia.lscplanet.widget.sliding.OnTabSelectedListener
 import kotlinx.android.synthetic.main.activity_wallet.*
 import org.jetbrains.anko.startActivity
@@ -80,14 +79,12 @@ class WalletActivity : BaseActivity() {
 				tabLayout.setupWithViewPager(vp_record, masterTitles)
 				tabLayout.setOnTabSelectedListener(object : OnTabSelectedListener {
 					override fun onTabSelected(position: Int) {
-						// Each RecordFragment is cast to Scrollable; a fragment without it throws
-						// here.
-						scrollableLayout.helper.setScrollable(masterFragments[position] as Scrollable)
+						scrollableLayout.helper.setScrollable(masterFragments[position])
 					}
 				})
 				// Sets the scroll target for page 0 up front; the listener covers later tab
 				// changes.
-				scrollableLayout.helper.setScrollable(masterFragments[vp_record.currentItem] as Scrollable)
+				scrollableLayout.helper.setScrollable(masterFragments[vp_record.currentItem])
 				// Mask fades in with scroll, e.g. currentY 150 of maxY 300 gives alpha 0.5.
 				scrollableLayout.setOnScrollListener { currentY, maxY -> maskView.alpha = 1f * currentY / maxY }
 			} else { // 非主账户交易记录
@@ -106,10 +103,10 @@ class WalletActivity : BaseActivity() {
 				tabLayout.setupWithViewPager(vp_record, transferTitles)
 				tabLayout.setOnTabSelectedListener(object : OnTabSelectedListener {
 					override fun onTabSelected(position: Int) {
-						scrollableLayout.helper.setScrollable(transferFragments[position] as Scrollable)
+						scrollableLayout.helper.setScrollable(transferFragments[position])
 					}
 				})
-				scrollableLayout.helper.setScrollable(transferFragments[vp_record.currentItem] as Scrollable)
+				scrollableLayout.helper.setScrollable(transferFragments[vp_record.currentItem])
 				scrollableLayout.setOnScrollListener { currentY, maxY -> maskView.alpha = 1f * currentY / maxY }
 			}
 		}
