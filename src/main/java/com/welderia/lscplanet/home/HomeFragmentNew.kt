@@ -144,8 +144,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
     private fun startMinerAnimation() {
         val anim = TranslateAnimation(0f, 0f,0f, -20f)
         anim.duration = 3000
-        // -1 means repeat forever. REVERSE moves the view up 20 px and back down, 3 s each way.
-        anim.repeatCount = -1
+        // INFINITE repeats forever. REVERSE moves the view up 20 px and back down, 3 s each way.
+        anim.repeatCount = Animation.INFINITE
         anim.repeatMode = Animation.REVERSE
         tv_miner_1.startAnimation(anim)
     }
@@ -186,7 +186,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             val upAnimation = TranslateAnimation(0f, 0f, 0f, -20f)
             // Gives 3000, 4000 or 5000 ms, so the coins bob out of step with each other.
             upAnimation.duration = 3000 + Random().nextInt(3) * 1000L
-            upAnimation.repeatCount = -1
+            upAnimation.repeatCount = Animation.INFINITE
             upAnimation.repeatMode = Animation.REVERSE
 
             // The coin grows from nothing to full size once, anchored at its bottom centre, while

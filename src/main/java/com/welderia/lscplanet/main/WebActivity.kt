@@ -2,6 +2,7 @@ package com.welderia.lscplanet.main
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -47,12 +48,12 @@ class WebActivity : BaseWebActivity() {
         toolbar.setNavigationOnClickListener { goBackOrFinish() }
         when (loadType) {
             0 -> {
-                toolbar.backgroundColor = 0
+                toolbar.backgroundColor = Color.TRANSPARENT
                 html5WebView.loadUrl(intent.getStringExtra("url"))
             }
             1 -> {
-                // -1 is MATCH_PARENT. The container sits below the toolbar for HTML content.
-                val param = RelativeLayout.LayoutParams(-1, -1)
+                // The container sits below the toolbar for HTML content.
+                val param = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                 param.addRule(RelativeLayout.BELOW, R.id.toolbar)
                 layout_web_container.layoutParams = param
                 // A null base URL is used because the string is page content, not a location.
