@@ -32,7 +32,7 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
      * submits setPassword. arguments!! throws if the fragment was built without arguments, so
      * create it through newInstance.
      */
-    private val type: Boolean by lazy {
+    private val isLoginPassword: Boolean by lazy {
         arguments!!.getBoolean("type", true)
     }
 
@@ -70,7 +70,7 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
     override fun showLoading() {
         // Only for the setPassword flow: mark transPwdStatus as 1 on the cached profile and
         // persist it before notifying the host.
-        if (profile != null&&!type) {
+        if (profile != null&&!isLoginPassword) {
             profile!!.transPwdStatus = 1
             AppUtils.saveProfile(profile!!)
         }
@@ -82,7 +82,7 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
             R.id.btn_complete -> {
                 // Without a cached profile there is no phone number, so the click does nothing.
                 if (profile != null) {
-                    if (type){
+                    if (isLoginPassword){
                     passwordPresenter.resetPassword(
                         profile!!.tel,
                         requireView().findViewById<EditText>( R.id.edt_pwd).text.toString(),
@@ -126,7 +126,7 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
         fun newInstance(isLoginPassword: Boolean):UpdatePwdFragment{
             val updatePwdFragment = UpdatePwdFragment()
             val bundle= Bundle()
-            // The key must match the one read in type.
+            // The key must match the one read in isLoginPassword.
             bundle.putBoolean("type",isLoginPassword)
             updatePwdFragment.arguments=bundle
             return updatePwdFragment
