@@ -28,7 +28,6 @@ import com.welderia.lscplanet.mvp.presenter.BasicPresenter
 import com.welderia.lscplanet.presenter.PersonalPresenter
 import com.welderia.lscplanet.presenter.PitPresenter
 import com.welderia.lscplanet.widget.scrollable.OnScrollListener
-import com.welderia.lscplanet.widget.scrollable.Scrollable
 import com.welderia.lscplanet.animation.LoadingListener
 import kotlinx.android.synthetic.main.fragment_home_new.*
 
@@ -57,8 +56,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             RankFragment.newInstance(1),
             RankFragment.newInstance(2)
         )
-        val navAdapter = LazyPageAdapter(childFragmentManager, fragmentList)
-        vp_rank.adapter = navAdapter
+        vp_rank.adapter = LazyPageAdapter(childFragmentManager, fragmentList)
         vp_rank.currentItem = 0
         vp_rank.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -67,9 +65,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                     0 -> radio_ls_rank.isChecked = true
                     1 -> radio_miner_rank.isChecked = true
                 }
-                // Each page fragment must implement Scrollable, or this cast throws. Scrolling
-                // then follows the selected page's list.
-                scrollableLayout.helper.setScrollable((fragmentList[position] as Scrollable))
+                // Scrolling follows the selected page's list.
+                scrollableLayout.helper.setScrollable(fragmentList[position])
             }
         })
 
@@ -78,11 +75,11 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         tv_invite.setOnClickListener(this)
 
         pitPresenter.loadPitList()
-        observeTicket()
+        fetchProfile()
 
         // Setting currentItem before the listener was added does not fire onPageSelected. So the
         // first page's Scrollable is set by hand here.
-        scrollableLayout.helper.setScrollable((fragmentList[vp_rank.currentItem] as Scrollable))
+        scrollableLayout.helper.setScrollable(fragmentList[vp_rank.currentItem])
         scrollableLayout.setOnScrollListener(object : OnScrollListener {
             override fun onScroll(currentY: Int, maxY: Int) {
                 // Fades the mask and title in as the header scrolls. A currentY of 150 with a maxY
@@ -100,14 +97,14 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         marqueeView.setMarqueeFactory(marqueeAdapter)
         marqueeView.startFlipping()
         marqueeView.setOnItemClickListener { _, _, _ ->
-            WebActivity.launcher.openHtml(context2, it.title, it.content)
+            WebActivity.openHtml(context2, it.title, it.content)
         }
         }
 
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Fetches the balance again whenever a profile refresh is broadcast.
-                observeTicket()
+                fetchProfile()
             }
         }
         val lbm = LocalBroadcastManager.getInstance(context2)
@@ -127,13 +124,13 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 val inviteCode = AppUtils.token
                 // Nothing opens when no token is stored.
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    WebActivity.launcher.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
+                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
                 }
             }
         }
     }
 
-    private fun observeTicket() {
+    private fun fetchProfile() {
         personalPresenter.fetchUserInfo {
             ticketView.text = AppUtils.formatEightDecimals(it.lsc.toDouble())
             tv_power.text = String.format(getString(R.string.power_count), it.profit)
@@ -147,8 +144,8 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
     private fun startMinerAnimation() {
         val anim = TranslateAnimation(0f, 0f,0f, -20f)
         anim.duration = 3000
-        // -1 means repeat forever. REVERSE moves the view up 20 px and back down, 3 s each way.
-        anim.repeatCount = -1
+        // INFINITE repeats forever. REVERSE moves the view up 20 px and back down, 3 s each way.
+        anim.repeatCount = Animation.INFINITE
         anim.repeatMode = Animation.REVERSE
         tv_miner_1.startAnimation(anim)
     }
@@ -189,7 +186,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             val upAnimation = TranslateAnimation(0f, 0f, 0f, -20f)
             // Gives 3000, 4000 or 5000 ms, so the coins bob out of step with each other.
             upAnimation.duration = 3000 + Random().nextInt(3) * 1000L
-            upAnimation.repeatCount = -1
+            upAnimation.repeatCount = Animation.INFINITE
             upAnimation.repeatMode = Animation.REVERSE
 
             // The coin grows from nothing to full size once, anchored at its bottom centre, while
