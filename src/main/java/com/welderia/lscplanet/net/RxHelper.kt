@@ -45,7 +45,7 @@ object RxHelper {
      * mutable while the callback takes a List.
      */
     @JvmStatic
-    fun <T> subscribe4(
+    fun <T> subscribeWithLifecycle(
         observable: Observable<out HttpResult<out T>>,
         lifecycleSubject: Subject<LifecycleEvent>,
         rxSubscriber: ResponseSubscriber<T>
@@ -64,5 +64,5 @@ object RxHelper {
 
 }
 
-fun <T> Observable<out HttpResult<out T>>.subscribe4(lifecycleSubject: Subject<LifecycleEvent>, rxSubscriber: ResponseSubscriber<T>) =
-    RxHelper.subscribe4(this, lifecycleSubject, rxSubscriber)
+fun <T> Observable<out HttpResult<out T>>.subscribeWithLifecycle(lifecycleSubject: Subject<LifecycleEvent>, rxSubscriber: ResponseSubscriber<T>) =
+    RxHelper.subscribeWithLifecycle(this, lifecycleSubject, rxSubscriber)

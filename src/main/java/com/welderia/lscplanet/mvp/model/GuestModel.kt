@@ -19,14 +19,14 @@ class GuestModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     final fun register(pwd: String, thumb: String, tel: String, auth_code: String, code: String,
                        device_id: String, callback: CallbackSubscriber<TokenEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
                 .register(pwd, thumb, tel, auth_code, code, device_id), view.getLifecycleSubject(),
                 callback)
     }
 
     final fun login(tel: String, pwd: String, device_id: String,
                     callback: CallbackSubscriber<TokenEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
                 .login(tel, pwd, device_id), view.getLifecycleSubject(), callback)
     }
 }

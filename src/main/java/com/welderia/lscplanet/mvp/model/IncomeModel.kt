@@ -15,12 +15,12 @@ class IncomeModel(view: ProgressListView) : ActivityPresenter<ProgressListView>(
      * task profit in listRecordsByType.
      */
     final fun listRecords(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
                 .getMinerProfit(type), view.getLifecycleSubject(), callback)
     }
 
     final fun listRecordsByType(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
                 .getTaskProfit(type), view.getLifecycleSubject(), callback)
     }
 }

@@ -19,17 +19,17 @@ import com.welderia.lscplanet.net.RxHelper
 class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
 
     final fun getMinerList(callback: CallbackSubscriber<List<MinerEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMiners(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMiners(),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun getMyMiners(callback: CallbackSubscriber<List<MyMinerEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMyMiners(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMyMiners(),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun getMinerTypes(callback: CallbackSubscriber<List<TaskEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getTaskList(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getTaskList(),
                 view.getLifecycleSubject(), callback)
     }
 
@@ -38,7 +38,7 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * carries meaning.
      */
     final fun deleteMiner(minerId: Int, callback: CallbackSubscriber<List<Void>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(minerId),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(minerId),
                 view.getLifecycleSubject(), callback)
     }
 
@@ -47,7 +47,7 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     final fun createMiner(minerId: Int, num: Int, pays: Int,
                           callback: CallbackSubscriber<MinerResultEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
                 .buyMiner(minerId, num, pays), view.getLifecycleSubject(), callback)
     }
 
@@ -55,7 +55,7 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Calls startMiner with the given id. The callback only reports success or failure.
      */
     final fun updateMiner(id: Int, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
                 .startMiner(id), view.getLifecycleSubject(), callback)
     }
 
@@ -63,7 +63,7 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * The detail is returned as a WorkingMiner.
      */
     final fun getMinerDetail(id: Int, callback: CallbackSubscriber<WorkingMiner>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMinerDetail(id),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMinerDetail(id),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -15,7 +15,7 @@ class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     final fun resetPassword(tel: String, password: String, secondPassword: String, auth_code: String,
                             callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(AccountApi::class.java)
                 .resetPassword(tel, password, secondPassword, auth_code), view.getLifecycleSubject(), callback)
     }
 
@@ -24,7 +24,7 @@ class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * success or failure.
      */
     final fun verifyPayPassword(password: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).setTransPassword(password),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).setTransPassword(password),
                 view.getLifecycleSubject(), callback)
     }
 
@@ -33,7 +33,7 @@ class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     final fun changeSecondPassword(tel: String, password: String, secondPassword: String, auth_code: String,
                                    callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).setWalletPassword(tel,
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).setWalletPassword(tel,
                 password, secondPassword, auth_code), view.getLifecycleSubject(), callback)
     }
 }

@@ -16,7 +16,7 @@ class PersonalModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Asset info comes from the user profile endpoint, not the wallet one.
      */
     final fun getAssetInfo(callback: CallbackSubscriber<ProfileEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo(),
                 view.getLifecycleSubject(), callback)
     }
 
@@ -24,7 +24,7 @@ class PersonalModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Income detail is the wallet info response.
      */
     final fun getIncomeDetail(callback: CallbackSubscriber<WalletEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java).getWalletInfo(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java).getWalletInfo(),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -14,12 +14,12 @@ class PitModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Tasks are pits on the server side: listing uses getPitList and completing uses collectPit.
      */
     final fun getTaskList(callback: CallbackSubscriber<List<PitEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitList(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitList(),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun completeTask(taskId: Int, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(taskId),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(taskId),
                 view.getLifecycleSubject(), callback)
     }
 }

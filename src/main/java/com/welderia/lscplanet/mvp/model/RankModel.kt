@@ -14,7 +14,7 @@ class RankModel(view: RecordListView) : ActivityPresenter<RecordListView>(view) 
      * type selects which pit list comes back as ranking entries.
      */
     final fun getCoinRecords(type: Int, callback: CallbackSubscriber<List<RankEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitsByType(type),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitsByType(type),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -13,7 +13,7 @@ class RechargeModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * type is passed to recharge, and the result is a RechargeEntity.
      */
     final fun getDetail(type: Int, callback: CallbackSubscriber<RechargeEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java).recharge(type),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java).recharge(type),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -15,7 +15,7 @@ class RecordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     final fun getReportList(type: Int, page: Int, size: Int,
                             callback: CallbackSubscriber<List<RecordEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
                 .getMainRecords(type, page, size), view.getLifecycleSubject(), callback)
     }
 
@@ -25,7 +25,7 @@ class RecordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     final fun getReportSummary(
             type: Int, page: Int, size: Int,
             callback: CallbackSubscriber<List<RecordEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
                 .getTransRecords(type, page, size), view.getLifecycleSubject(), callback)
     }
 }

@@ -14,7 +14,7 @@ class TransferModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Here the amount is sent as a Float, while both transfers below take it as a String.
      */
     final fun getExchangeRate(amount: Float, callback: CallbackSubscriber<ServiceFeeEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
                 .transferToMainFee(amount), view.getLifecycleSubject(), callback)
     }
 
@@ -23,13 +23,13 @@ class TransferModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * type and amount.
      */
     final fun transferOut(type: Int, amount: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(
+        RxHelper.subscribeWithLifecycle(
                 LSApplication.app.retrofitFactory.create(WalletApi::class.java).transferToTrans(type, amount),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun transferIn(type: Int, amount: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(
+        RxHelper.subscribeWithLifecycle(
                 LSApplication.app.retrofitFactory.create(WalletApi::class.java).transferToMain(type, amount),
                 view.getLifecycleSubject(), callback)
     }

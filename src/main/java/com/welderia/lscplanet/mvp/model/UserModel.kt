@@ -13,12 +13,12 @@ class UserModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * Both edits return no body, so the callback only reports success or failure.
      */
     final fun updateAvatar(avatar: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).editThumb(avatar),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).editThumb(avatar),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun updateNickname(nick: String, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).editNickname(nick),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).editNickname(nick),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -6,7 +6,7 @@ import com.welderia.lscplanet.LSApplication
 import com.welderia.lscplanet.api.WalletApi
 import com.welderia.lscplanet.entity.ServiceFeeEntity
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.lscplanet.net.subscribe4
+import com.welderia.lscplanet.net.subscribeWithLifecycle
 import com.welderia.library.mvp.view.lifecycleSubject
 
 class WithdrawModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
@@ -15,11 +15,11 @@ class WithdrawModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * This only fetches a ServiceFeeEntity through getWithdrawFee. The withdraw call itself is
      * confirmTransfer, which takes the same three arguments.
      */
-    fun requestTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<ServiceFeeEntity>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).getWithdrawFee(type, amount, to).subscribe4(view.lifecycleSubject, callback) }
+    fun requestTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<ServiceFeeEntity>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).getWithdrawFee(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
     /**
      * amount is a Double and reaches withdraw unchanged, with no rounding or range check here.
      */
-    fun confirmTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).withdraw(type, amount, to).subscribe4(view.lifecycleSubject, callback) }
+    fun confirmTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).withdraw(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
 }

@@ -12,7 +12,7 @@ import com.welderia.lscplanet.net.CallbackSubscriber
 import com.welderia.lscplanet.net.RxHelper
 
 /**
- * Unlike the other presenters, these calls use subscribe, not subscribe4, and pass no lifecycle
+ * Unlike the other presenters, these calls use subscribe, not subscribeWithLifecycle, and pass no lifecycle
  * subject from the view. Each call creates its API proxy from the app's retrofit factory.
  */
 class AccountPresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
