@@ -40,7 +40,7 @@ class ImJobsTest : JobBase() {
     @Test
     fun loginConnectsImAndRechargeMessageNotifiesAndRefreshesWallet() {
         val tel = signUp()
-        RongImManager.logout2()
+        RongImManager.logout()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.edt_phone.setText(tel)
         login.edt_pwd.setText(PASSWORD)

@@ -25,7 +25,7 @@ class OfflineActivity : BaseActivity() {
             // Stored preferences, the IM session and the notification are all cleared before
             // MainActivity is reopened with option -1.
             Preferences.clear2(this)
-            RongImManager.logout2()
+            RongImManager.logout()
             NotificationHelper.instance.cancelNotification()
             startActivity<MainActivity>("main_options" to -1)
             finish()

@@ -76,7 +76,7 @@ class MainActivity : BaseActivity() {
             // Clears notifications, preferences and the chat login before the process is killed.
             NotificationHelper.instance.cancelNotification()
             Preferences.clear2(this)
-            RongImManager.logout2()
+            RongImManager.logout()
             finish()
             System.exit(0)
         }

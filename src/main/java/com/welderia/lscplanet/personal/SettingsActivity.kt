@@ -112,7 +112,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
                         // Local preferences and the IM session are cleared before MainActivity
                         // opens with main_options -1.
                         Preferences.clear2(this)
-                        RongImManager.logout2()
+                        RongImManager.logout()
                         startActivity<MainActivity>("main_options" to -1)
                     }
                 }

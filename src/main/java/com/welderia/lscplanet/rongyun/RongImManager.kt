@@ -30,7 +30,7 @@ object RongImManager {
 		}
 	}
 
-	fun logout2() {
+	fun logout() {
 		RongIM.getInstance().logout()
 	}
 }
