@@ -79,7 +79,7 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
 
     }
 
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onEmptyViewReady() {
 
@@ -89,20 +89,20 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
      * Keeps its own cache, separate from findCachedView. It returns null while there is no view.
      */
     override fun findChildView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache2!![id]
+        var view = viewCache!![id]
         if (view == null) {
             val rootView = this.view ?: return null
             view = rootView.findViewById<View>(id)
-            viewCache2!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {

@@ -65,27 +65,27 @@ abstract class BaseListFragment : BaseFragment(),EmptyViewHost{
 
     }
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Uses its own map instead of the base cache. It returns null while there is no view and is
      * cleared when the view is destroyed.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache3!![id]
+        var view = viewCache!![id]
         if (view == null) {
             val rootView = this.view ?: return null
             view = rootView.findViewById<View>(id)
-            viewCache3!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
