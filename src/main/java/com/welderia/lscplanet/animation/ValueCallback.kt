@@ -4,5 +4,5 @@ interface ValueCallback<T> {
     /**
      * Reports a new value of type T together with a boolean flag.
      */
-    fun onValueChanged(bln: Boolean, value: T)
+    fun onValueChanged(success: Boolean, value: T)
 }

@@ -102,9 +102,9 @@ object AppUtils {
     fun copyToClipboard(copyStr: CharSequence) {
         val clipboard: ClipboardManager =
             LSApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val mClipData = ClipData.newPlainText("Copy String", copyStr)
+        val clipData = ClipData.newPlainText("Copy String", copyStr)
         //将ClipData内容放到系统剪贴板里。
-        clipboard.primaryClip = mClipData
+        clipboard.primaryClip = clipData
         Toasts.showShortRes(LSApplication.instance, R.string.copy_ok)
     }
 
@@ -315,8 +315,8 @@ object AppUtils {
         } else {
             // 手机号码规则
             val regex = "[1][3456789]\\d{9}"
-            val m: Matcher = Pattern.compile(regex).matcher(mobiles)
-            m.matches()
+            val matcher: Matcher = Pattern.compile(regex).matcher(mobiles)
+            matcher.matches()
         }
     }
 

@@ -53,7 +53,7 @@ class NotificationHelper private constructor() {
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         //创建通知
-        val mBuilder = NotificationCompat.Builder(LSApplication.instance)
+        val builder = NotificationCompat.Builder(LSApplication.instance)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
@@ -73,7 +73,7 @@ class NotificationHelper private constructor() {
 
         // The fixed id 34 means each new notification replaces the one shown. cancelNotification
         // removes it by the same id.
-        notificationManager.notify(34, mBuilder.build())
+        notificationManager.notify(34, builder.build())
     }
 
     fun cancelNotification() {

@@ -21,9 +21,9 @@ object CertSslFactory {
         // load(null, null) starts an empty store, so only the bundled certificate is trusted.
         keyStore.load(null, null)
         val resources = LSApplication.instance.resources
-        val open: InputStream = resources.getAssets().open("1_api.ls-star.com_bundle.crt")
-        keyStore.setCertificateEntry("0", certificateFactory.generateCertificate(open))
-        open.close()
+        val certificateStream: InputStream = resources.getAssets().open("1_api.ls-star.com_bundle.crt")
+        keyStore.setCertificateEntry("0", certificateFactory.generateCertificate(certificateStream))
+        certificateStream.close()
         val trustManagerFactory =
             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         trustManagerFactory.init(keyStore)

@@ -24,8 +24,8 @@ abstract class ResponseSubscriber<T>(context: Context?) : ApiObserver<T>(context
     /**
      * Unchecked cast: every emitted item must be an HttpResult<T>.
      */
-    override fun onNext(o: Any) {
-        handleResult(o as HttpResult<T>)
+    override fun onNext(value: Any) {
+        handleResult(value as HttpResult<T>)
     }
 
     override fun onError(e: Throwable) {
@@ -58,8 +58,8 @@ abstract class ResponseSubscriber<T>(context: Context?) : ApiObserver<T>(context
         when (val code = dataJson.optInt("code")) {
             200 -> {
                 val msg = dataJson.optString("msg")
-                val o: T = Casts.safeCast<T>(dataJson.optString("data"))!!
-                onSuccess(msg, o)
+                val data: T = Casts.safeCast<T>(dataJson.optString("data"))!!
+                onSuccess(msg, data)
             }
             401 -> context?.startActivity<OfflineActivity>("msg" to dataJson.optString("msg"))
             else -> {

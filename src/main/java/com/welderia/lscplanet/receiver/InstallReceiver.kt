@@ -23,8 +23,8 @@ class InstallReceiver:BroadcastReceiver(){
                 cursor.close()
             }
             DownloadManager.ACTION_NOTIFICATION_CLICKED == intent.action -> {//通知栏点击
-                val array = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)!!
-                downloadManager.remove(*array)
+                val downloadIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)!!
+                downloadManager.remove(*downloadIds)
             }
         }
     }

@@ -10,22 +10,22 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
 
 class RongMessageListener: RongIMClient.OnReceiveMessageListener {
-	override fun onReceived(message: Message, i: Int): Boolean {
+	override fun onReceived(message: Message, left: Int): Boolean {
 		when (message.objectName) {
 			"RemoteLogin" -> {
 				if (message.content is RemoteLoginMessage) {
-					val rmm = message.content as RemoteLoginMessage
+					val remoteLoginMessage = message.content as RemoteLoginMessage
 					val intent = Intent(LSApplication.instance, OfflineActivity::class.java)
 					intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-					intent.putExtra("msg", rmm.content)
+					intent.putExtra("msg", remoteLoginMessage.content)
 					LSApplication.instance.startActivity(intent)
 				}
 				return true
 			}
 			"Recharge" -> {
 				if (message.content is RechargeMessage) {
-					val rmm = message.content as RechargeMessage
-					NotificationHelper.instance.showNotification(1,message.targetId,rmm.extra,rmm.extra,rmm.content,R.mipmap.ic_launcher)
+					val rechargeMessage = message.content as RechargeMessage
+					NotificationHelper.instance.showNotification(1,message.targetId,rechargeMessage.extra,rechargeMessage.extra,rechargeMessage.content,R.mipmap.ic_launcher)
 					LocalBroadcastManager.getInstance(LSApplication.instance).sendBroadcast(Intent("action_refresh_wallet"))
 				}
 				return true
