@@ -13,7 +13,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 
 /**
- * Miner and task endpoints. buyMiner sends taskId under the "id" field, next to "type" and "num".
+ * Miner and task endpoints. buyMiner sends minerId under the "id" field, next to "type" and "num".
  * doTask expects a list of Void, so only the HttpResult status is usable.
  */
 interface MinerApi {
@@ -32,7 +32,7 @@ interface MinerApi {
     @POST(value = "v1/miner/buy")
     fun buyMiner(@Field("type") type: Int,
                  @Field("num") count: Int,
-                 @Field("id") taskId: Int): Observable<HttpResult<MinerResultEntity>>
+                 @Field("id") minerId: Int): Observable<HttpResult<MinerResultEntity>>
 
     // 我的矿机
     @GET(value = "v1/user/miner")

@@ -184,7 +184,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
                 }
             }
             3 -> basicPresenter.submitPhoneBind(user!!.tel, data) {
-                buyMinersPresenter.loadMinerResult(payWay, 1, miner.id)
+                buyMinersPresenter.buyMiner(payWay, 1, miner.id)
                 // Resetting to 0 makes the next dialog value count as a pay password again.
                 pendingStep = 0
             }

@@ -53,7 +53,7 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
 
     override fun showTime(position: Int) {
         // Marks the row as open, so its next tap opens WorkingActivity. The position is the one
-        // given to bindMiner.
+        // given to startMiner.
         minerAdapter.data[position].open = 1
         minerAdapter.notifyItemChanged(position)
     }
@@ -86,7 +86,7 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
                                     if (it) {
                                         // The row position goes with the request so showTime can
                                         // update that same row.
-                                        startPresenter.bindMiner(miner.id, position)
+                                        startPresenter.startMiner(miner.id, position)
                                     }
                                 }
                             }

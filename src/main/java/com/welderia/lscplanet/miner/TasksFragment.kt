@@ -28,7 +28,7 @@ import org.jetbrains.anko.support.v4.intentFor
 
 /**
  * Grid of tasks in two columns. Some tasks open web pages, some show a rewarded video ad and one
- * opens feedback. A finished task is reported through removeMiner, and the list is then reloaded.
+ * opens feedback. A finished task is reported through doTask, and the list is then reloaded.
  */
 class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.MyMinerView, Scrollable {
 
@@ -86,7 +86,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
                                 // After a fixed 3000 ms delay on the list's handler, the task is
                                 // reported and the list reloads in the callback.
                                 rv_task.postDelayed({
-                                    taskPresenter.removeMiner(taskId) {
+                                    taskPresenter.doTask(taskId) {
                                         onRetry()
                                     }
                                 }, 3000)
@@ -119,11 +119,11 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
     }
 
     override fun loadData() {
-        taskPresenter.loadMinerList()
+        taskPresenter.loadTaskList()
     }
 
     override fun onRetry() {
-        taskPresenter.loadMinerList()
+        taskPresenter.loadTaskList()
     }
 
     override fun getLayoutId() = R.layout.fragment_task
@@ -151,7 +151,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
     override fun onRewardedVideoCompleted() {
         // The profile refresh is broadcast synchronously, so local receivers run before this
         // callback returns.
-        taskPresenter.removeMiner(taskId) {
+        taskPresenter.doTask(taskId) {
             onRetry()
             LocalBroadcastManager.getInstance(context2)
                 .sendBroadcastSync(Intent("action_refresh_profile"))

@@ -25,7 +25,7 @@ class WorkingActivity : BaseActivity(), MinerViews.MinerDetailView {
         intent.getParcelableExtra<MyMinerEntity>("data")?.let {
             toolbar.setText(it.name)
             // Results come back through showWorkingMiner on success or showMessage otherwise.
-            workingMinerPresenter.buyMiner(it.id)
+            workingMinerPresenter.loadMinerDetail(it.id)
         }
     }
 

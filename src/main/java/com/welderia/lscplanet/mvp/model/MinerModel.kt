@@ -28,33 +28,33 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
                 view.getLifecycleSubject(), callback)
     }
 
-    final fun getMinerTypes(callback: CallbackSubscriber<List<TaskEntity>>) {
+    final fun getTaskList(callback: CallbackSubscriber<List<TaskEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getTaskList(),
                 view.getLifecycleSubject(), callback)
     }
 
     /**
-     * Sends minerId to doTask. The callback receives a list of Void, so only success or failure
+     * Sends taskId to doTask. The callback receives a list of Void, so only success or failure
      * carries meaning.
      */
-    final fun deleteMiner(minerId: Int, callback: CallbackSubscriber<List<Void>>) {
-        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(minerId),
+    final fun doTask(taskId: Int, callback: CallbackSubscriber<List<Void>>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(taskId),
                 view.getLifecycleSubject(), callback)
     }
 
     /**
-     * Arguments reach buyMiner in this order: miner id, count, then pays.
+     * Arguments reach buyMiner in this order: pay type, count, then miner id.
      */
-    final fun createMiner(minerId: Int, num: Int, pays: Int,
+    final fun buyMiner(payType: Int, count: Int, minerId: Int,
                           callback: CallbackSubscriber<MinerResultEntity>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
-                .buyMiner(minerId, num, pays), view.getLifecycleSubject(), callback)
+                .buyMiner(payType, count, minerId), view.getLifecycleSubject(), callback)
     }
 
     /**
      * Calls startMiner with the given id. The callback only reports success or failure.
      */
-    final fun updateMiner(id: Int, callback: CallbackSubscriber<Void>) {
+    final fun startMiner(id: Int, callback: CallbackSubscriber<Void>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
                 .startMiner(id), view.getLifecycleSubject(), callback)
     }

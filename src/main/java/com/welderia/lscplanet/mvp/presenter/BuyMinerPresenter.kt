@@ -14,9 +14,9 @@ class BuyMinerPresenter(view: MinerBuyView) : FragmentPresenter<MinerBuyView>(vi
     private val minerModel: MinerModel by lazy { MinerModel(view) }
 
 
-    fun loadMinerResult(minerType: Int, count: Int, payType: Int) {
+    fun buyMiner(payType: Int, count: Int, minerId: Int) {
         view.hideProgress()
-        minerModel.createMiner(minerType, count, payType, CallbackSubscriber<MinerResultEntity>(view.context2).apply {
+        minerModel.buyMiner(payType, count, minerId, CallbackSubscriber<MinerResultEntity>(view.context2).apply {
             setCompleteCallback {
                 view.showProgress()
             }

@@ -10,15 +10,15 @@ import com.welderia.library.mvp.view.context
 class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView>(view) {
     private val minerModel by lazy {MinerModel(view) }
 
-    fun bindMiner(minerId: Int, time: Int) {
+    fun startMiner(minerId: Int, position: Int) {
         view.hideProgress()
-        minerModel.updateMiner(minerId, CallbackSubscriber<Void>(view.context).apply {
+        minerModel.startMiner(minerId, CallbackSubscriber<Void>(view.context).apply {
             completeCallback = {view.showProgress()}
             failCallback = {_,msg ->
                 Toasts.instance.showShort(view.context, msg)
             }
             successCallback = {_,_ ->
-                view.showTime(time)
+                view.showTime(position)
             }
         });
     }

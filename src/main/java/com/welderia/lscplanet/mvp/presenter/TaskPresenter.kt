@@ -13,8 +13,8 @@ class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
     /**
      * 加载矿工数据列表
      */
-    fun loadMinerList() {
-        minerModel.getMinerTypes(CallbackSubscriber<List<TaskEntity>>(view.context).apply {
+    fun loadTaskList() {
+        minerModel.getTaskList(CallbackSubscriber<List<TaskEntity>>(view.context).apply {
             completeCallback = {}
             failCallback = {_, _ ->
                 view.refresh()
@@ -28,8 +28,8 @@ class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
     /**
      * 移除矿工
      */
-    fun removeMiner(minerId: Int, callback: () -> Unit) {
-        minerModel.deleteMiner(minerId, CallbackSubscriber<List<Void>>(view.context).apply {
+    fun doTask(taskId: Int, callback: () -> Unit) {
+        minerModel.doTask(taskId, CallbackSubscriber<List<Void>>(view.context).apply {
             completeCallback = { callback() }
         }) ;
     }

@@ -16,7 +16,7 @@ class WorkingMinerPresenter(view: MinerViews.MinerDetailView) : FragmentPresente
      * Fetches the miner detail for id through getMinerDetail and passes it to showWorkingMiner; no
      * purchase request is made here.
      */
-    fun buyMiner(id: Int) {
+    fun loadMinerDetail(id: Int) {
         view.showLoadingDialog()
         minerModel.getMinerDetail(id, CallbackSubscriber<WorkingMiner>(view.context()).apply {
             setSuccessCallback { _, data ->

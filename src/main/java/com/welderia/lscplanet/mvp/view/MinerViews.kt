@@ -27,7 +27,7 @@ interface MinerViews {
 
     interface MinerOpenView : MvpView {
 
-        fun showTime(time: Int)
+        fun showTime(position: Int)
     }
 
     /**
