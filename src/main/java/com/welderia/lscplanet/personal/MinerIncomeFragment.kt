@@ -46,11 +46,11 @@ class MinerIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMore
     }
 
     override fun onEmptyViewReady() {
-        incomePresenter.refresh()
+        incomePresenter.loadMinerIncome()
     }
 
     override fun onRetry() {
-        incomePresenter.refresh()
+        incomePresenter.loadMinerIncome()
     }
 
     // Load-more pages are appended and the footer is completed. A first page replaces the data,
@@ -82,7 +82,7 @@ class MinerIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMore
     }
 
     override fun onLoadMoreRequested() {
-        incomePresenter.refresh()
+        incomePresenter.loadMinerIncome()
     }
 
     override fun getLayoutId(): Int {

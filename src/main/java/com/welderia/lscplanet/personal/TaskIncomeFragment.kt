@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_task_income.*
 class TaskIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMoreListener, ProgressListView {
     // Retry from the full-screen error reloads from the first page.
     override fun onRetry() {
-        incomePresenter.loadMore()
+        incomePresenter.loadTaskIncome()
     }
 
     override fun initRecyclerView() {
@@ -31,9 +31,9 @@ class TaskIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMoreL
 
     override fun getRecyclerView(): RecyclerView = rvIncome
 
-    // The first load goes through loadMore, not refresh.
+    // The first load goes through loadTaskIncome, not loadMinerIncome.
     override fun onEmptyViewReady() {
-        incomePresenter.loadMore()
+        incomePresenter.loadTaskIncome()
     }
 
     companion object {
@@ -43,7 +43,7 @@ class TaskIncomeFragment : BaseListFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     override fun onLoadMoreRequested() {
-        incomePresenter.loadMore()
+        incomePresenter.loadTaskIncome()
     }
 
     override fun showList(isLoadMore: Boolean, data: List<IncomeEntity>) {

@@ -7,7 +7,7 @@ import com.welderia.lscplanet.mvp.view.ProgressListView
 import com.welderia.lscplanet.net.CallbackSubscriber
 
 /**
- * Pages through income records. refresh and loadMore share the same page counter.
+ * Pages through income records. loadMinerIncome and loadTaskIncome share the same page counter.
  */
 class IncomePresenter(view: ProgressListView): FragmentPresenter<ProgressListView>(view) {
 
@@ -20,10 +20,10 @@ class IncomePresenter(view: ProgressListView): FragmentPresenter<ProgressListVie
         IncomeModel(view)
     }
 
-    fun refresh() {
+    fun loadMinerIncome() {
         view.hideProgress()
         page++
-        incomeModel.listRecords(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
+        incomeModel.getMinerProfit(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
             setCompleteCallback {
                 view.showProgress()
             }
@@ -43,10 +43,10 @@ class IncomePresenter(view: ProgressListView): FragmentPresenter<ProgressListVie
         })
     }
 
-    fun loadMore() {
+    fun loadTaskIncome() {
         view.hideProgress()
         page++
-        incomeModel.listRecordsByType(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
+        incomeModel.getTaskProfit(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
             setCompleteCallback {
                 view.showProgress()
             }

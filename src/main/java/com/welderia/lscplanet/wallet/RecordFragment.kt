@@ -70,9 +70,9 @@ class RecordFragment: ScrollableFragment(), BaseQuickAdapter.RequestLoadMoreList
 
 	override fun loadData() {
 		if (master) {
-			recordPresenter.loadWallet(type, category)
+			recordPresenter.loadMainRecords(type, category)
 		} else {
-			recordPresenter.loadMoreWallet(type, category)
+			recordPresenter.loadTransRecords(type, category)
 		}
 	}
 
@@ -97,9 +97,9 @@ class RecordFragment: ScrollableFragment(), BaseQuickAdapter.RequestLoadMoreList
 
 	override fun onLoadMoreRequested() {
 		if (master) {
-			recordPresenter.loadWallet(type, category)
+			recordPresenter.loadMainRecords(type, category)
 		} else {
-			recordPresenter.loadMoreWallet(type, category)
+			recordPresenter.loadTransRecords(type, category)
 		}
 	}
 

@@ -12,14 +12,14 @@ class IncomeModel(view: ProgressListView) : ActivityPresenter<ProgressListView>(
 
     /**
      * Both methods take the same type argument but call different endpoints: miner profit here,
-     * task profit in listRecordsByType.
+     * task profit in getTaskProfit.
      */
-    final fun listRecords(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
+    final fun getMinerProfit(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
                 .getMinerProfit(type), view.getLifecycleSubject(), callback)
     }
 
-    final fun listRecordsByType(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
+    final fun getTaskProfit(type: Int, callback: CallbackSubscriber<List<IncomeEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(ProfitApi::class.java)
                 .getTaskProfit(type), view.getLifecycleSubject(), callback)
     }

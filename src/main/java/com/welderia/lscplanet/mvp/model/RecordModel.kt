@@ -13,16 +13,16 @@ class RecordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * page and size are sent to the server as given, with no bounds check here.
      */
-    final fun getReportList(type: Int, page: Int, size: Int,
+    final fun getMainRecords(type: Int, page: Int, size: Int,
                             callback: CallbackSubscriber<List<RecordEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
                 .getMainRecords(type, page, size), view.getLifecycleSubject(), callback)
     }
 
     /**
-     * Takes the same parameters as getReportList but reads trans records instead of main records.
+     * Takes the same parameters as getMainRecords but reads trans records instead of main records.
      */
-    final fun getReportSummary(
+    final fun getTransRecords(
             type: Int, page: Int, size: Int,
             callback: CallbackSubscriber<List<RecordEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)

@@ -9,12 +9,12 @@ import com.welderia.library.mvp.view.context
 
 class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(view) {
     private var page = 0;
-    private val walletModel by lazy { RecordModel(view) }
+    private val recordModel by lazy { RecordModel(view) }
 
-    fun loadWallet(status: Int, type: Int) {
+    fun loadMainRecords(type: Int, category: Int) {
         view.hideProgress();
         page ++;
-        walletModel.getReportList(status, type, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+        recordModel.getMainRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
             completeCallback = {view.showProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);
@@ -29,10 +29,10 @@ class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(v
     /**
      * 加载更多的钱包交易数据
      */
-    fun loadMoreWallet(status: Int, type: Int) {
+    fun loadTransRecords(type: Int, category: Int) {
         view.hideProgress();
         page++;
-        walletModel.getReportSummary(status, type, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+        recordModel.getTransRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
             completeCallback = {view.showProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);
