@@ -93,7 +93,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
             }
         })
 
-        basicPresenter.loadAppInfo {
+        basicPresenter.loadNotices {
         val marqueeAdapter = MarqueeAdapter(context)
         val marqueeList = arrayListOf(it.title, it.title, it.title)
         marqueeAdapter.items = marqueeList

@@ -122,13 +122,13 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     Toasts.instance.showShort(view.context, msg)
                 }
             }
-            it.changeSecondPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
+            it.setWalletPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
         }
     }
 
     /**
      * isValidPassword is the only check here, so any input it accepts goes straight to
-     * verifyPayPassword.
+     * setTransPassword.
      */
     fun changePassword(password: String) {
         if (!AppUtils.instance.isValidPassword(password)) {
@@ -154,7 +154,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     Toasts.instance.showShort(view.context, msg)
                 }
             }
-            it.verifyPayPassword(password, callbackSubscriber)
+            it.setTransPassword(password, callbackSubscriber)
         }
     }
 }

@@ -29,7 +29,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
         }
-        personalModel.getAssetInfo(callbackSubscriber)
+        personalModel.getUserInfo(callbackSubscriber)
     }
 
     fun loadUserInfo(callback: (ProfileEntity) -> Unit) {
@@ -45,11 +45,11 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 view.showProgress()
             }
         }
-        personalModel.getAssetInfo(callbackSubscriber)
+        personalModel.getUserInfo(callbackSubscriber)
     }
 
     /**
-     * Same pattern as fetchUserInfo, but with WalletEntity data from getIncomeDetail.
+     * Same pattern as fetchUserInfo, but with WalletEntity data from getWalletInfo.
      */
     fun fetchUserSettings(callback: (WalletEntity) -> Unit) {
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
@@ -60,7 +60,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
         }
-        personalModel.getIncomeDetail(callbackSubscriber)
+        personalModel.getWalletInfo(callbackSubscriber)
     }
 
     fun loadUserSettings(callback: (WalletEntity) -> Unit) {
@@ -76,6 +76,6 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 view.showProgress()
             }
         }
-        personalModel.getIncomeDetail(callbackSubscriber)
+        personalModel.getWalletInfo(callbackSubscriber)
     }
 }

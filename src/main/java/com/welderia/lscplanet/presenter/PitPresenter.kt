@@ -29,12 +29,12 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
                     view.showItems(pitList)
                 }
             }
-            it.getTaskList(callbackSubscriber)
+            it.getPitList(callbackSubscriber)
         }
     }
 
     /**
-     * Only id is sent to completeTask; lsc is passed back to showTip with pitView on success.
+     * Only id is sent to collectPit; lsc is passed back to showTip with pitView on success.
      */
     fun submitPit(pitView: View, id: Int, lsc: String) {
         pitModel.also {
@@ -52,7 +52,7 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
                     view.showTip(pitView, lsc)
                 }
             }
-            it.completeTask(id, callbackSubscriber)
+            it.collectPit(id, callbackSubscriber)
         }
     }
 }

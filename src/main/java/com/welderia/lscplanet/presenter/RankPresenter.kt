@@ -14,7 +14,7 @@ class RankPresenter(view: RecordListView) : FragmentPresenter<RecordListView>(vi
     }
 
     fun loadRanking(type: Int) {
-        rankModel.getCoinRecords(type, CallbackSubscriber<List<RankEntity>>(view.context).apply {
+        rankModel.getRanking(type, CallbackSubscriber<List<RankEntity>>(view.context).apply {
             failCallback = {_, _ ->
                 view.refresh();
             }

@@ -55,12 +55,12 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
     /**
      * 获取转账兑换金额
      *
-     * @param account 转账金额
+     * @param amount 转账金额
      */
-    fun exchange(account: Float) {
+    fun loadTransferFee(amount: Float) {
         // Shows no loading state and sets only successCallback; charge!! throws if a success
         // arrives with null data.
-        transferModel.getExchangeRate(account, CallbackSubscriber<ServiceFeeEntity>(view.context2).apply {
+        transferModel.getTransferFee(amount, CallbackSubscriber<ServiceFeeEntity>(view.context2).apply {
             successCallback = { msg, charge ->
                 view.showServiceFee(charge!!)
             }

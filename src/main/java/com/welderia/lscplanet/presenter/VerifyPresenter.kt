@@ -25,7 +25,7 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         // Failures go to googleAuthError instead of a toast; data!! throws if a success carries no
         // data.
         view.showLoading()
-        verifyModel.fetchUserInfo(CallbackSubscriber<GoogleEntity>(view.context2).apply {
+        verifyModel.getGoogleSecret(CallbackSubscriber<GoogleEntity>(view.context2).apply {
             // Pairs showProgress with the showLoading before the request; every request in this
             // class follows the same pattern.
             completeCallback = { view.showProgress() }
@@ -40,7 +40,7 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun verifyCode(code: String, callback: () -> Unit) {
         // The code is sent as given; it is not checked for emptiness first.
         view.showLoading()
-        verifyModel.checkCode(code, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.verifyGoogleCode(code, CallbackSubscriber<Void>(view.context2).apply {
             completeCallback = { view.showProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
@@ -100,7 +100,7 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         }
 
         view.showLoading()
-        verifyModel.changePassword(pwd, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.verifyTransPassword(pwd, CallbackSubscriber<Void>(view.context2).apply {
             completeCallback = { view.showProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }

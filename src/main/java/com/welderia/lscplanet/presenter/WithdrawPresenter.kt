@@ -19,12 +19,12 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
      * Fetches the service fee quote for a transfer and passes it to showServiceFee; nothing is
      * submitted here. An empty address stops before any request.
      */
-    fun withdraw(type: Int, amount: Double, to: String) {
+    fun loadWithdrawFee(type: Int, amount: Double, to: String) {
         if (TextUtils.isEmpty(to)) {
             view.showMessage(view.context().getString(R.string.withdraw_address_not_empty))
             return
         }
-        withdrawModel.requestTransfer(type, amount, to, CallbackSubscriber<ServiceFeeEntity>(view.context()).apply {
+        withdrawModel.getWithdrawFee(type, amount, to, CallbackSubscriber<ServiceFeeEntity>(view.context()).apply {
             setSuccessCallback { _, data ->
                 view.showServiceFee(data)
             }
@@ -44,7 +44,7 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
             return
         }
         view.showLoadingDialog()
-        withdrawModel.confirmTransfer(type, amount, to, CallbackSubscriber<Void>(view.context()).apply {
+        withdrawModel.withdraw(type, amount, to, CallbackSubscriber<Void>(view.context()).apply {
             setCompleteCallback { view.showProgress() }
             setFailCallback { _, msg -> view.showMessage(msg) }
             setSuccessCallback { _, _ ->

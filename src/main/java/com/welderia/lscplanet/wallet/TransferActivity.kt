@@ -133,7 +133,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
      */
     override fun afterTextChanged(editable: Editable?) {
         if (!TextUtils.isEmpty(editable)) {
-            edt_transfer_number1.text.toString().toFloatOrNull()?.let { transferPresenter.exchange(it) }
+            edt_transfer_number1.text.toString().toFloatOrNull()?.let { transferPresenter.loadTransferFee(it) }
         } else {
             tv_transfer_fee.text = String.format("%s%s", getString(R.string.service_fee), "0.00000000 ETH")
             transferServiceFee = 0.0

@@ -87,7 +87,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher, View.OnClickListener,
         } else {
             // The fee is fetched again on every edit; showServiceFee stores it for the balance
             // checks in onClick.
-            withdrawPresenter.withdraw(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toDouble(), findViewById<EditText>(R.id.edt_address).text.toString())
+            withdrawPresenter.loadWithdrawFee(intent.getIntExtra("type", 1), findViewById<EditText>(R.id.edt_number).text.toString().toDouble(), findViewById<EditText>(R.id.edt_address).text.toString())
         }
     }
 

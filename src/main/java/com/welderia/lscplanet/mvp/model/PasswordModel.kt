@@ -20,10 +20,10 @@ class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     }
 
     /**
-     * Despite the name, the password is sent to setTransPassword, and the callback only reports
+     * The password is sent to setTransPassword, and the callback only reports
      * success or failure.
      */
-    final fun verifyPayPassword(password: String, callback: CallbackSubscriber<Void>) {
+    final fun setTransPassword(password: String, callback: CallbackSubscriber<Void>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).setTransPassword(password),
                 view.getLifecycleSubject(), callback)
     }
@@ -31,7 +31,7 @@ class PasswordModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Calls setWalletPassword with the same four arguments, in the same order, as resetPassword.
      */
-    final fun changeSecondPassword(tel: String, password: String, secondPassword: String, auth_code: String,
+    final fun setWalletPassword(tel: String, password: String, secondPassword: String, auth_code: String,
                                    callback: CallbackSubscriber<Void>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).setWalletPassword(tel,
                 password, secondPassword, auth_code), view.getLifecycleSubject(), callback)

@@ -15,7 +15,7 @@ class PersonalModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Asset info comes from the user profile endpoint, not the wallet one.
      */
-    final fun getAssetInfo(callback: CallbackSubscriber<ProfileEntity>) {
+    final fun getUserInfo(callback: CallbackSubscriber<ProfileEntity>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo(),
                 view.getLifecycleSubject(), callback)
     }
@@ -23,7 +23,7 @@ class PersonalModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Income detail is the wallet info response.
      */
-    final fun getIncomeDetail(callback: CallbackSubscriber<WalletEntity>) {
+    final fun getWalletInfo(callback: CallbackSubscriber<WalletEntity>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java).getWalletInfo(),
                 view.getLifecycleSubject(), callback)
     }

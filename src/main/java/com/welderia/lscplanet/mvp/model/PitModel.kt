@@ -13,13 +13,13 @@ class PitModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Tasks are pits on the server side: listing uses getPitList and completing uses collectPit.
      */
-    final fun getTaskList(callback: CallbackSubscriber<List<PitEntity>>) {
+    final fun getPitList(callback: CallbackSubscriber<List<PitEntity>>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitList(),
                 view.getLifecycleSubject(), callback)
     }
 
-    final fun completeTask(taskId: Int, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(taskId),
+    final fun collectPit(pitId: Int, callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).collectPit(pitId),
                 view.getLifecycleSubject(), callback)
     }
 }

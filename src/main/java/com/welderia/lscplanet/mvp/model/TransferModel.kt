@@ -13,7 +13,7 @@ class TransferModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Here the amount is sent as a Float, while both transfers below take it as a String.
      */
-    final fun getExchangeRate(amount: Float, callback: CallbackSubscriber<ServiceFeeEntity>) {
+    final fun getTransferFee(amount: Float, callback: CallbackSubscriber<ServiceFeeEntity>) {
         RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java)
                 .transferToMainFee(amount), view.getLifecycleSubject(), callback)
     }

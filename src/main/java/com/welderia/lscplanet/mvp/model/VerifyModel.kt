@@ -16,14 +16,14 @@ import com.welderia.library.mvp.view.lifecycleSubject
  */
 class VerifyModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
 
-    fun fetchUserInfo(callback: CallbackSubscriber<GoogleEntity>) {
+    fun getGoogleSecret(callback: CallbackSubscriber<GoogleEntity>) {
         // getGoogleSecret takes no arguments. Its result arrives in the callback as a
         // GoogleEntity.
         LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).getGoogleSecret()
                 .subscribeWithLifecycle(view.lifecycleSubject, callback)
     }
 
-    fun checkCode(code: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).verifyGoogle(code).subscribeWithLifecycle(view.lifecycleSubject, callback) }
+    fun verifyGoogleCode(code: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).verifyGoogle(code).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
     fun sendEmailCode(email: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).sendMailCode(email).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
@@ -33,7 +33,7 @@ class VerifyModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      */
     fun bindEmail(email: String, auth_code: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).verifyEmail(email, auth_code).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
-    fun changePassword(pwd: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).verifyTransPassword(pwd).subscribeWithLifecycle(view.lifecycleSubject, callback) }
+    fun verifyTransPassword(pwd: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(VerifyApi::class.java).verifyTransPassword(pwd).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
     /**
      * The four Strings go to bindCard by position. The compiler cannot catch a swapped pair, so

@@ -13,13 +13,13 @@ class WithdrawModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
 
     /**
      * This only fetches a ServiceFeeEntity through getWithdrawFee. The withdraw call itself is
-     * confirmTransfer, which takes the same three arguments.
+     * withdraw, which takes the same three arguments.
      */
-    fun requestTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<ServiceFeeEntity>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).getWithdrawFee(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
+    fun getWithdrawFee(type: Int, amount: Double, to: String, callback: CallbackSubscriber<ServiceFeeEntity>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).getWithdrawFee(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
     /**
      * amount is a Double and reaches withdraw unchanged, with no rounding or range check here.
      */
-    fun confirmTransfer(type: Int, amount: Double, to: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).withdraw(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
+    fun withdraw(type: Int, amount: Double, to: String, callback: CallbackSubscriber<Void>) { LSApplication.retrofitFactory.retrofit().create(WalletApi::class.java).withdraw(type, amount, to).subscribeWithLifecycle(view.lifecycleSubject, callback) }
 
 }

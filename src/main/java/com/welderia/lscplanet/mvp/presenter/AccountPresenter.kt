@@ -44,9 +44,9 @@ class AccountPresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
     }
 
     /**
-     * Despite the name, this fetches notices, which arrive as a NoticeEntity.
+     * Fetches notices, which arrive as a NoticeEntity.
      */
-    final fun getAppConfig(callback: CallbackSubscriber<NoticeEntity>) {
+    final fun getNotices(callback: CallbackSubscriber<NoticeEntity>) {
         RxHelper.subscribe(LSApplication.app.retrofitFactory.create(CommonApi::class.java)
                 .getNotices(), callback)
     }

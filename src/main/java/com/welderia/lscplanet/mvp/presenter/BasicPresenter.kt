@@ -141,8 +141,8 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     /**
      * Only success is handled here too, so a failed request never reaches callback.
      */
-    fun loadAppInfo(callback: (NoticeEntity) -> Unit) {
-        basicModel.getAppConfig(CallbackSubscriber<NoticeEntity>(view.context2).apply {
+    fun loadNotices(callback: (NoticeEntity) -> Unit) {
+        basicModel.getNotices(CallbackSubscriber<NoticeEntity>(view.context2).apply {
             setSuccessCallback { _, data ->
                 callback(data)
             }
