@@ -1,14 +1,14 @@
 package com.welderia.lscplanet.animation
 
 /**
- * Callbacks for showing or hiding a loading indicator and showing an error state.
+ * Callbacks of the parabola animation: its start, the arrival of the flying view, and its end.
  */
 interface LoadingListener {
 
-    fun showLoading()
+    fun onStart()
 
-    fun hideLoading()
+    fun onArrived()
 
-    fun showError()
+    fun onFinished()
 
 }

@@ -18,8 +18,8 @@ interface AccountApi {
     @FormUrlEncoded
     @POST(value = "v1/register")
     fun register(@Field("password") password: String, @Field("thumb") thumb: String,
-                 @Field("tel") phone: String, @Field("auth_code") invitationCode: String,
-                 @Field("code") code: String, @Field("device_id") deviceToken: String): Observable<HttpResult<TokenEntity>>
+                 @Field("tel") phone: String, @Field("auth_code") authCode: String,
+                 @Field("code") inviteCode: String, @Field("device_id") deviceToken: String): Observable<HttpResult<TokenEntity>>
 
     /**
      * 登录

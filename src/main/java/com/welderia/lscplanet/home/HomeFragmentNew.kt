@@ -240,17 +240,17 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
     override fun showTip(pitView: View, lsc: String) {
         layout_parabola.playParabolaAnimation(pitView, tv_diamond, object : LoadingListener {
 
-            override fun showLoading() {
+            override fun onStart() {
                 SoundHelper.instance.playSound(R.raw.xiu)
             }
 
-            override fun hideLoading() {
+            override fun onArrived() {
                 SoundHelper.instance.playSound(R.raw.coins_few_02)
             }
 
             // Collection is finished here. The coin is hidden and its lsc is added to the local
             // balance: 1.5 plus "0.25" gives 1.75. No new user info is fetched.
-            override fun showError() {
+            override fun onFinished() {
                 collectEnabled = true
                 pitView.clearAnimation()
                 pitView.visibility = View.INVISIBLE

@@ -78,16 +78,16 @@ class ParabolaLayout : FrameLayout {
         set.play(translationXAnimator).with(translationYAnimator).with(scaleXAnimator).with(scaleYAnimator).with(moveFadeAnimator).before(fadeAnimator)
         set.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
-                callback.showLoading()
-                // Loading is hidden 1000 ms after the start, when the move finishes.
-                textView.postDelayed({ callback.hideLoading() }, 1000)
+                callback.onStart()
+                // onArrived runs 1000 ms after the start, when the move finishes.
+                textView.postDelayed({ callback.onArrived() }, 1000)
             }
 
             // The flying view is removed only after the whole set, including the pulse, has
             // finished.
             override fun onAnimationEnd(animator: Animator) {
                 removeView(textView)
-                callback.showError()
+                callback.onFinished()
             }
 
             override fun onAnimationCancel(animator: Animator) {}

@@ -20,15 +20,15 @@ class BindEmailDialog : BaseDialog(), View.OnClickListener {
     private lateinit var btnCode: VerifyCodeButton
     private lateinit var btnOk: Button
 
-    private var presenter: SelectionListener? = null
+    private var listener: SelectionListener? = null
 
     /**
-     * The presenter comes from the host Activity context, not from a setter; when it is null, the
+     * The listener comes from the host Activity context, not from a setter; when it is null, the
      * code and OK buttons do nothing.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        presenter = Casts.instance.safeCast(context)
+        listener = Casts.instance.safeCast(context)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -49,9 +49,9 @@ class BindEmailDialog : BaseDialog(), View.OnClickListener {
                 dismissDialog()
             }
             // Requests a code for the typed address as is; no format or empty check happens here.
-            R.id.btn_code -> presenter?.onSelect(edtEmail.text.toString())
+            R.id.btn_code -> listener?.onSelect(edtEmail.text.toString())
             // Neither button dismisses; closing after a successful bind is left to the caller.
-            R.id.btn_ok -> presenter?.onSelectWithLabel(edtEmail.text.toString(), edtEmailCode.text.toString())
+            R.id.btn_ok -> listener?.onSelectWithLabel(edtEmail.text.toString(), edtEmailCode.text.toString())
         }
     }
 
