@@ -38,10 +38,10 @@ class LSEditText : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
             defStyleAttr) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LSEditText)
-        leftDrawable = a.getDrawable(1)
-        leftDrawableDisable = a.getDrawable(2)
-        showDrawable = a.getDrawable(3)
-        hideDrawable = a.getDrawable(0)
+        leftDrawable = a.getDrawable(R.styleable.LSEditText_left)
+        leftDrawableDisable = a.getDrawable(R.styleable.LSEditText_leftDisable)
+        showDrawable = a.getDrawable(R.styleable.LSEditText_show)
+        hideDrawable = a.getDrawable(R.styleable.LSEditText_hide)
         a.recycle()
 
         // With no hide drawable this width is 0. That hides the right icon on focus changes and

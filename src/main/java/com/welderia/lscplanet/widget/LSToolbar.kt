@@ -1,6 +1,7 @@
 package com.welderia.lscplanet.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -29,11 +30,11 @@ class LSToolbar : Toolbar {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
             defStyleAttr) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LSToolbar)
-        title = a.getString(2)
-        // The default is -0x1, opaque white. The default size of 16 is taken as pixels, not sp.
-        titleColor = a.getColor(1, -0x1)
-        titleSize = a.getDimensionPixelSize(0, 16)
-        fitsSystemWindows = a.getBoolean(3, true)
+        title = a.getString(R.styleable.LSToolbar_titleText)
+        // The default is Color.WHITE. The default size of 16 is taken as pixels, not sp.
+        titleColor = a.getColor(R.styleable.LSToolbar_titleColor, Color.WHITE)
+        titleSize = a.getDimensionPixelSize(R.styleable.LSToolbar_titleSize, 16)
+        fitsSystemWindows = a.getBoolean(R.styleable.LSToolbar_fitsSystemWindows, true)
         a.recycle()
 
         titleView = TextView(context)

@@ -27,11 +27,11 @@ class LineEditText : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
             defStyleAttr) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LineEditText)
-        lineColor = a.getColor(0, Color.LTGRAY)
-        focusLineColor = a.getColor(1, Color.BLUE)
+        lineColor = a.getColor(R.styleable.LineEditText_lineColor, Color.LTGRAY)
+        focusLineColor = a.getColor(R.styleable.LineEditText_focusLineColor, Color.BLUE)
         // Attribute values are pixels from getDimension. The 1f fallbacks are 1 px.
-        lineWidth = a.getDimension(3, 1f)
-        focusLineWidth = a.getDimension(2, 1f)
+        lineWidth = a.getDimension(R.styleable.LineEditText_lineWidth, 1f)
+        focusLineWidth = a.getDimension(R.styleable.LineEditText_focusLineWidth, 1f)
         a.recycle()
 
         linePaint = Paint().apply {

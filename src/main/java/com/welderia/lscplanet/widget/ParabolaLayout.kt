@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -49,7 +50,7 @@ class ParabolaLayout : FrameLayout {
         textView.layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT
         textView.layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT
         textView.text = ""
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         textView.textSize = 12f
         textView.gravity = Gravity.CENTER
 
