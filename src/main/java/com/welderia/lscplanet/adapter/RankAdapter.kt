@@ -34,7 +34,7 @@ class RankAdapter(private val useFormatting: Boolean) : BaseQuickAdapter<RankEnt
                     .setGone(R.id.iv_rank, true)
             else -> helper.setGone(R.id.iv_rank, false)
                     .setGone(R.id.tv_rank, true)
-                    .setText(R.id.tv_rank, helper.adapterPosition.toString() + "")
+                    .setText(R.id.tv_rank, helper.adapterPosition.toString())
         }
 
         // With useFormatting the lsc value is shown to two decimals; otherwise profit is shown as

@@ -25,8 +25,8 @@ abstract class BaseListActivity : BaseActivity(), EmptyViewHost {
 
         val inflate = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
 
-        tvEmpty = inflate.findViewById(R.id.tv_empty) as TextView
-        ivEmpty = inflate.findViewById(R.id.iv_empty) as ImageView
+        tvEmpty = inflate.findViewById(R.id.tv_empty)
+        ivEmpty = inflate.findViewById(R.id.iv_empty)
         // Other adapter types get no empty view, but onEmptyViewReady is still called.
         if (getRecyclerView().adapter is BaseQuickAdapter<*, *>) {
             //        " setting empty view only works when the RecyclerView adapter is an instance of BaseQuickAdapter "

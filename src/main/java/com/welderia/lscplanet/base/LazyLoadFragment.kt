@@ -10,8 +10,7 @@ abstract class LazyLoadFragment : SupportLazyFragment() {
      * uses either never creates one.
      */
     private val loadingDialogLazy = lazy {
-        val dialog = LoadingDialog()
-        dialog
+        LoadingDialog()
     }
 
     override fun showProgress() {

@@ -30,7 +30,7 @@ class CircleCropTransformation : BitmapTransformation() {
         val x = (bitmap.width - size) / 2
         val y = (bitmap.height - size) / 2
 
-        val squared = Bitmap.createBitmap(bitmap!!, x, y, size, size)
+        val squared = Bitmap.createBitmap(bitmap, x, y, size, size)
         var result: Bitmap? = pool.get(size, size, Bitmap.Config.ARGB_8888)
 
         // If the pool returns no bitmap, a new ARGB_8888 one is made. Its alpha channel is needed
@@ -40,7 +40,7 @@ class CircleCropTransformation : BitmapTransformation() {
         }
 
         // 位图变椭圆形即圆形
-        val canvas = Canvas(result!!)
+        val canvas = Canvas(result)
         val paint = Paint()
         paint.shader = BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         paint.isAntiAlias = true

@@ -76,11 +76,10 @@ class LSEditText : AppCompatEditText {
             MotionEvent.ACTION_UP -> if (width - hideDrawableWidth - 50 < event.x && event.x < width - 50) {
                 // The method is chosen from the state before the flip: visible switches to masked,
                 // hidden switches to plain.
-                val instance = when (passwordVisible) {
+                transformationMethod = when (passwordVisible) {
                     true -> PasswordTransformationMethod.getInstance()
                     false -> HideReturnsTransformationMethod.getInstance()
                 }
-                transformationMethod = instance
 
                 passwordVisible = !passwordVisible
                 val leftDrawable = if (text.isEmpty() && !hasFocus()) leftDrawableDisable

@@ -60,7 +60,6 @@ class LineEditText : AppCompatEditText {
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        val scrollX = scrollX
         val width = measuredWidth
         // The line sits on the bottom pixel row. It reaches width + scrollX so it still covers the
         // visible area after the text scrolls sideways.

@@ -43,7 +43,7 @@ class PhotoDialog : BaseDialog(), View.OnClickListener {
         // When "onlyTake" is absent it reads as false, so the album option stays visible.
         val onlyTake = arguments!!.getBoolean("onlyTake", false)
         if (onlyTake) {
-            btnAlbum!!.visibility = View.GONE
+            btnAlbum.visibility = View.GONE
         }
     }
 

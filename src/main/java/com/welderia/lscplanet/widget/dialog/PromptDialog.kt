@@ -22,7 +22,7 @@ class PromptDialog : BaseDialog() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (view!!.findViewById(R.id.tv_content) as TextView).text = arguments!!.getString("msg")
+        view!!.findViewById<TextView>(R.id.tv_content).text = arguments!!.getString("msg")
 
         // The button only dismisses. The callback fires from onDismiss.
         view!!.findViewById<View>(R.id.btn_submit).setOnClickListener { dismissDialog() }

@@ -19,8 +19,8 @@ class UpdateDialog : BaseDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (view!!.findViewById(R.id.tv_update_content) as TextView).text = arguments?.getString("content")
-        (view!!.findViewById(R.id.tv_update) as TextView).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_update_content).text = arguments?.getString("content")
+        view!!.findViewById<TextView>(R.id.tv_update).setOnClickListener {
             // Does not dismiss, so the dialog stays up until something else closes it.
             callback?.invoke()
         }
