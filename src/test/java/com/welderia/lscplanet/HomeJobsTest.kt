@@ -123,14 +123,14 @@ class HomeJobsTest : JobBase() {
         frames { home.childFragmentManager.fragments.size == 2 }
         val pages = home.childFragmentManager.fragments.map { it as RankFragment }
 
-        val byLsc = api.getPitsByType(1).blockingFirst().data!!
+        val byLsc = api.getRanking(1).blockingFirst().data!!
         frames { rankCount(pages[0]) == minOf(10, byLsc.size) && rankRows(pages[0]).isNotEmpty() }
         assertEquals("LSC", text(pages[0].view!!, R.id.tv_lsc))
         assertEquals(byLsc[0].nickName, text(rankRows(pages[0])[0], R.id.tv_nick))
         assertEquals(AppUtils.instance.formatTwoDecimals(byLsc[0].lsc), text(rankRows(pages[0])[0], R.id.tv_profit))
 
         home.view!!.findViewById<View>(R.id.radio_miner_rank).performClick()
-        val byPower = api.getPitsByType(2).blockingFirst().data!!
+        val byPower = api.getRanking(2).blockingFirst().data!!
         frames { pages[1].view != null && rankCount(pages[1]) == minOf(10, byPower.size) && rankRows(pages[1]).isNotEmpty() }
         assertEquals("Power", text(pages[1].view!!, R.id.tv_lsc))
         assertEquals(byPower[0].profit, text(rankRows(pages[1])[0], R.id.tv_profit))

@@ -23,7 +23,7 @@ interface PitApi {
      */
     @FormUrlEncoded
     @POST(value = "/v1/pit/lists")
-    fun getPitsByType(@Field("type") type: Int): Observable<HttpResult<MutableList<RankEntity>>>
+    fun getRanking(@Field("type") type: Int): Observable<HttpResult<MutableList<RankEntity>>>
 
     // 领取奖励
     @FormUrlEncoded

@@ -97,7 +97,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         val marqueeAdapter = MarqueeAdapter(context)
         val marqueeList = arrayListOf(it.title, it.title, it.title)
         marqueeAdapter.items = marqueeList
-        marqueeView.setMarqueeFactory(marqueeAdapter)
+        marqueeView.setMarqueeAdapter(marqueeAdapter)
         marqueeView.startFlipping()
         marqueeView.setOnItemClickListener { _, _, _ ->
             WebActivity.launcher.openHtml(context2, it.title, it.content)

@@ -22,7 +22,7 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      *
      * @param amount  转账金额
      */
-    fun transfer(type: Int, amount: String) {
+    fun transferOut(type: Int, amount: String) {
         view.showLoading()
         // The amount goes to the model as the raw string with no check here; failures show a tip
         // and success shows the server message.
@@ -40,9 +40,9 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      *
      * @param amount  转账金额
      */
-    fun transferToPhone(type: Int, amount: String) {
+    fun transferIn(type: Int, amount: String) {
         view.showLoading()
-        // Same flow as transfer, but through transferIn.
+        // Same flow as transferOut, but through transferIn.
         transferModel.transferIn(type, amount, CallbackSubscriber<Void>(view.context2).apply {
             completeCallback = { view.showProgress() }
             failCallback = { _, msg -> view.showTip(msg) }

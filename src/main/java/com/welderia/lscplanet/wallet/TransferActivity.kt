@@ -373,10 +373,10 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                         // Type 1 means the LSC tab and 2 means the ETH tab. The amount is sent as
                         // the raw field text. Resetting step to 0 lets the next pay password entry
                         // restart the chain.
-                        transferPresenter.transferToPhone(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number1.text.toString())
+                        transferPresenter.transferIn(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number1.text.toString())
                         step = 0
                     } else if (expandLayout2.isExpanded) {
-                        transferPresenter.transfer(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number2.text.toString())
+                        transferPresenter.transferOut(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number2.text.toString())
                         step = 0
                     }
                 }

@@ -29,7 +29,7 @@ class MarqueeView : ViewFlipper {
             TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY).apply { duration = 500 }
 
-    fun setMarqueeFactory(adapter: MarqueeAdapter) {
+    fun setMarqueeAdapter(adapter: MarqueeAdapter) {
         removeAllViews()
         adapter.items.forEachIndexed { position, item ->
             val view = adapter.createView(item)

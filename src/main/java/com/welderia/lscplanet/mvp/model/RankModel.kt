@@ -14,7 +14,7 @@ class RankModel(view: RecordListView) : ActivityPresenter<RecordListView>(view) 
      * type selects which pit list comes back as ranking entries.
      */
     final fun getRanking(type: Int, callback: CallbackSubscriber<List<RankEntity>>) {
-        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).getPitsByType(type),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(PitApi::class.java).getRanking(type),
                 view.getLifecycleSubject(), callback)
     }
 }
