@@ -30,14 +30,14 @@ abstract class BaseLazyListFragment : LazyLoadFragment(), EmptyViewHost {
         checkAdapter()
         // Inflated against the RecyclerView's parent for its layout params but not attached. The
         // adapter shows it when it has no data.
-        val inflate = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
-        tvEmpty = inflate.findViewById(R.id.tv_empty)
-        ivEmpty = inflate.findViewById(R.id.iv_empty)
+        val emptyView = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
+        tvEmpty = emptyView.findViewById(R.id.tv_empty)
+        ivEmpty = emptyView.findViewById(R.id.iv_empty)
         baseQuickAdapter = getRecyclerView().adapter as BaseQuickAdapter<*, *>
         // Taps retry only while the network error state is shown.
-        inflate.setOnClickListener { if (showingNetworkError) onRetry()
+        emptyView.setOnClickListener { if (showingNetworkError) onRetry()
         }
-        baseQuickAdapter.emptyView = inflate
+        baseQuickAdapter.emptyView = emptyView
     }
 
     /**

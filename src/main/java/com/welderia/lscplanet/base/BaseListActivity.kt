@@ -23,16 +23,16 @@ abstract class BaseListActivity : BaseActivity(), EmptyViewHost {
         initRecyclerView()
         checkAdapter()
 
-        val inflate = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
+        val emptyView = layoutInflater.inflate(R.layout.layout_empty, getRecyclerView().parent as ViewGroup, false)
 
-        tvEmpty = inflate.findViewById(R.id.tv_empty)
-        ivEmpty = inflate.findViewById(R.id.iv_empty)
+        tvEmpty = emptyView.findViewById(R.id.tv_empty)
+        ivEmpty = emptyView.findViewById(R.id.iv_empty)
         // Other adapter types get no empty view, but onEmptyViewReady is still called.
         if (getRecyclerView().adapter is BaseQuickAdapter<*, *>) {
             //        " setting empty view only works when the RecyclerView adapter is an instance of BaseQuickAdapter "
-            inflate.setOnClickListener { if (showingNetworkError) onRetry() }
+            emptyView.setOnClickListener { if (showingNetworkError) onRetry() }
             val baseQuickAdapter = getRecyclerView().adapter as BaseQuickAdapter<*, *>
-            baseQuickAdapter.emptyView = inflate
+            baseQuickAdapter.emptyView = emptyView
         }
         onEmptyViewReady()
     }

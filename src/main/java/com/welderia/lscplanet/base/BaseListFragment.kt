@@ -29,15 +29,15 @@ abstract class BaseListFragment : BaseFragment(),EmptyViewHost{
         super.onActivityCreated(savedInstanceState)
         initRecyclerView()
         checkAdapter()
-        val inflate = layoutInflater.inflate(R.layout.layout_empty,getRecyclerView().parent as ViewGroup,false)
-        tvEmpty = inflate.findViewById(R.id.tv_empty)
-        ivEmpty = inflate.findViewById(R.id.iv_empty)
+        val emptyView = layoutInflater.inflate(R.layout.layout_empty,getRecyclerView().parent as ViewGroup,false)
+        tvEmpty = emptyView.findViewById(R.id.tv_empty)
+        ivEmpty = emptyView.findViewById(R.id.iv_empty)
         // The empty views are set up for any adapter type, so the show methods still work even
         // when nothing displays them.
         if(getRecyclerView().adapter is BaseQuickAdapter<*,*>){
-            inflate.setOnClickListener {  if(showingNetworkError) onRetry()}
+            emptyView.setOnClickListener {  if(showingNetworkError) onRetry()}
             val baseQuickAdapter = getRecyclerView().adapter as BaseQuickAdapter<*,*>
-            baseQuickAdapter.emptyView = inflate
+            baseQuickAdapter.emptyView = emptyView
         }
         onEmptyViewReady()
 

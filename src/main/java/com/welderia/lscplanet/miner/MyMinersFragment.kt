@@ -51,7 +51,7 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
 
     }
 
-    override fun showTime(position: Int) {
+    override fun showMinerStarted(position: Int) {
         // Marks the row as open, so its next tap opens WorkingActivity. The position is the one
         // given to startMiner.
         minerAdapter.data[position].open = 1
@@ -84,7 +84,7 @@ class MyMinersFragment : ScrollableFragment(), MinerViews.MinerListView, MinerVi
                             AlertDialog.newInstance(getString(R.string.start_miner)).apply {
                                 setCallback {
                                     if (it) {
-                                        // The row position goes with the request so showTime can
+                                        // The row position goes with the request so showMinerStarted can
                                         // update that same row.
                                         startPresenter.startMiner(miner.id, position)
                                     }

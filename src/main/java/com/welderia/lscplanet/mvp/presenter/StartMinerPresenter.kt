@@ -18,7 +18,7 @@ class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView
                 Toasts.instance.showShort(view.context, msg)
             }
             successCallback = {_,_ ->
-                view.showTime(position)
+                view.showMinerStarted(position)
             }
         });
     }

@@ -27,7 +27,7 @@ interface MinerViews {
 
     interface MinerOpenView : MvpView {
 
-        fun showTime(position: Int)
+        fun showMinerStarted(position: Int)
     }
 
     /**
