@@ -92,7 +92,7 @@ class BuyMinerActivity : BaseActivity(), ValueCallback<String>, MinerViews.Miner
     private fun prepareBuy() {
         if (checkAuthorized()) {
             if (assets == null) {
-                personalPresenter.loadUserSettings { result ->
+                personalPresenter.loadWalletInfo { result ->
                     assets = result
                     checkBalance()
                 }

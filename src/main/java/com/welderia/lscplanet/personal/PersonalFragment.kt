@@ -99,7 +99,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
     }
 
     private fun fetchWallet() {
-        personalPresenter.fetchUserSettings { showWallet(it) }
+        personalPresenter.fetchWalletInfo { showWallet(it) }
     }
 
     /**

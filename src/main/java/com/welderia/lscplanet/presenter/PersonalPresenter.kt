@@ -51,7 +51,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     /**
      * Same pattern as fetchUserInfo, but with WalletEntity data from getWalletInfo.
      */
-    fun fetchUserSettings(callback: (WalletEntity) -> Unit) {
+    fun fetchWalletInfo(callback: (WalletEntity) -> Unit) {
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
             failCallback = { code, msg ->
                 Toasts.instance.showShort(view.context, msg)
@@ -63,7 +63,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         personalModel.getWalletInfo(callbackSubscriber)
     }
 
-    fun loadUserSettings(callback: (WalletEntity) -> Unit) {
+    fun loadWalletInfo(callback: (WalletEntity) -> Unit) {
         view.hideProgress()
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
             failCallback = { code, msg ->
