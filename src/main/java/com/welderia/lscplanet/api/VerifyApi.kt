@@ -50,13 +50,13 @@ interface VerifyApi {
      * 上传认证图片
      * idCard   身份证
      * backCard   身份证反面
-     * other       手持
+     * holdCard    手持
      */
     @FormUrlEncoded
     @POST(value = "v1/face")
     fun uploadFace(@Field("id_face") idCard: String,
                    @Field("id_back") backCard: String,
-                   @Field("hold_face") other: String): Observable<HttpResult<Void>>
+                   @Field("hold_face") holdCard: String): Observable<HttpResult<Void>>
 
     /**
      * 绑定银行卡
