@@ -29,15 +29,15 @@ abstract class BaseListFragment : BaseFragment(),EmptyViewHost{
         super.onActivityCreated(savedInstanceState)
         initRecyclerView()
         checkAdapter()
-        val inflate = layoutInflater.inflate(R.layout.layout_empty,getRecyclerView().parent as ViewGroup,false)
-        tvEmpty = inflate.findViewById(R.id.tv_empty)
-        ivEmpty = inflate.findViewById(R.id.iv_empty)
+        val emptyView = layoutInflater.inflate(R.layout.layout_empty,getRecyclerView().parent as ViewGroup,false)
+        tvEmpty = emptyView.findViewById(R.id.tv_empty)
+        ivEmpty = emptyView.findViewById(R.id.iv_empty)
         // The empty views are set up for any adapter type, so the show methods still work even
         // when nothing displays them.
         if(getRecyclerView().adapter is BaseQuickAdapter<*,*>){
-            inflate.setOnClickListener {  if(showingNetworkError) onRetry()}
+            emptyView.setOnClickListener {  if(showingNetworkError) onRetry()}
             val baseQuickAdapter = getRecyclerView().adapter as BaseQuickAdapter<*,*>
-            baseQuickAdapter.emptyView = inflate
+            baseQuickAdapter.emptyView = emptyView
         }
         onEmptyViewReady()
 
@@ -65,27 +65,27 @@ abstract class BaseListFragment : BaseFragment(),EmptyViewHost{
 
     }
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Uses its own map instead of the base cache. It returns null while there is no view and is
      * cleared when the view is destroyed.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache3!![id]
+        var view = viewCache!![id]
         if (view == null) {
             val rootView = this.view ?: return null
             view = rootView.findViewById<View>(id)
-            viewCache3!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {

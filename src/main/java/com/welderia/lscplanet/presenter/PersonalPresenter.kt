@@ -29,7 +29,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
         }
-        personalModel.getAssetInfo(callbackSubscriber)
+        personalModel.getUserInfo(callbackSubscriber)
     }
 
     fun loadUserInfo(callback: (ProfileEntity) -> Unit) {
@@ -45,13 +45,13 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 view.showProgress()
             }
         }
-        personalModel.getAssetInfo(callbackSubscriber)
+        personalModel.getUserInfo(callbackSubscriber)
     }
 
     /**
-     * Same pattern as fetchUserInfo, but with WalletEntity data from getIncomeDetail.
+     * Same pattern as fetchUserInfo, but with WalletEntity data from getWalletInfo.
      */
-    fun fetchUserSettings(callback: (WalletEntity) -> Unit) {
+    fun fetchWalletInfo(callback: (WalletEntity) -> Unit) {
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
             failCallback = { code, msg ->
                 Toasts.instance.showShort(view.context, msg)
@@ -60,10 +60,10 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
         }
-        personalModel.getIncomeDetail(callbackSubscriber)
+        personalModel.getWalletInfo(callbackSubscriber)
     }
 
-    fun loadUserSettings(callback: (WalletEntity) -> Unit) {
+    fun loadWalletInfo(callback: (WalletEntity) -> Unit) {
         view.hideProgress()
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
             failCallback = { code, msg ->
@@ -76,6 +76,6 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 view.showProgress()
             }
         }
-        personalModel.getIncomeDetail(callbackSubscriber)
+        personalModel.getWalletInfo(callbackSubscriber)
     }
 }

@@ -22,7 +22,7 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      *
      * @param amount  转账金额
      */
-    fun transfer(type: Int, amount: String) {
+    fun transferOut(type: Int, amount: String) {
         view.showLoading()
         // The amount goes to the model as the raw string with no check here; failures show a tip
         // and success shows the server message.
@@ -40,9 +40,9 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      *
      * @param amount  转账金额
      */
-    fun transferToPhone(type: Int, amount: String) {
+    fun transferIn(type: Int, amount: String) {
         view.showLoading()
-        // Same flow as transfer, but through transferIn.
+        // Same flow as transferOut, but through transferIn.
         transferModel.transferIn(type, amount, CallbackSubscriber<Void>(view.context2).apply {
             completeCallback = { view.showProgress() }
             failCallback = { _, msg -> view.showTip(msg) }
@@ -55,12 +55,12 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
     /**
      * 获取转账兑换金额
      *
-     * @param account 转账金额
+     * @param amount 转账金额
      */
-    fun exchange(account: Float) {
+    fun loadTransferFee(amount: Float) {
         // Shows no loading state and sets only successCallback; charge!! throws if a success
         // arrives with null data.
-        transferModel.getExchangeRate(account, CallbackSubscriber<ServiceFeeEntity>(view.context2).apply {
+        transferModel.getTransferFee(amount, CallbackSubscriber<ServiceFeeEntity>(view.context2).apply {
             successCallback = { msg, charge ->
                 view.showServiceFee(charge!!)
             }

@@ -133,7 +133,7 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
      */
     override fun afterTextChanged(editable: Editable?) {
         if (!TextUtils.isEmpty(editable)) {
-            edt_transfer_number1.text.toString().toFloatOrNull()?.let { transferPresenter.exchange(it) }
+            edt_transfer_number1.text.toString().toFloatOrNull()?.let { transferPresenter.loadTransferFee(it) }
         } else {
             tv_transfer_fee.text = String.format("%s%s", getString(R.string.service_fee), "0.00000000 ETH")
             transferServiceFee = 0.0
@@ -373,10 +373,10 @@ class TransferActivity : BaseActivity(), TextWatcher, View.OnClickListener, Valu
                         // Type 1 means the LSC tab and 2 means the ETH tab. The amount is sent as
                         // the raw field text. Resetting step to 0 lets the next pay password entry
                         // restart the chain.
-                        transferPresenter.transferToPhone(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number1.text.toString())
+                        transferPresenter.transferIn(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number1.text.toString())
                         step = 0
                     } else if (expandLayout2.isExpanded) {
-                        transferPresenter.transfer(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number2.text.toString())
+                        transferPresenter.transferOut(if (tabLayout.currentItem == 1) 1 else 2, edt_transfer_number2.text.toString())
                         step = 0
                     }
                 }

@@ -38,10 +38,10 @@ class LSEditText : AppCompatEditText {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
             defStyleAttr) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LSEditText)
-        leftDrawable = a.getDrawable(1)
-        leftDrawableDisable = a.getDrawable(2)
-        showDrawable = a.getDrawable(3)
-        hideDrawable = a.getDrawable(0)
+        leftDrawable = a.getDrawable(R.styleable.LSEditText_left)
+        leftDrawableDisable = a.getDrawable(R.styleable.LSEditText_leftDisable)
+        showDrawable = a.getDrawable(R.styleable.LSEditText_show)
+        hideDrawable = a.getDrawable(R.styleable.LSEditText_hide)
         a.recycle()
 
         // With no hide drawable this width is 0. That hides the right icon on focus changes and
@@ -76,11 +76,10 @@ class LSEditText : AppCompatEditText {
             MotionEvent.ACTION_UP -> if (width - hideDrawableWidth - 50 < event.x && event.x < width - 50) {
                 // The method is chosen from the state before the flip: visible switches to masked,
                 // hidden switches to plain.
-                val instance = when (passwordVisible) {
+                transformationMethod = when (passwordVisible) {
                     true -> PasswordTransformationMethod.getInstance()
                     false -> HideReturnsTransformationMethod.getInstance()
                 }
-                transformationMethod = instance
 
                 passwordVisible = !passwordVisible
                 val leftDrawable = if (text.isEmpty() && !hasFocus()) leftDrawableDisable

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -49,7 +50,7 @@ class ParabolaLayout : FrameLayout {
         textView.layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT
         textView.layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT
         textView.text = ""
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         textView.textSize = 12f
         textView.gravity = Gravity.CENTER
 
@@ -78,16 +79,16 @@ class ParabolaLayout : FrameLayout {
         set.play(translationXAnimator).with(translationYAnimator).with(scaleXAnimator).with(scaleYAnimator).with(moveFadeAnimator).before(fadeAnimator)
         set.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
-                callback.showLoading()
-                // Loading is hidden 1000 ms after the start, when the move finishes.
-                textView.postDelayed({ callback.hideLoading() }, 1000)
+                callback.onStart()
+                // onArrived runs 1000 ms after the start, when the move finishes.
+                textView.postDelayed({ callback.onArrived() }, 1000)
             }
 
             // The flying view is removed only after the whole set, including the pulse, has
             // finished.
             override fun onAnimationEnd(animator: Animator) {
                 removeView(textView)
-                callback.showError()
+                callback.onFinished()
             }
 
             override fun onAnimationCancel(animator: Animator) {}

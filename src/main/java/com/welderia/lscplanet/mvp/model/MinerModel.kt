@@ -19,43 +19,43 @@ import com.welderia.lscplanet.net.RxHelper
 class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
 
     final fun getMinerList(callback: CallbackSubscriber<List<MinerEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMiners(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMiners(),
                 view.getLifecycleSubject(), callback)
     }
 
     final fun getMyMiners(callback: CallbackSubscriber<List<MyMinerEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMyMiners(),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMyMiners(),
                 view.getLifecycleSubject(), callback)
     }
 
-    final fun getMinerTypes(callback: CallbackSubscriber<List<TaskEntity>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getTaskList(),
+    final fun getTaskList(callback: CallbackSubscriber<List<TaskEntity>>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getTaskList(),
                 view.getLifecycleSubject(), callback)
     }
 
     /**
-     * Sends minerId to doTask. The callback receives a list of Void, so only success or failure
+     * Sends taskId to doTask. The callback receives a list of Void, so only success or failure
      * carries meaning.
      */
-    final fun deleteMiner(minerId: Int, callback: CallbackSubscriber<List<Void>>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(minerId),
+    final fun doTask(taskId: Int, callback: CallbackSubscriber<List<Void>>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).doTask(taskId),
                 view.getLifecycleSubject(), callback)
     }
 
     /**
-     * Arguments reach buyMiner in this order: miner id, count, then pays.
+     * Arguments reach buyMiner in this order: pay type, count, then miner id.
      */
-    final fun createMiner(minerId: Int, num: Int, pays: Int,
+    final fun buyMiner(payType: Int, count: Int, minerId: Int,
                           callback: CallbackSubscriber<MinerResultEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
-                .buyMiner(minerId, num, pays), view.getLifecycleSubject(), callback)
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
+                .buyMiner(payType, count, minerId), view.getLifecycleSubject(), callback)
     }
 
     /**
      * Calls startMiner with the given id. The callback only reports success or failure.
      */
-    final fun updateMiner(id: Int, callback: CallbackSubscriber<Void>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
+    final fun startMiner(id: Int, callback: CallbackSubscriber<Void>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java)
                 .startMiner(id), view.getLifecycleSubject(), callback)
     }
 
@@ -63,7 +63,7 @@ class MinerModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
      * The detail is returned as a WorkingMiner.
      */
     final fun getMinerDetail(id: Int, callback: CallbackSubscriber<WorkingMiner>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMinerDetail(id),
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(MinerApi::class.java).getMinerDetail(id),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -15,16 +15,16 @@ class PersonalModel(view: MvpView) : ActivityPresenter<MvpView>(view) {
     /**
      * Asset info comes from the user profile endpoint, not the wallet one.
      */
-    final fun getAssetInfo(callback: CallbackSubscriber<ProfileEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo(),
+    final fun getUserInfo(callback: CallbackSubscriber<ProfileEntity>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(UserApi::class.java).getUserInfo(),
                 view.getLifecycleSubject(), callback)
     }
 
     /**
      * Income detail is the wallet info response.
      */
-    final fun getIncomeDetail(callback: CallbackSubscriber<WalletEntity>) {
-        RxHelper.subscribe4(LSApplication.app.retrofitFactory.create(WalletApi::class.java).getWalletInfo(),
+    final fun getWalletInfo(callback: CallbackSubscriber<WalletEntity>) {
+        RxHelper.subscribeWithLifecycle(LSApplication.app.retrofitFactory.create(WalletApi::class.java).getWalletInfo(),
                 view.getLifecycleSubject(), callback)
     }
 }

@@ -12,7 +12,7 @@ import com.welderia.lscplanet.net.CallbackSubscriber
 import com.welderia.lscplanet.net.RxHelper
 
 /**
- * Unlike the other presenters, these calls use subscribe, not subscribe4, and pass no lifecycle
+ * Unlike the other presenters, these calls use subscribe, not subscribeWithLifecycle, and pass no lifecycle
  * subject from the view. Each call creates its API proxy from the app's retrofit factory.
  */
 class AccountPresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
@@ -44,9 +44,9 @@ class AccountPresenter(view: MvpView) : ActivityPresenter<MvpView>(view) {
     }
 
     /**
-     * Despite the name, this fetches notices, which arrive as a NoticeEntity.
+     * Fetches notices, which arrive as a NoticeEntity.
      */
-    final fun getAppConfig(callback: CallbackSubscriber<NoticeEntity>) {
+    final fun getNotices(callback: CallbackSubscriber<NoticeEntity>) {
         RxHelper.subscribe(LSApplication.app.retrofitFactory.create(CommonApi::class.java)
                 .getNotices(), callback)
     }
