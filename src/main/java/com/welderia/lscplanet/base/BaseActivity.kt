@@ -26,11 +26,11 @@ abstract class BaseActivity : SupportActivity() {
 
     //是否全屏
 
-    override fun showProgress() {
+    override fun hideProgress() {
         loadingDialog.dismissDialog()
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         loadingDialog.showDialog(supportFragmentManager)
     }
 

@@ -9,11 +9,11 @@ import java.util.HashMap
 abstract class BaseFragment : SupportFragment() {
 
 
-    override fun showProgress() {
+    override fun hideProgress() {
         loadingDialog.dismissDialog()
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         loadingDialog.showDialog(childFragmentManager)
     }
 

@@ -6,18 +6,18 @@ import com.welderia.lscplanet.widget.dialog.LoadingDialog
 abstract class LazyLoadFragment : SupportLazyFragment() {
 
     /**
-     * The dialog is built on the first showProgress or hideProgress call. A fragment that never
+     * The dialog is built on the first hideProgress or showProgress call. A fragment that never
      * uses either never creates one.
      */
     private val loadingDialogLazy = lazy {
         LoadingDialog()
     }
 
-    override fun showProgress() {
+    override fun hideProgress() {
         loadingDialog.dismissDialog()
     }
 
-    override fun hideProgress() {
+    override fun showProgress() {
         // Shown through childFragmentManager, so it belongs to this fragment.
         loadingDialog.showDialog(childFragmentManager)
     }

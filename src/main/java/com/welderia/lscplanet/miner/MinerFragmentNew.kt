@@ -127,7 +127,7 @@ class MinerFragmentNew : BaseFragment() {
         // Acts only on the load that refresh() started; a failed load then also shows a toast.
         if (refreshing) {
             refreshing = false
-            showProgress()
+            hideProgress()
             if (!success) {
                 Toasts.instance.showShortRes(context2, R.string.refresh_fail)
             }
@@ -136,7 +136,7 @@ class MinerFragmentNew : BaseFragment() {
 
     fun refresh() {
         refreshing = true
-        hideProgress()
+        showProgress()
         fragments[vp_miner.currentItem].loadData()
     }
 

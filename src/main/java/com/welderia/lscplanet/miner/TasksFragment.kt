@@ -143,7 +143,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
 
     override fun onRewardedVideoAdLoaded() {
         if (mRewardedVideoAd.isLoaded) {
-            showProgress()
+            hideProgress()
             mRewardedVideoAd.show()
         }
     }
@@ -184,13 +184,13 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
     }
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        showProgress()
+        hideProgress()
     }
 
     private fun loadRewardedAd() {
         // A load is requested only when no ad is loaded yet.
         if (!mRewardedVideoAd.isLoaded) {
-            hideProgress()
+            showProgress()
             val id = AppUtils.instance.deviceId
             // The device id is registered as a test device for this request.
             val adRequest = AdRequest.Builder().addTestDevice(id).build()

@@ -21,11 +21,11 @@ class IncomePresenter(view: ProgressListView): FragmentPresenter<ProgressListVie
     }
 
     fun loadMinerIncome() {
-        view.hideProgress()
+        view.showProgress()
         page++
         incomeModel.getMinerProfit(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
 
             setFailCallback { _, _ ->
@@ -44,11 +44,11 @@ class IncomePresenter(view: ProgressListView): FragmentPresenter<ProgressListVie
     }
 
     fun loadTaskIncome() {
-        view.hideProgress()
+        view.showProgress()
         page++
         incomeModel.getTaskProfit(page, CallbackSubscriber<List<IncomeEntity>>(view.context()).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
 
             setFailCallback { _, _ ->

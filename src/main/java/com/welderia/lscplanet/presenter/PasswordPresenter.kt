@@ -48,14 +48,14 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
             Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
             return
         }
-        // hideProgress is reached only after every check passes, so rejected input leaves the view
+        // showProgress is reached only after every check passes, so rejected input leaves the view
         // state untouched.
-        view.hideProgress()
+        view.showProgress()
         passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
-                    view.showProgress()
+                    view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(
@@ -104,12 +104,12 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
             Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
             return
         }
-        view.hideProgress()
+        view.showProgress()
         passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
-                    view.showProgress()
+                    view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(
@@ -136,12 +136,12 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
             return
         }
 
-        view.hideProgress()
+        view.showProgress()
         passwordModel.also {
 
             val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
                 completeCallback = {
-                    view.showProgress()
+                    view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(

@@ -10,8 +10,8 @@ import com.welderia.lscplanet.net.CallbackSubscriber
 import com.welderia.library.mvp.view.context
 
 /**
- * The fetch methods leave progress untouched, while the load methods call hideProgress before the
- * request and showProgress when it completes.
+ * The fetch methods leave progress untouched, while the load methods call showProgress before the
+ * request and hideProgress when it completes.
  */
 class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
 
@@ -33,7 +33,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     }
 
     fun loadUserInfo(callback: (ProfileEntity) -> Unit) {
-        view.hideProgress()
+        view.showProgress()
         val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context).apply {
             failCallback = { code, msg ->
                 Toasts.instance.showShort(view.context, msg)
@@ -42,7 +42,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
             completeCallback = {
-                view.showProgress()
+                view.hideProgress()
             }
         }
         personalModel.getUserInfo(callbackSubscriber)
@@ -64,7 +64,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     }
 
     fun loadWalletInfo(callback: (WalletEntity) -> Unit) {
-        view.hideProgress()
+        view.showProgress()
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
             failCallback = { code, msg ->
                 Toasts.instance.showShort(view.context, msg)
@@ -73,7 +73,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback.invoke(data)
             }
             completeCallback = {
-                view.showProgress()
+                view.hideProgress()
             }
         }
         personalModel.getWalletInfo(callbackSubscriber)

@@ -14,13 +14,13 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
     private val pitModel: PitModel by lazy { PitModel(view) }
 
     fun loadPitList() {
-        view.hideProgress()
+        view.showProgress()
 
         pitModel.also {
 
             val callbackSubscriber = CallbackSubscriber<List<PitEntity>>(view.context).apply {
                 completeCallback = {
-                    view.showProgress()
+                    view.hideProgress()
                 }
                 failCallback = { code, msg ->
                     Toasts.instance.showShort(view.context, msg)

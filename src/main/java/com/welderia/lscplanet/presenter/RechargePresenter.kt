@@ -11,9 +11,9 @@ class RechargePresenter(view: DetailView) : FragmentPresenter<DetailView>(view) 
     private val rechargeModel by lazy { RechargeModel(view) }
 
     fun loadRecharge(type: Int) {
-        view.hideProgress()
+        view.showProgress()
         rechargeModel.getDetail(type, CallbackSubscriber<RechargeEntity>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
                 view.showMessage(msg)
             }

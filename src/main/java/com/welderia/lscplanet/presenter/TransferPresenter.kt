@@ -5,7 +5,6 @@ import com.welderia.lscplanet.entity.ServiceFeeEntity
 import com.welderia.lscplanet.mvp.model.TransferModel
 import com.welderia.lscplanet.mvp.view.TransferView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.showLoading
 
 /**
  * 转账
@@ -23,11 +22,11 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      * @param amount  转账金额
      */
     fun transferOut(type: Int, amount: String) {
-        view.showLoading()
+        view.showProgress()
         // The amount goes to the model as the raw string with no check here; failures show a tip
         // and success shows the server message.
         transferModel.transferOut(type, amount, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> view.showTip(msg) }
             successCallback = { msg, data ->
                 view.showMessage(msg)
@@ -41,10 +40,10 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
      * @param amount  转账金额
      */
     fun transferIn(type: Int, amount: String) {
-        view.showLoading()
+        view.showProgress()
         // Same flow as transferOut, but through transferIn.
         transferModel.transferIn(type, amount, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> view.showTip(msg) }
             successCallback = { msg, data ->
                 view.showMessage(msg)

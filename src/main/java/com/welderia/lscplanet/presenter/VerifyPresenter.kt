@@ -9,7 +9,6 @@ import com.welderia.lscplanet.mvp.model.VerifyModel
 import com.welderia.lscplanet.entity.AuthResultEntity
 import com.welderia.lscplanet.entity.GoogleEntity
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.showLoading
 
 /**
  * 账户Presenter
@@ -24,11 +23,11 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun bindGoogleAuth(googleAuthError: (msg: String) -> Unit, showGoogleAuthInfo: (data: GoogleEntity) -> Unit) {
         // Failures go to googleAuthError instead of a toast; data!! throws if a success carries no
         // data.
-        view.showLoading()
+        view.showProgress()
         verifyModel.getGoogleSecret(CallbackSubscriber<GoogleEntity>(view.context2).apply {
-            // Pairs showProgress with the showLoading before the request; every request in this
+            // Pairs hideProgress with the showProgress before the request; every request in this
             // class follows the same pattern.
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> googleAuthError(msg) }
             successCallback = { msg, data -> showGoogleAuthInfo.invoke(data!!) }
         })
@@ -39,9 +38,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun verifyCode(code: String, callback: () -> Unit) {
         // The code is sent as given; it is not checked for emptiness first.
-        view.showLoading()
+        view.showProgress()
         verifyModel.verifyGoogleCode(code, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
         })
@@ -58,9 +57,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             return
         }
 
-        view.showLoading()
+        view.showProgress()
         verifyModel.sendEmailCode(email, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
         })
@@ -70,7 +69,7 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * 绑定邮箱
      */
     fun verifyEmail(email: String, auth_code: String, callback: () -> Unit) {
-        // Each empty field shows its own hint and returns before showLoading, so no request is
+        // Each empty field shows its own hint and returns before showProgress, so no request is
         // made.
         if (TextUtils.isEmpty(email)) {
             Toasts.showShortRes(view.context2, R.string.input_email)
@@ -82,9 +81,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             return
         }
 
-        view.showLoading()
+        view.showProgress()
         verifyModel.bindEmail(email, auth_code, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
         })
@@ -99,9 +98,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             return
         }
 
-        view.showLoading()
+        view.showProgress()
         verifyModel.verifyTransPassword(pwd, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
         })
@@ -129,9 +128,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             Toasts.showShortRes(view.context2, R.string.input_alipay)
             return
         }
-        view.showLoading()
+        view.showProgress()
         verifyModel.bindWithdrawAccount(bank_card, id_number, name, alipay, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             successCallback = { msg, data -> callback() }
         })
@@ -146,9 +145,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun verifyIdCard(id_face: String, id_back: String, hold_face: String, callback: () -> Unit) {
         // No field is checked here; the three image values are sent as given.
-        view.showLoading()
+        view.showProgress()
         verifyModel.uploadIdentity(id_face, id_back, hold_face, CallbackSubscriber<Void>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             // Success shows the fixed auth_ok toast instead of the server message, then runs
             // callback.
@@ -163,9 +162,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * 获取实名认证状态
      */
     fun fetchVerifyInfo(callback: (data: AuthResultEntity) -> Unit) {
-        view.showLoading()
+        view.showProgress()
         verifyModel.fetchAuthStatus(CallbackSubscriber<AuthResultEntity>(view.context2).apply {
-            completeCallback = { view.showProgress() }
+            completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
             // data!! throws if a success arrives with null data.
             successCallback = { msg, data -> callback(data!!) }

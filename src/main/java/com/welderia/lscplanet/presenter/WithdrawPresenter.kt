@@ -35,7 +35,7 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
     }
 
     /**
-     * Submits the transfer. The empty-address check runs before showLoadingDialog, so a rejected
+     * Submits the transfer. The empty-address check runs before showProgress, so a rejected
      * address never opens the dialog.
      */
     fun submitWithdraw(type: Int, amount: Double, to: String) {
@@ -43,9 +43,9 @@ class WithdrawPresenter(view: WithdrawView) : FragmentPresenter<WithdrawView>(vi
             view.showMessage(view.context().getString(R.string.withdraw_address_not_empty))
             return
         }
-        view.showLoadingDialog()
+        view.showProgress()
         withdrawModel.withdraw(type, amount, to, CallbackSubscriber<Void>(view.context()).apply {
-            setCompleteCallback { view.showProgress() }
+            setCompleteCallback { view.hideProgress() }
             setFailCallback { _, msg -> view.showMessage(msg) }
             setSuccessCallback { _, _ ->
                 view.showSuccess()

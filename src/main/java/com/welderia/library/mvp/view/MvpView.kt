@@ -16,18 +16,16 @@ interface MvpView {
     val context2: Context
 
     /**
-     * A request has ended: hide the loading dialog
+     * 显示loading
      */
     fun showProgress()
 
     /**
-     * A request starts: show the loading dialog
+     * 隐藏loading
      */
     fun hideProgress()
 
     fun context(): Context = context2
-
-    fun showLoadingDialog() = hideProgress()
 }
 
 val MvpView.lifecycleSubject: Subject<LifecycleEvent>
@@ -35,8 +33,3 @@ val MvpView.lifecycleSubject: Subject<LifecycleEvent>
 
 val MvpView.context: Context
     get() = context2
-
-/**
- * Starts the loading dialog. A view that declares its own showLoading (StatusView) keeps it.
- */
-fun MvpView.showLoading() = hideProgress()

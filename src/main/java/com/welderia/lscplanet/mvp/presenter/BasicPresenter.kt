@@ -25,12 +25,12 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun uploadImage(image: String, callback: (String) -> Unit) {
         if (TextUtils.isEmpty(image)) return
-        view.hideProgress()
+        view.showProgress()
         // callback receives only the img field of the uploaded result. A failure shows its message
         // as a short toast.
         basicModel.uploadAvatar(image, CallbackSubscriber<UploadEntity>(view.context2).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
             setSuccessCallback { _, data ->
                 callback(data.img!!)
@@ -49,10 +49,10 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             Toasts.showShortRes(view.context2, R.string.input_phone_number)
             return
         }
-        view.hideProgress()
+        view.showProgress()
         basicModel.sendSmsCode(tel, CallbackSubscriber<Void>(view.context2).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
             setSuccessCallback { _, _ ->
                 callback()
@@ -76,10 +76,10 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             Toasts.showShortRes(view.context2, R.string.input_verify_code)
             return
         }
-        view.hideProgress()
+        view.showProgress()
         basicModel.verifySmsCode(tel, code, CallbackSubscriber<Void>(view.context2).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
             setSuccessCallback { _, _ ->
                 callback()
@@ -96,9 +96,9 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
             Toasts.showShortRes(view.context2, R.string.feedback_content_not_empty)
             return
         }
-        view.hideProgress()
+        view.showProgress()
         basicModel.submitFeedback(type, content, email, wechat, CallbackSubscriber<Void>(view.context2).apply {
-            setCompleteCallback { view.showProgress() }
+            setCompleteCallback { view.hideProgress() }
             setFailCallback { _, msg ->
                 Toasts.showShort(view.context2, msg)
             }
@@ -125,12 +125,12 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * Callers must handle a null SystemEntity.
      */
     fun loadSystemConfig(callback: (String, SystemEntity?) -> Unit) {
-        view.hideProgress()
+        view.showProgress()
         basicModel.getSystemInfo(CallbackSubscriber<SystemEntity>(view.context2).apply {
             setSuccessCallback { msg, data ->
                 callback(msg, data)
             }
-            setCompleteCallback { view.showProgress() }
+            setCompleteCallback { view.hideProgress() }
             setFailCallback { _, msg ->
                 callback(msg, null)
             }

@@ -15,10 +15,10 @@ class BuyMinerPresenter(view: MinerBuyView) : FragmentPresenter<MinerBuyView>(vi
 
 
     fun buyMiner(payType: Int, count: Int, minerId: Int) {
-        view.hideProgress()
+        view.showProgress()
         minerModel.buyMiner(payType, count, minerId, CallbackSubscriber<MinerResultEntity>(view.context2).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
             // A failure passes both the error code and the message to showError, so the view can
             // react to the code rather than just show text.

@@ -60,13 +60,13 @@ class GuestPresenter(view: OrderView): FragmentPresenter<OrderView>(view) {
             return
         }
 
-        view.hideProgress()
+        view.showProgress()
 
         // The token reaches the view only on success. A failure message from the request is passed
         // to showMessage unchanged.
         guestModel.register(pwd, thumb, tel, authCode, code, deviceId, CallbackSubscriber<TokenEntity>(view.context()).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
 
             setSuccessCallback { _, data: TokenEntity ->
@@ -103,11 +103,11 @@ class GuestPresenter(view: OrderView): FragmentPresenter<OrderView>(view) {
             return
         }
 
-        view.hideProgress()
+        view.showProgress()
 
         guestModel.login(tel, pwd, deviceId, CallbackSubscriber<TokenEntity>(view.context()).apply {
             setCompleteCallback {
-                view.showProgress()
+                view.hideProgress()
             }
 
             setSuccessCallback { _, data: TokenEntity ->

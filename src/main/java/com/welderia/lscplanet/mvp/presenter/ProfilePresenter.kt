@@ -14,9 +14,9 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * 更新用户图像
      */
     fun uploadAvatar(avatar: String, callback:(String) -> Unit) {
-        view.hideProgress();
+        view.showProgress();
         userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
                 Toasts.instance.showShort(view.context, msg);
             }
@@ -30,9 +30,9 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * 更新用户昵称
      */
     fun updateNickname(nick: String, callback:(String) -> Unit) {
-        view.hideProgress()
+        view.showProgress()
         userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
                 Toasts.instance.showShort(view.context, msg)
             }

@@ -12,10 +12,10 @@ class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(v
     private val recordModel by lazy { RecordModel(view) }
 
     fun loadMainRecords(type: Int, category: Int) {
-        view.hideProgress();
+        view.showProgress();
         page ++;
         recordModel.getMainRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);
                 page --;
@@ -30,10 +30,10 @@ class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(v
      * 加载更多的钱包交易数据
      */
     fun loadTransRecords(type: Int, category: Int) {
-        view.hideProgress();
+        view.showProgress();
         page++;
         recordModel.getTransRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);
                 page --;

@@ -11,9 +11,9 @@ class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView
     private val minerModel by lazy {MinerModel(view) }
 
     fun startMiner(minerId: Int, position: Int) {
-        view.hideProgress()
+        view.showProgress()
         minerModel.startMiner(minerId, CallbackSubscriber<Void>(view.context).apply {
-            completeCallback = {view.showProgress()}
+            completeCallback = {view.hideProgress()}
             failCallback = {_,msg ->
                 Toasts.instance.showShort(view.context, msg)
             }

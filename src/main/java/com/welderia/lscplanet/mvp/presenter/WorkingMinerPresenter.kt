@@ -17,12 +17,12 @@ class WorkingMinerPresenter(view: MinerViews.MinerDetailView) : FragmentPresente
      * purchase request is made here.
      */
     fun loadMinerDetail(id: Int) {
-        view.showLoadingDialog()
+        view.showProgress()
         minerModel.getMinerDetail(id, CallbackSubscriber<WorkingMiner>(view.context()).apply {
             setSuccessCallback { _, data ->
                 view.showWorkingMiner(data)
             }
-            setCompleteCallback { view.showProgress() }
+            setCompleteCallback { view.hideProgress() }
             setFailCallback { _, msg -> view.showMessage(msg) }
         })
     }
