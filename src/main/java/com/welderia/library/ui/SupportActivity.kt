@@ -23,8 +23,7 @@ abstract class SupportActivity : AppCompatActivity(), MvpView {
 
     override fun getLifecycleSubject(): Subject<LifecycleEvent> = lifecycleSubject
 
-    override val context2: Context
-        get() = this
+    override fun context(): Context = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

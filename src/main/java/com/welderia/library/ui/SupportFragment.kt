@@ -22,8 +22,7 @@ abstract class SupportFragment : Fragment(), MvpView {
 
     override fun getLifecycleSubject(): Subject<LifecycleEvent> = lifecycleSubject
 
-    override val context2: Context
-        get() = requireContext()
+    override fun context(): Context = requireContext()
 
     /**
      * The support library 28 Fragment has no requireView.

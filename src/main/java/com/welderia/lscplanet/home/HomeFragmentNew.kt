@@ -97,7 +97,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
         marqueeView.setMarqueeAdapter(marqueeAdapter)
         marqueeView.startFlipping()
         marqueeView.setOnItemClickListener { _, _, _ ->
-            WebActivity.openHtml(context2, it.title, it.content)
+            WebActivity.openHtml(context(), it.title, it.content)
         }
         }
 
@@ -107,7 +107,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 fetchProfile()
             }
         }
-        val lbm = LocalBroadcastManager.getInstance(context2)
+        val lbm = LocalBroadcastManager.getInstance(context())
         val intentFilter = IntentFilter("action_refresh_profile")
         lbm.registerReceiver(broadcastReceiver, intentFilter)
     }
@@ -124,7 +124,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
                 val inviteCode = AppUtils.token
                 // Nothing opens when no token is stored.
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
+                    WebActivity.openUrl(context(), getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/" + inviteCode)
                 }
             }
         }
@@ -264,7 +264,7 @@ class HomeFragmentNew : BaseFragment(), View.OnClickListener, ItemListView {
     }
 
     override fun onDestroyView() {
-        val lbm = LocalBroadcastManager.getInstance(context2)
+        val lbm = LocalBroadcastManager.getInstance(context())
         // The receiver is registered with each new view in onActivityCreated, so it goes with the
         // view.
         lbm.unregisterReceiver(broadcastReceiver)

@@ -104,7 +104,7 @@ class MinerFragmentNew : BaseFragment() {
         filter.addAction("action_view_miners")
         // Paired with unregisterReceiver in onDestroy, which reads the lateinit receiver assigned
         // just above.
-        LocalBroadcastManager.getInstance(context2).registerReceiver(receiver, filter)
+        LocalBroadcastManager.getInstance(context()).registerReceiver(receiver, filter)
     }
 
     private fun updateStats() {
@@ -129,7 +129,7 @@ class MinerFragmentNew : BaseFragment() {
             refreshing = false
             hideProgress()
             if (!success) {
-                Toasts.instance.showShortRes(context2, R.string.refresh_fail)
+                Toasts.instance.showShortRes(context(), R.string.refresh_fail)
             }
         }
     }
@@ -141,7 +141,7 @@ class MinerFragmentNew : BaseFragment() {
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(context()).unregisterReceiver(receiver)
         super.onDestroy()
     }
 }

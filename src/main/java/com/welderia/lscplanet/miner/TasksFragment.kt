@@ -77,7 +77,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
                         // Each task is identified by its position in the list
                         when (position) {
                             0 -> {
-                                WebActivity.openUrl(context2, getString(R.string.invite_code),
+                                WebActivity.openUrl(context(), getString(R.string.invite_code),
                                     "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/${AppUtils.instance.token}")
                             }
                             2 -> {
@@ -153,7 +153,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
         // callback returns.
         taskPresenter.doTask(taskId) {
             onRetry()
-            LocalBroadcastManager.getInstance(context2)
+            LocalBroadcastManager.getInstance(context())
                 .sendBroadcastSync(Intent("action_refresh_profile"))
         }
     }
@@ -163,7 +163,7 @@ class TasksFragment : ScrollableFragment(), RewardedVideoAdListener, MinerViews.
         // A submitted feedback finishes the feedback task on the server.
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             onRetry()
-            LocalBroadcastManager.getInstance(context2)
+            LocalBroadcastManager.getInstance(context())
                 .sendBroadcastSync(Intent("action_refresh_profile"))
         }
     }

@@ -89,7 +89,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
         val filter = IntentFilter()
         filter.addAction("action_refresh_wallet")
         filter.addAction("action_refresh_profile")
-        LocalBroadcastManager.getInstance(context2).registerReceiver(broadcastReceiver, filter)
+        LocalBroadcastManager.getInstance(context()).registerReceiver(broadcastReceiver, filter)
         fetchProfile()
         fetchWallet()
     }
@@ -145,7 +145,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
                 // The invite link is built from the token, so nothing opens without one.
                 val inviteCode = AppUtils.token
                 if (!TextUtils.isEmpty(inviteCode)) {
-                    WebActivity.openUrl(context2, getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/$inviteCode")
+                    WebActivity.openUrl(context(), getString(R.string.invite_code), "${LSApplication.retrofitFactory.retrofit().baseUrl()}v1/user/extension/$inviteCode")
                 }
             }
             else -> AppUtils.showToast(R.string.come_soon)
@@ -268,7 +268,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(context2).unregisterReceiver(broadcastReceiver)
+        LocalBroadcastManager.getInstance(context()).unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
 }

@@ -138,7 +138,7 @@ class UploadIDCardFragment : BaseFragment(), View.OnClickListener, PermissionCal
                     profile.infoStatus = 2
                     AppUtils.saveProfile(profile)
                 }
-                LocalBroadcastManager.getInstance(context2).sendBroadcast(Intent("action_refresh_profile"))
+                LocalBroadcastManager.getInstance(context()).sendBroadcast(Intent("action_refresh_profile"))
                 // callback is null when the host context gives no ValueCallback. The notice is
                 // then skipped.
                 callback?.onValueChanged(true, -1)

@@ -8,7 +8,6 @@ import com.welderia.lscplanet.helper.AppUtils
 import com.welderia.lscplanet.mvp.model.PasswordModel
 import com.welderia.lscplanet.mvp.view.StatusView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) {
 
@@ -21,31 +20,31 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun resetPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_phone_number)
+            Toasts.instance.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_verify_code)
+            Toasts.instance.showShortRes(view.context(), R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd)
+            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd_again)
+            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd_again)
             return
         }
 
         // Equality is checked before isValidPassword, so a mismatch reports twice_pwd_not_same
         // even when both entries would also fail the format rule.
         if (password != secondPassword) {
-            Toasts.instance.showShortRes(view.context, R.string.twice_pwd_not_same)
+            Toasts.instance.showShortRes(view.context(), R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
         // showProgress is reached only after every check passes, so rejected input leaves the view
@@ -53,20 +52,20 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
         view.showProgress()
         passwordModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<Void>(view.context()).apply {
                 completeCallback = {
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(
-                        view.context,
+                        view.context(),
                         R.string.modify_ok
                     )
                     view.showLoading()
                 }
                 // The error code is ignored; the toast shows the failure message text as given.
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context, msg)
+                    Toasts.instance.showShort(view.context(), msg)
                 }
             }
             it.resetPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
@@ -79,47 +78,47 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun setPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_phone_number)
+            Toasts.instance.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_verify_code)
+            Toasts.instance.showShortRes(view.context(), R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd)
+            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShortRes(view.context, R.string.input_new_pwd_again)
+            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd_again)
             return
         }
 
         if (password != secondPassword) {
-            Toasts.instance.showShortRes(view.context, R.string.twice_pwd_not_same)
+            Toasts.instance.showShortRes(view.context(), R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
         view.showProgress()
         passwordModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<Void>(view.context()).apply {
                 completeCallback = {
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(
-                        view.context,
+                        view.context(),
                         R.string.setting_ok
                     )
                     view.showLoading()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context, msg)
+                    Toasts.instance.showShort(view.context(), msg)
                 }
             }
             it.setWalletPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
@@ -132,26 +131,26 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun changePassword(password: String) {
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context, R.string.pwd_hint)
+            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
 
         view.showProgress()
         passwordModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<Void>(view.context()).apply {
                 completeCallback = {
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
                     Toasts.instance.showShortRes(
-                        view.context,
+                        view.context(),
                         R.string.setting_ok
                     )
                     view.showLoading()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context, msg)
+                    Toasts.instance.showShort(view.context(), msg)
                 }
             }
             it.setTransPassword(password, callbackSubscriber)

@@ -7,7 +7,6 @@ import com.welderia.lscplanet.entity.ProfileEntity
 import com.welderia.lscplanet.entity.WalletEntity
 import com.welderia.lscplanet.mvp.model.PersonalModel
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 /**
  * The fetch methods leave progress untouched, while the load methods call showProgress before the
@@ -21,9 +20,9 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * The callback runs only on success; after a failure the caller gets nothing beyond the toast.
      */
     fun fetchUserInfo(callback: (ProfileEntity) -> Unit) {
-        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context).apply {
+        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: ProfileEntity ->
                 callback.invoke(data)
@@ -34,9 +33,9 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
 
     fun loadUserInfo(callback: (ProfileEntity) -> Unit) {
         view.showProgress()
-        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context).apply {
+        val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: ProfileEntity ->
                 callback.invoke(data)
@@ -52,9 +51,9 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * Same pattern as fetchUserInfo, but with WalletEntity data from getWalletInfo.
      */
     fun fetchWalletInfo(callback: (WalletEntity) -> Unit) {
-        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
+        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: WalletEntity ->
                 callback.invoke(data)
@@ -65,9 +64,9 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
 
     fun loadWalletInfo(callback: (WalletEntity) -> Unit) {
         view.showProgress()
-        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context).apply {
+        val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: WalletEntity ->
                 callback.invoke(data)

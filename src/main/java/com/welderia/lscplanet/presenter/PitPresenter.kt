@@ -7,7 +7,6 @@ import com.welderia.lscplanet.entity.PitEntity
 import com.welderia.lscplanet.mvp.model.PitModel
 import com.welderia.lscplanet.mvp.view.ItemListView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
 
@@ -18,12 +17,12 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
 
         pitModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<List<PitEntity>>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<List<PitEntity>>(view.context()).apply {
                 completeCallback = {
                     view.hideProgress()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context, msg)
+                    Toasts.instance.showShort(view.context(), msg)
                 }
                 successCallback = { _: String, pitList: List<PitEntity> ->
                     view.showItems(pitList)
@@ -39,13 +38,13 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
     fun submitPit(pitView: View, id: Int, lsc: String) {
         pitModel.also {
 
-            val callbackSubscriber = CallbackSubscriber<Void>(view.context).apply {
+            val callbackSubscriber = CallbackSubscriber<Void>(view.context()).apply {
                 // Left empty, so unlike loadPitList, submitPit never changes progress state.
                 completeCallback = {
 
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context, msg)
+                    Toasts.instance.showShort(view.context(), msg)
                     view.showEmpty()
                 }
                 successCallback = { _: String, _: Void ->

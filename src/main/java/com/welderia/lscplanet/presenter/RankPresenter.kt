@@ -5,7 +5,6 @@ import com.welderia.lscplanet.entity.RankEntity
 import com.welderia.lscplanet.mvp.model.RankModel
 import com.welderia.lscplanet.mvp.view.RecordListView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class RankPresenter(view: RecordListView) : FragmentPresenter<RecordListView>(view) {
 
@@ -14,7 +13,7 @@ class RankPresenter(view: RecordListView) : FragmentPresenter<RecordListView>(vi
     }
 
     fun loadRanking(type: Int) {
-        rankModel.getRanking(type, CallbackSubscriber<List<RankEntity>>(view.context).apply {
+        rankModel.getRanking(type, CallbackSubscriber<List<RankEntity>>(view.context()).apply {
             failCallback = {_, _ ->
                 view.refresh();
             }

@@ -5,14 +5,13 @@ import com.welderia.lscplanet.entity.RechargeEntity
 import com.welderia.lscplanet.mvp.model.RechargeModel
 import com.welderia.lscplanet.mvp.view.DetailView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class RechargePresenter(view: DetailView) : FragmentPresenter<DetailView>(view) {
     private val rechargeModel by lazy { RechargeModel(view) }
 
     fun loadRecharge(type: Int) {
         view.showProgress()
-        rechargeModel.getDetail(type, CallbackSubscriber<RechargeEntity>(view.context).apply {
+        rechargeModel.getDetail(type, CallbackSubscriber<RechargeEntity>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
                 view.showMessage(msg)

@@ -25,7 +25,7 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
         view.showProgress()
         // The amount goes to the model as the raw string with no check here; failures show a tip
         // and success shows the server message.
-        transferModel.transferOut(type, amount, CallbackSubscriber<Void>(view.context2).apply {
+        transferModel.transferOut(type, amount, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> view.showTip(msg) }
             successCallback = { msg, data ->
@@ -42,7 +42,7 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
     fun transferIn(type: Int, amount: String) {
         view.showProgress()
         // Same flow as transferOut, but through transferIn.
-        transferModel.transferIn(type, amount, CallbackSubscriber<Void>(view.context2).apply {
+        transferModel.transferIn(type, amount, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
             failCallback = { _, msg -> view.showTip(msg) }
             successCallback = { msg, data ->
@@ -59,7 +59,7 @@ class TransferPresenter(view: TransferView) : FragmentPresenter<TransferView>(vi
     fun loadTransferFee(amount: Float) {
         // Shows no loading state and sets only successCallback; charge!! throws if a success
         // arrives with null data.
-        transferModel.getTransferFee(amount, CallbackSubscriber<ServiceFeeEntity>(view.context2).apply {
+        transferModel.getTransferFee(amount, CallbackSubscriber<ServiceFeeEntity>(view.context()).apply {
             successCallback = { msg, charge ->
                 view.showServiceFee(charge!!)
             }

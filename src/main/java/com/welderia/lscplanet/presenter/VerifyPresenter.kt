@@ -24,7 +24,7 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         // Failures go to googleAuthError instead of a toast; data!! throws if a success carries no
         // data.
         view.showProgress()
-        verifyModel.getGoogleSecret(CallbackSubscriber<GoogleEntity>(view.context2).apply {
+        verifyModel.getGoogleSecret(CallbackSubscriber<GoogleEntity>(view.context()).apply {
             // Pairs hideProgress with the showProgress before the request; every request in this
             // class follows the same pattern.
             completeCallback = { view.hideProgress() }
@@ -39,9 +39,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun verifyCode(code: String, callback: () -> Unit) {
         // The code is sent as given; it is not checked for emptiness first.
         view.showProgress()
-        verifyModel.verifyGoogleCode(code, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.verifyGoogleCode(code, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             successCallback = { msg, data -> callback() }
         })
     }
@@ -53,14 +53,14 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         // TextUtils.isEmpty is true only for null or "", so a whitespace-only email still reaches
         // the request.
         if (TextUtils.isEmpty(email)) {
-            Toasts.showShortRes(view.context2, R.string.input_email)
+            Toasts.showShortRes(view.context(), R.string.input_email)
             return
         }
 
         view.showProgress()
-        verifyModel.sendEmailCode(email, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.sendEmailCode(email, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             successCallback = { msg, data -> callback() }
         })
     }
@@ -72,19 +72,19 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         // Each empty field shows its own hint and returns before showProgress, so no request is
         // made.
         if (TextUtils.isEmpty(email)) {
-            Toasts.showShortRes(view.context2, R.string.input_email)
+            Toasts.showShortRes(view.context(), R.string.input_email)
             return
         }
 
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.showShortRes(view.context2, R.string.input_email_code)
+            Toasts.showShortRes(view.context(), R.string.input_email_code)
             return
         }
 
         view.showProgress()
-        verifyModel.bindEmail(email, auth_code, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.bindEmail(email, auth_code, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             successCallback = { msg, data -> callback() }
         })
     }
@@ -94,14 +94,14 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun verifyPayPassword(pwd: String, callback: () -> Unit) {
         if (TextUtils.isEmpty(pwd)) {
-            Toasts.showShortRes(view.context2, R.string.enter_pay_pwd)
+            Toasts.showShortRes(view.context(), R.string.enter_pay_pwd)
             return
         }
 
         view.showProgress()
-        verifyModel.verifyTransPassword(pwd, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.verifyTransPassword(pwd, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             successCallback = { msg, data -> callback() }
         })
     }
@@ -113,25 +113,25 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         // Fields are checked in this order: name, ID number, bank card, alipay. Only the first
         // empty one is reported.
         if (TextUtils.isEmpty(name)) {
-            Toasts.showShortRes(view.context2, R.string.input_real_name)
+            Toasts.showShortRes(view.context(), R.string.input_real_name)
             return
         }
         if (TextUtils.isEmpty(id_number)) {
-            Toasts.showShortRes(view.context2, R.string.input_id_number)
+            Toasts.showShortRes(view.context(), R.string.input_id_number)
             return
         }
         if (TextUtils.isEmpty(bank_card)) {
-            Toasts.showShortRes(view.context2, R.string.input_bank_number)
+            Toasts.showShortRes(view.context(), R.string.input_bank_number)
             return
         }
         if (TextUtils.isEmpty(alipay)) {
-            Toasts.showShortRes(view.context2, R.string.input_alipay)
+            Toasts.showShortRes(view.context(), R.string.input_alipay)
             return
         }
         view.showProgress()
-        verifyModel.bindWithdrawAccount(bank_card, id_number, name, alipay, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.bindWithdrawAccount(bank_card, id_number, name, alipay, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             successCallback = { msg, data -> callback() }
         })
     }
@@ -146,13 +146,13 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun verifyIdCard(id_face: String, id_back: String, hold_face: String, callback: () -> Unit) {
         // No field is checked here; the three image values are sent as given.
         view.showProgress()
-        verifyModel.uploadIdentity(id_face, id_back, hold_face, CallbackSubscriber<Void>(view.context2).apply {
+        verifyModel.uploadIdentity(id_face, id_back, hold_face, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             // Success shows the fixed auth_ok toast instead of the server message, then runs
             // callback.
             successCallback = { msg, data ->
-                Toasts.showShortRes(view.context2, R.string.auth_ok)
+                Toasts.showShortRes(view.context(), R.string.auth_ok)
                 callback()
             }
         })
@@ -163,9 +163,9 @@ class VerifyPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun fetchVerifyInfo(callback: (data: AuthResultEntity) -> Unit) {
         view.showProgress()
-        verifyModel.fetchAuthStatus(CallbackSubscriber<AuthResultEntity>(view.context2).apply {
+        verifyModel.fetchAuthStatus(CallbackSubscriber<AuthResultEntity>(view.context()).apply {
             completeCallback = { view.hideProgress() }
-            failCallback = { _, msg -> Toasts.showShort(view.context2, msg) }
+            failCallback = { _, msg -> Toasts.showShort(view.context(), msg) }
             // data!! throws if a success arrives with null data.
             successCallback = { msg, data -> callback(data!!) }
         })

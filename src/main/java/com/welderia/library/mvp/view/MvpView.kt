@@ -13,7 +13,7 @@ interface MvpView {
      */
     fun getLifecycleSubject(): Subject<LifecycleEvent>
 
-    val context2: Context
+    fun context(): Context
 
     /**
      * 显示loading
@@ -24,12 +24,7 @@ interface MvpView {
      * 隐藏loading
      */
     fun hideProgress()
-
-    fun context(): Context = context2
 }
 
 val MvpView.lifecycleSubject: Subject<LifecycleEvent>
     get() = getLifecycleSubject()
-
-val MvpView.context: Context
-    get() = context2

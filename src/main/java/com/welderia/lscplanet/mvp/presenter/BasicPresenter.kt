@@ -28,7 +28,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         view.showProgress()
         // callback receives only the img field of the uploaded result. A failure shows its message
         // as a short toast.
-        basicModel.uploadAvatar(image, CallbackSubscriber<UploadEntity>(view.context2).apply {
+        basicModel.uploadAvatar(image, CallbackSubscriber<UploadEntity>(view.context()).apply {
             setCompleteCallback {
                 view.hideProgress()
             }
@@ -36,7 +36,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback(data.img!!)
             }
             setFailCallback { _, msg ->
-                Toasts.showShort(view.context2, msg)
+                Toasts.showShort(view.context(), msg)
             }
         })
     }
@@ -46,11 +46,11 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun sendSmsCode(tel: String, callback: () -> Unit) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.showShortRes(view.context2, R.string.input_phone_number)
+            Toasts.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         view.showProgress()
-        basicModel.sendSmsCode(tel, CallbackSubscriber<Void>(view.context2).apply {
+        basicModel.sendSmsCode(tel, CallbackSubscriber<Void>(view.context()).apply {
             setCompleteCallback {
                 view.hideProgress()
             }
@@ -58,7 +58,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback()
             }
             setFailCallback { _, msg ->
-                Toasts.showShort(view.context2, msg)
+                Toasts.showShort(view.context(), msg)
             }
         })
     }
@@ -69,15 +69,15 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun submitPhoneBind(tel: String, code: String, callback: () -> Unit) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.showShortRes(view.context2, R.string.input_phone_number)
+            Toasts.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(code)) {
-            Toasts.showShortRes(view.context2, R.string.input_verify_code)
+            Toasts.showShortRes(view.context(), R.string.input_verify_code)
             return
         }
         view.showProgress()
-        basicModel.verifySmsCode(tel, code, CallbackSubscriber<Void>(view.context2).apply {
+        basicModel.verifySmsCode(tel, code, CallbackSubscriber<Void>(view.context()).apply {
             setCompleteCallback {
                 view.hideProgress()
             }
@@ -85,7 +85,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
                 callback()
             }
             setFailCallback { _, msg ->
-                Toasts.showShort(view.context2, msg)
+                Toasts.showShort(view.context(), msg)
             }
         })
     }
@@ -93,14 +93,14 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
 
     fun submitFeedback(type: Int, content: String, email: String, wechat: String, callback: () -> Unit) {
         if (TextUtils.isEmpty(content)) {
-            Toasts.showShortRes(view.context2, R.string.feedback_content_not_empty)
+            Toasts.showShortRes(view.context(), R.string.feedback_content_not_empty)
             return
         }
         view.showProgress()
-        basicModel.submitFeedback(type, content, email, wechat, CallbackSubscriber<Void>(view.context2).apply {
+        basicModel.submitFeedback(type, content, email, wechat, CallbackSubscriber<Void>(view.context()).apply {
             setCompleteCallback { view.hideProgress() }
             setFailCallback { _, msg ->
-                Toasts.showShort(view.context2, msg)
+                Toasts.showShort(view.context(), msg)
             }
             setSuccessCallback { _, _ ->
                 callback()
@@ -113,7 +113,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * Only a success handler is set, so callback never runs when the request fails.
      */
     fun loadSystemInfo(callback: (SystemEntity) -> Unit) {
-        basicModel.getSystemInfo(CallbackSubscriber<SystemEntity>(view.context2).apply {
+        basicModel.getSystemInfo(CallbackSubscriber<SystemEntity>(view.context()).apply {
             setSuccessCallback { _, data ->
                 callback(data)
             }
@@ -126,7 +126,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun loadSystemConfig(callback: (String, SystemEntity?) -> Unit) {
         view.showProgress()
-        basicModel.getSystemInfo(CallbackSubscriber<SystemEntity>(view.context2).apply {
+        basicModel.getSystemInfo(CallbackSubscriber<SystemEntity>(view.context()).apply {
             setSuccessCallback { msg, data ->
                 callback(msg, data)
             }
@@ -142,7 +142,7 @@ class BasicPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      * Only success is handled here too, so a failed request never reaches callback.
      */
     fun loadNotices(callback: (NoticeEntity) -> Unit) {
-        basicModel.getNotices(CallbackSubscriber<NoticeEntity>(view.context2).apply {
+        basicModel.getNotices(CallbackSubscriber<NoticeEntity>(view.context()).apply {
             setSuccessCallback { _, data ->
                 callback(data)
             }

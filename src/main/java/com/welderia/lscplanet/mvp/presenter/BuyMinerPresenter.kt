@@ -16,7 +16,7 @@ class BuyMinerPresenter(view: MinerBuyView) : FragmentPresenter<MinerBuyView>(vi
 
     fun buyMiner(payType: Int, count: Int, minerId: Int) {
         view.showProgress()
-        minerModel.buyMiner(payType, count, minerId, CallbackSubscriber<MinerResultEntity>(view.context2).apply {
+        minerModel.buyMiner(payType, count, minerId, CallbackSubscriber<MinerResultEntity>(view.context()).apply {
             setCompleteCallback {
                 view.hideProgress()
             }

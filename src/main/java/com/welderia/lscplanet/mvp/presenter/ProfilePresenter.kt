@@ -5,7 +5,6 @@ import com.welderia.library.mvp.fragment.FragmentPresenter
 import com.welderia.library.mvp.view.MvpView
 import com.welderia.lscplanet.mvp.model.UserModel
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     private val userModel by lazy { UserModel(view) }
@@ -15,10 +14,10 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun uploadAvatar(avatar: String, callback:(String) -> Unit) {
         view.showProgress();
-        userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context).apply {
+        userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
-                Toasts.instance.showShort(view.context, msg);
+                Toasts.instance.showShort(view.context(), msg);
             }
             successCallback = {_, _ ->
                 callback(avatar)
@@ -31,10 +30,10 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
      */
     fun updateNickname(nick: String, callback:(String) -> Unit) {
         view.showProgress()
-        userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context).apply {
+        userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = {_, _ ->
                 callback(nick)

@@ -5,7 +5,6 @@ import com.welderia.lscplanet.entity.RecordEntity
 import com.welderia.lscplanet.mvp.model.RecordModel
 import com.welderia.lscplanet.mvp.view.PagedListView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(view) {
     private var page = 0;
@@ -14,7 +13,7 @@ class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(v
     fun loadMainRecords(type: Int, category: Int) {
         view.showProgress();
         page ++;
-        recordModel.getMainRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+        recordModel.getMainRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);
@@ -32,7 +31,7 @@ class RecordsPresenter(view: PagedListView) : FragmentPresenter<PagedListView>(v
     fun loadTransRecords(type: Int, category: Int) {
         view.showProgress();
         page++;
-        recordModel.getTransRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context).apply {
+        recordModel.getTransRecords(type, category, page, CallbackSubscriber<List<RecordEntity>>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, _ ->
                 view.setLoading(page > 1);

@@ -5,17 +5,16 @@ import com.welderia.library.mvp.fragment.FragmentPresenter
 import com.welderia.lscplanet.mvp.model.MinerModel
 import com.welderia.lscplanet.mvp.view.MinerViews.MinerOpenView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView>(view) {
     private val minerModel by lazy {MinerModel(view) }
 
     fun startMiner(minerId: Int, position: Int) {
         view.showProgress()
-        minerModel.startMiner(minerId, CallbackSubscriber<Void>(view.context).apply {
+        minerModel.startMiner(minerId, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_,msg ->
-                Toasts.instance.showShort(view.context, msg)
+                Toasts.instance.showShort(view.context(), msg)
             }
             successCallback = {_,_ ->
                 view.showMinerStarted(position)

@@ -5,7 +5,6 @@ import com.welderia.lscplanet.entity.TaskEntity
 import com.welderia.lscplanet.mvp.model.MinerModel
 import com.welderia.lscplanet.mvp.view.MinerViews.MyMinerView
 import com.welderia.lscplanet.net.CallbackSubscriber
-import com.welderia.library.mvp.view.context
 
 class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
     private val minerModel by lazy { MinerModel(view) }
@@ -14,7 +13,7 @@ class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
      * 加载矿工数据列表
      */
     fun loadTaskList() {
-        minerModel.getTaskList(CallbackSubscriber<List<TaskEntity>>(view.context).apply {
+        minerModel.getTaskList(CallbackSubscriber<List<TaskEntity>>(view.context()).apply {
             completeCallback = {}
             failCallback = {_, _ ->
                 view.refresh()
@@ -29,7 +28,7 @@ class TaskPresenter(view: MyMinerView) : FragmentPresenter<MyMinerView>(view) {
      * 移除矿工
      */
     fun doTask(taskId: Int, callback: () -> Unit) {
-        minerModel.doTask(taskId, CallbackSubscriber<List<Void>>(view.context).apply {
+        minerModel.doTask(taskId, CallbackSubscriber<List<Void>>(view.context()).apply {
             completeCallback = { callback() }
         }) ;
     }
