@@ -17,7 +17,7 @@ class LSApplication : Application() {
         RetrofitClient.Builder()
                 .setBaseUrl(System.getProperty("lsc.base_url", getString(R.string.base_url)))
                 .setInterceptor(TokenInterceptor())
-                .build2()
+                .build()
     }
 
     override fun onCreate() {

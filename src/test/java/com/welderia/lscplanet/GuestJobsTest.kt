@@ -77,7 +77,7 @@ class GuestJobsTest : JobBase() {
     @Test
     fun loginChecksEmptyFieldsThenSavesTokenAndOpensMain() {
         val tel = signUp()
-        Preferences.clear2(app)
+        Preferences.clear(app)
         val guest = launch(GustActivity::class.java)
         guest.findViewById<View>(R.id.btn_login).performClick()
         val activity = launch(LoginActivity::class.java, shadowOf(guest).nextStartedActivity)

@@ -42,7 +42,7 @@ object Fragments {
      * @param containerId 布局Id
      * @param replaceFragment 新的Fragment
      */
-    fun <T : Fragment> replace2(fragmentManager: FragmentManager, containerId: Int, replaceFragment: T) {
+    fun <T : Fragment> replace(fragmentManager: FragmentManager, containerId: Int, replaceFragment: T) {
         // A plain commit throws IllegalStateException if called after the activity state has been
         // saved.
         fragmentManager.beginTransaction()

@@ -43,7 +43,7 @@ object Preferences {
     /**
      * 清除所有数据
      */
-    fun clear2(context: Context) {
+    fun clear(context: Context) {
         // This wipes every key in the default preferences file, not only keys written through put.
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit()
     }

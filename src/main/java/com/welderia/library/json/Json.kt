@@ -8,7 +8,7 @@ object Json {
      * @param obj 对象
      * @return 返回对象对应的Json字符串
      */
-    fun toJson2(obj: Any): String = Gson().toJson(obj)
+    fun toJson(obj: Any): String = Gson().toJson(obj)
 
     /**
      * Json转对象
@@ -16,7 +16,7 @@ object Json {
      * @param clazz 对应Json字符串的对象类型
      * @return 解析得到的对象
      */
-    fun <T> fromJson2(jsonStr: String, clazz: Class<T>): T {
+    fun <T> fromJson(jsonStr: String, clazz: Class<T>): T {
         // Malformed JSON throws JsonSyntaxException. A Class cannot carry generic arguments.
         return Gson().fromJson(jsonStr, clazz)
     }

@@ -37,7 +37,7 @@ class RetrofitClient private constructor(builder: Builder) {
             httpBuilder.addInterceptor(interceptor)
         }
 
-        // baseUrl must be a valid absolute URL, or Retrofit throws here. Set it before build2.
+        // baseUrl must be a valid absolute URL, or Retrofit throws here. Set it before build.
         retrofit = Retrofit.Builder().baseUrl(builder.baseUrl)
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -96,7 +96,7 @@ class RetrofitClient private constructor(builder: Builder) {
 
         val sslSocketFactory: SSLSocketFactory get() = this.sslSocketFactoryValue
 
-        fun build2(): RetrofitClient {
+        fun build(): RetrofitClient {
             return RetrofitClient(this)
         }
     }

@@ -24,7 +24,7 @@ class OfflineActivity : BaseActivity() {
         tv_ok.setOnClickListener {
             // Stored preferences, the IM session and the notification are all cleared before
             // MainActivity is reopened with option -1.
-            Preferences.clear2(this)
+            Preferences.clear(this)
             RongImManager.logout()
             NotificationHelper.instance.cancelNotification()
             startActivity<MainActivity>("main_options" to -1)

@@ -126,7 +126,7 @@ object AppUtils {
      *  用户信息保存
      */
     fun saveProfile(profile: ProfileEntity) {
-        val json = Json.toJson2(profile)
+        val json = Json.toJson(profile)
         // Nothing is written when serialization gives empty text, so any earlier saved profile
         // stays in place.
         if (!TextUtils.isEmpty(json)) {
@@ -145,7 +145,7 @@ object AppUtils {
             null
         } else {
             val realJson = AESHelper.decrypt(genAesPassword(), json)
-            Json.fromJson2(realJson, ProfileEntity::class.java)
+            Json.fromJson(realJson, ProfileEntity::class.java)
         }
     }
 
@@ -153,7 +153,7 @@ object AppUtils {
      *  钱包信息保存
      */
     fun saveWallet(wallet: WalletEntity) {
-        val json = Json.toJson2(wallet)
+        val json = Json.toJson(wallet)
         if (!TextUtils.isEmpty(json)) {
             Preferences
                 .put(LSApplication.instance, "wallet", AESHelper.encrypt(genAesPassword(), json))
@@ -169,7 +169,7 @@ object AppUtils {
             null
         } else {
             val realJson = AESHelper.decrypt(genAesPassword(), json)
-            Json.fromJson2(realJson, WalletEntity::class.java)
+            Json.fromJson(realJson, WalletEntity::class.java)
         }
     }
 

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
         } else {
             // Clears notifications, preferences and the chat login before the process is killed.
             NotificationHelper.instance.cancelNotification()
-            Preferences.clear2(this)
+            Preferences.clear(this)
             RongImManager.logout()
             finish()
             System.exit(0)

@@ -97,17 +97,17 @@ class AuthActivity : BaseActivity(), ValueCallback<Int> {
             2 -> {
                 toolbar.backgroundColor = ContextCompat.getColor(this, R.color.V)
                 toolbar.setText(R.string.real_name)
-                Fragments.replace2(supportFragmentManager, R.id.layout_container, UnderReviewFragment())
+                Fragments.replace(supportFragmentManager, R.id.layout_container, UnderReviewFragment())
             }
             3 -> {
                 toolbar.backgroundColor = ContextCompat.getColor(this, R.color.V)
                 toolbar.setText(R.string.real_name)
-                Fragments.replace2(supportFragmentManager, R.id.layout_container, AuthOkFragment())
+                Fragments.replace(supportFragmentManager, R.id.layout_container, AuthOkFragment())
             }
             4 -> {
                 toolbar.backgroundColor = ContextCompat.getColor(this, R.color.V)
                 toolbar.setText(R.string.real_name)
-                Fragments.replace2(supportFragmentManager, R.id.layout_container, AuthFailFragment())
+                Fragments.replace(supportFragmentManager, R.id.layout_container, AuthFailFragment())
             }
             5 -> {
                 startActivity<MainActivity>("main_options" to 0)

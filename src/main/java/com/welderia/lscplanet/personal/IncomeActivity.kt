@@ -21,7 +21,7 @@ class IncomeActivity : BaseActivity() {
             finish()
         }
         toolbar.setText(if (isTask) R.string.task_in else R.string.miner_in)
-        Fragments.replace2(supportFragmentManager,
+        Fragments.replace(supportFragmentManager,
                 R.id.layout_container,
                 if (isTask) TaskIncomeFragment.newInstance()
                 else MinerIncomeFragment.newInstance())

@@ -36,20 +36,20 @@ class SetPwdActivity : BaseActivity(), ValueCallback<Int> {
         this.step = step
         when(step) {
             0 -> {
-                Fragments.replace2(this.supportFragmentManager, R.id.layout_container, PwdMainFragment())
+                Fragments.replace(this.supportFragmentManager, R.id.layout_container, PwdMainFragment())
                 this.findViewById<LSToolbar>(R.id.toolbar).setText(R.string.setting_pwd)
             }
             1 -> {
-                Fragments.replace2(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(true))
+                Fragments.replace(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(true))
                 this.findViewById<LSToolbar>(R.id.toolbar).setText(R.string.modify_login_pwd)
             }
             2 -> {
-                Fragments.replace2(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(false))
+                Fragments.replace(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(false))
                 this.findViewById<LSToolbar>(R.id.toolbar).setText(R.string.modify_pay_pwd)
             }
             3 -> {
                 // Step 3 shows the same pay password fragment as step 2, with a different title.
-                Fragments.replace2(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(false))
+                Fragments.replace(this.supportFragmentManager, R.id.layout_container, UpdatePwdFragment.newInstance(false))
                 this.findViewById<LSToolbar>(R.id.toolbar).setText(R.string.set_pay_pwd)
             }
             else -> {
@@ -68,7 +68,7 @@ class SetPwdActivity : BaseActivity(), ValueCallback<Int> {
                 this.finish()
             } else {
                 this.step = 0
-                Fragments.replace2(this.supportFragmentManager, R.id.layout_container, PwdMainFragment())
+                Fragments.replace(this.supportFragmentManager, R.id.layout_container, PwdMainFragment())
                 this.findViewById<LSToolbar>(R.id.toolbar).setText(R.string.setting_pwd)
             }
         } else {

@@ -110,7 +110,7 @@ class SettingsActivity : BaseActivity(), PermissionCallback {
                     if (it) {
                         // Local preferences and the IM session are cleared before MainActivity
                         // opens with main_options -1.
-                        Preferences.clear2(this)
+                        Preferences.clear(this)
                         RongImManager.logout()
                         startActivity<MainActivity>("main_options" to -1)
                     }
