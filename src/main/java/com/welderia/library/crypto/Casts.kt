@@ -4,7 +4,6 @@ package com.welderia.library.crypto
  * T is erased, so safeCast returns null only for null input.
  */
 object Casts {
-    val instance get() = this
     /**
      * 类型转换
      * @param any 任意类型

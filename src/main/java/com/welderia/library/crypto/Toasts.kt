@@ -7,7 +7,6 @@ import android.widget.Toast
  * Toast
  */
 object Toasts {
-    val instance get() = this
     /**
      * 简短显示字符串
      * @param context 上下文

@@ -129,7 +129,7 @@ class MinerFragmentNew : BaseFragment() {
             refreshing = false
             hideProgress()
             if (!success) {
-                Toasts.instance.showShortRes(context(), R.string.refresh_fail)
+                Toasts.showShortRes(context(), R.string.refresh_fail)
             }
         }
     }

@@ -31,7 +31,7 @@ class GoogleAuthActivity : BaseActivity(), ValueCallback<String> {
         }
         // on failure show the message and leave, on success show the secret and its QR code
         verifyPresenter.bindGoogleAuth({
-            Toasts.instance.showShort(this, it)
+            Toasts.showShort(this, it)
             finish()
         }, {
             tv_secret.text = it.googleKey

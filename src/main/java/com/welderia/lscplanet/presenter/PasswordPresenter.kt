@@ -20,31 +20,31 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun resetPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_phone_number)
+            Toasts.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_verify_code)
+            Toasts.showShortRes(view.context(), R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd)
+            Toasts.showShortRes(view.context(), R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd_again)
+            Toasts.showShortRes(view.context(), R.string.input_new_pwd_again)
             return
         }
 
         // Equality is checked before isValidPassword, so a mismatch reports twice_pwd_not_same
         // even when both entries would also fail the format rule.
         if (password != secondPassword) {
-            Toasts.instance.showShortRes(view.context(), R.string.twice_pwd_not_same)
+            Toasts.showShortRes(view.context(), R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
+            Toasts.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
         // showProgress is reached only after every check passes, so rejected input leaves the view
@@ -57,7 +57,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShortRes(
+                    Toasts.showShortRes(
                         view.context(),
                         R.string.modify_ok
                     )
@@ -65,7 +65,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                 }
                 // The error code is ignored; the toast shows the failure message text as given.
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context(), msg)
+                    Toasts.showShort(view.context(), msg)
                 }
             }
             it.resetPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
@@ -78,29 +78,29 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun setPassword(tel: String, password: String, secondPassword: String, auth_code: String) {
         if (TextUtils.isEmpty(tel)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_phone_number)
+            Toasts.showShortRes(view.context(), R.string.input_phone_number)
             return
         }
         if (TextUtils.isEmpty(auth_code)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_verify_code)
+            Toasts.showShortRes(view.context(), R.string.input_verify_code)
             return
         }
         if (TextUtils.isEmpty(password)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd)
+            Toasts.showShortRes(view.context(), R.string.input_new_pwd)
             return
         }
         if (TextUtils.isEmpty(secondPassword)) {
-            Toasts.instance.showShortRes(view.context(), R.string.input_new_pwd_again)
+            Toasts.showShortRes(view.context(), R.string.input_new_pwd_again)
             return
         }
 
         if (password != secondPassword) {
-            Toasts.instance.showShortRes(view.context(), R.string.twice_pwd_not_same)
+            Toasts.showShortRes(view.context(), R.string.twice_pwd_not_same)
             return
         }
 
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
+            Toasts.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
         view.showProgress()
@@ -111,14 +111,14 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShortRes(
+                    Toasts.showShortRes(
                         view.context(),
                         R.string.setting_ok
                     )
                     view.showLoading()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context(), msg)
+                    Toasts.showShort(view.context(), msg)
                 }
             }
             it.setWalletPassword(tel, password, secondPassword, auth_code, callbackSubscriber)
@@ -131,7 +131,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
      */
     fun changePassword(password: String) {
         if (!AppUtils.instance.isValidPassword(password)) {
-            Toasts.instance.showShortRes(view.context(), R.string.pwd_hint)
+            Toasts.showShortRes(view.context(), R.string.pwd_hint)
             return
         }
 
@@ -143,14 +143,14 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                     view.hideProgress()
                 }
                 successCallback = { _: String, _: Void ->
-                    Toasts.instance.showShortRes(
+                    Toasts.showShortRes(
                         view.context(),
                         R.string.setting_ok
                     )
                     view.showLoading()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context(), msg)
+                    Toasts.showShort(view.context(), msg)
                 }
             }
             it.setTransPassword(password, callbackSubscriber)

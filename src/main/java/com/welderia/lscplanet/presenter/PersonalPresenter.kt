@@ -22,7 +22,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun fetchUserInfo(callback: (ProfileEntity) -> Unit) {
         val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: ProfileEntity ->
                 callback.invoke(data)
@@ -35,7 +35,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         view.showProgress()
         val callbackSubscriber = CallbackSubscriber<ProfileEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: ProfileEntity ->
                 callback.invoke(data)
@@ -53,7 +53,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
     fun fetchWalletInfo(callback: (WalletEntity) -> Unit) {
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: WalletEntity ->
                 callback.invoke(data)
@@ -66,7 +66,7 @@ class PersonalPresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         view.showProgress()
         val callbackSubscriber = CallbackSubscriber<WalletEntity>(view.context()).apply {
             failCallback = { code, msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = { _: String, data: WalletEntity ->
                 callback.invoke(data)

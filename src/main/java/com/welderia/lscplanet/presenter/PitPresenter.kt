@@ -22,7 +22,7 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
                     view.hideProgress()
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context(), msg)
+                    Toasts.showShort(view.context(), msg)
                 }
                 successCallback = { _: String, pitList: List<PitEntity> ->
                     view.showItems(pitList)
@@ -44,7 +44,7 @@ class PitPresenter(view: ItemListView) : FragmentPresenter<ItemListView>(view) {
 
                 }
                 failCallback = { code, msg ->
-                    Toasts.instance.showShort(view.context(), msg)
+                    Toasts.showShort(view.context(), msg)
                     view.showEmpty()
                 }
                 successCallback = { _: String, _: Void ->

@@ -17,7 +17,7 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         userModel.updateAvatar(avatar, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
-                Toasts.instance.showShort(view.context(), msg);
+                Toasts.showShort(view.context(), msg);
             }
             successCallback = {_, _ ->
                 callback(avatar)
@@ -33,7 +33,7 @@ class ProfilePresenter(view: MvpView) : FragmentPresenter<MvpView>(view) {
         userModel.updateNickname(nick, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_, msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = {_, _ ->
                 callback(nick)

@@ -14,7 +14,7 @@ class StartMinerPresenter(view: MinerOpenView) : FragmentPresenter<MinerOpenView
         minerModel.startMiner(minerId, CallbackSubscriber<Void>(view.context()).apply {
             completeCallback = {view.hideProgress()}
             failCallback = {_,msg ->
-                Toasts.instance.showShort(view.context(), msg)
+                Toasts.showShort(view.context(), msg)
             }
             successCallback = {_,_ ->
                 view.showMinerStarted(position)

@@ -28,7 +28,7 @@ class BindEmailDialog : BaseDialog(), View.OnClickListener {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        listener = Casts.instance.safeCast(context)
+        listener = Casts.safeCast(context)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

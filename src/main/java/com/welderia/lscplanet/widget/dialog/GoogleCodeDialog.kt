@@ -21,7 +21,7 @@ class GoogleCodeDialog : BaseDialog(), View.OnClickListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The result goes to the host Activity context; there is no setter for another listener.
-        callback = Casts.instance.safeCast(context)
+        callback = Casts.safeCast(context)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -51,7 +51,7 @@ class PayPwdDialog : BaseDialog(), View.OnClickListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            callback = Casts.instance.safeCast(context)
+            callback = Casts.safeCast(context)
         } catch (ignore: Exception) {
         }
     }
@@ -65,11 +65,11 @@ class PayPwdDialog : BaseDialog(), View.OnClickListener {
                 // Empty input is checked first so it gets its own message instead of the format
                 // one.
                 if (TextUtils.isEmpty(edtPwd.text)) {
-                    Toasts.instance.showShortRes(context!!, R.string.input_pwd)
+                    Toasts.showShortRes(context!!, R.string.input_pwd)
                     return
                 }
                 if (!AppUtils.instance.isValidPassword(edtPwd.text.toString())) {
-                    Toasts.instance.showShortRes(context!!, R.string.pwd_hint_new)
+                    Toasts.showShortRes(context!!, R.string.pwd_hint_new)
                     return
                 }
                 // Only a non-empty password accepted by isValidPassword reaches the callback,

@@ -35,7 +35,7 @@ class SMSCodeDialog : BaseDialog(), View.OnClickListener {
         super.onAttach(context)
         // The callback comes from the host context rather than a setter. Every use goes through
         // ?., so without it clicks still dismiss but report nothing.
-        callback = Casts.instance.safeCast(context)
+        callback = Casts.safeCast(context)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
