@@ -28,7 +28,7 @@ class FindPwdActivity : BaseActivity(), StatusView {
         toolbar.setNavigationOnClickListener { finish() }
     }
 
-    override fun showLoading() {
+    override fun onPasswordSet() {
         ActivityStack.getInstance().removeActivity(this)
     }
 

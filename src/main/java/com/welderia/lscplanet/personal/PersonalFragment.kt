@@ -106,7 +106,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener, StatusView {
      * Clears the pending flag and marks the cached profile as having a pay password
      * (transPwdStatus 1), so checkSetPayPwd stops reopening the dialog.
      */
-    override fun showLoading() {
+    override fun onPasswordSet() {
         val profile = AppUtils.getProfile()
         needSetPayPwd = false
         profile?.let {

@@ -67,7 +67,7 @@ class UpdatePwdFragment : BaseFragment(), View.OnClickListener, StatusView {
         this.listener = Casts.safeCast(context)
     }
 
-    override fun showLoading() {
+    override fun onPasswordSet() {
         // Only for the setPassword flow: mark transPwdStatus as 1 on the cached profile and
         // persist it before notifying the host.
         if (profile != null&&!isLoginPassword) {

@@ -61,7 +61,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                         view.context(),
                         R.string.modify_ok
                     )
-                    view.showLoading()
+                    view.onPasswordSet()
                 }
                 // The error code is ignored; the toast shows the failure message text as given.
                 failCallback = { code, msg ->
@@ -115,7 +115,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                         view.context(),
                         R.string.setting_ok
                     )
-                    view.showLoading()
+                    view.onPasswordSet()
                 }
                 failCallback = { code, msg ->
                     Toasts.showShort(view.context(), msg)
@@ -147,7 +147,7 @@ class PasswordPresenter(view: StatusView) : FragmentPresenter<StatusView>(view) 
                         view.context(),
                         R.string.setting_ok
                     )
-                    view.showLoading()
+                    view.onPasswordSet()
                 }
                 failCallback = { code, msg ->
                     Toasts.showShort(view.context(), msg)

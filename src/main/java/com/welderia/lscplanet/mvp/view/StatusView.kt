@@ -3,8 +3,8 @@ package com.welderia.lscplanet.mvp.view
 import com.welderia.library.mvp.view.MvpView
 
 /**
- * Minimal view contract with a single loading hook and nothing else.
+ * Minimal view contract with a single hook: a password has been set.
  */
 interface StatusView : MvpView {
-    fun showLoading()
+    fun onPasswordSet()
 }
